@@ -1,0 +1,54 @@
+final class ByteTable {
+
+	private static char characters[];
+
+	static int counter;
+
+	private static int state;
+
+	static final int readNextByte(byte b) {
+		try {
+			counter++;
+			// Throws ArithmeticException for b in -22..40, because (b - 9) / 32 is then zero.
+			int x = 30 / ((-9 + b) / 32);
+			// Masked to 0..255, after which the read position advances by one.
+			int value = 0xff & CacheFile.dataFile[ResourceCache.unusedK];
+			ResourceCache.unusedK++;
+			return value;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, new StringBuffer("ta.A(").append(b).append(')').toString());
+		}
+	}
+
+	static String[] buffers;
+
+	static {
+		// Maps each of the 256 codes to the char with the same value.
+		characters = new char[256];
+		for (int i = 0; i < 256; i++)
+			characters[i] = (char) i;
+		characters[61] = '=';
+		characters[33] = '!';
+		characters[45] = '-';
+		characters[34] = '"';
+		characters[47] = '/';
+		characters[43] = '+';
+		characters[59] = ';';
+		characters[46] = '.';
+		characters[124] = '|';
+		characters[92] = '\\';
+		characters[42] = '*';
+		characters[44] = ',';
+		state = 0;
+		counter = 0;
+	}
+	
+	static {
+		buffers = new String[200];
+	}
+	
+	static int[] widths;
+	static {
+		widths = new int[12];
+	}
+}

@@ -1,0 +1,264 @@
+import java.awt.AWTEvent;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * Game window that keeps its drawable area at the requested size. resize adds titleOffset to the
+ * height, mouse events are moved up 24 pixels, and getGraphics translates drawing to match.
+ */
+final class GameFrame extends Frame
+{
+
+    static GameFrame instance=null;
+    private int frameMode=0;
+    static int frameCounter=0;
+    static int[] cachedBytes=null;
+    static int loadCount=0;
+    private int width;
+    private Canvas gameComponent;
+    static int resizeCount=0;
+    static int paintCount=0;
+    static String[] stringTable=new String[100];
+    private int titleOffset=28;
+    static int processEventCount=0;
+    static int getGraphicsCount=0;
+    private int height;
+
+    public final void resize(int width, int height)
+    {
+        try
+        {
+            resizeCount++;
+            // The height grows by titleOffset (28 or 48, set in the constructor), so a request of
+            // 400 asks the frame for 428 or 448.
+            super.resize(width, height + titleOffset);
+        }
+        catch(RuntimeException ex)
+        {
+            throw ExceptionWrapper.wrap(ex, "va.resize(" + width + ',' + height + ')');
+        }
+    }
+
+    protected final void processEvent(AWTEvent awtevent)
+    {
+        try
+        {
+            MouseEvent mouseevent;
+            processEventCount++;
+            if(awtevent instanceof MouseEvent)
+            {
+                // Shift mouse coordinates up by the title bar offset
+                mouseevent = (MouseEvent)awtevent;
+                // Only y changes; the component, id, time, modifiers, click count and popup flag
+                // are copied. The 24 matches the downward translate getGraphics applies when
+                // frameMode is 0.
+                awtevent = new MouseEvent(mouseevent.getComponent(), mouseevent.getID(), mouseevent.getWhen(), mouseevent.getModifiers(), mouseevent.getX(), mouseevent.getY() - 24, mouseevent.getClickCount(), mouseevent.isPopupTrigger());
+            }
+            super.processEvent(awtevent);
+        }
+        catch(RuntimeException ex)
+        {
+            throw ExceptionWrapper.wrap(ex, "va.processEvent(" + (awtevent != null ? "{...}" : "null") + ')');
+        }
+    }
+
+    /**
+     * Returns unpacked content for index, trying the memory cache, then the disk cache, then the
+     * network. Disk and network data are accepted only when their CRC equals
+     * ByteTable.widths[index]. The result is kept in ExceptionWrapper.contentCache, so later calls
+     * return that same array.
+     */
+    static final byte[] downloadContent(int protocol, String host, boolean total, int index)
+        throws IOException
+    {
+        int flowFlag;
+        flowFlag = client.flowControl;
+        try
+        {
+            loadCount++;
+            if(ExceptionWrapper.contentCache[index] != null)
+            {
+                return ExceptionWrapper.contentCache[index];
+            }
+            // Host and protocol are stored in static fields before any fetch.
+            ResourceCache.text = host;
+            StreamHandler.protocol = protocol;
+            if(StringUtil.cache != null)
+            {
+                // A disk copy that is missing or has a wrong CRC falls through to the download.
+                byte[] cacheBytes = StringUtil.cache.readBlock(index, 18941);
+                if(cacheBytes != null && HuffmanCodec.computeCrc(cacheBytes.length, false, cacheBytes) == ByteTable.widths[index])
+                {
+                    ExceptionWrapper.contentCache[index] = OptionMenu.unpackData(true, (byte)118, cacheBytes);
+                    return ExceptionWrapper.contentCache[index];
+                }
+            }
+            // The file name carries the expected CRC in hex, so a different CRC value requests a
+            // different URL.
+            URL url = new URL(TileMap.mapBaseUrl, "content" + index + "_" + Long.toHexString(ByteTable.widths[index]));
+
+            byte abyte0[]=null;
+            if(total)
+            {
+                cachedBytes = null;
+            }
+
+            // Up to three attempts. A CRC mismatch or an IOException on the first two moves on to
+            // the next try, and only the third IOException is rethrown.
+            for(int r=0; r < 3; r++)
+            {
+                try
+                {
+                    abyte0 = ImageFeed.fetchBytes(url, 120, true);
+                    int crc= HuffmanCodec.computeCrc(abyte0.length, false, abyte0);
+
+                    if(~crc == ~ByteTable.widths[index])
+                    {
+                        // Only a download with a matching CRC is written to disk, and it is
+                        // written before unpacking.
+                        if(StringUtil.cache != null)
+                        StringUtil.cache.writeData(index, 0, abyte0.length, abyte0);
+                        ExceptionWrapper.contentCache[index] = OptionMenu.unpackData(true, (byte)116, abyte0);
+                        return ExceptionWrapper.contentCache[index];
+                    }
+                }
+                catch(IOException ioexception)
+                {
+                    if(r == 2)
+                    {
+                        throw ioexception;
+                    }
+                }
+
+            }
+
+            // Reached after three attempts without a CRC match; null here means no attempt
+            // returned data.
+            if(abyte0 == null)
+            {
+                throw new IOException("Couldn't download file #" + index + ": crc=" + ByteTable.widths[index]);
+            }
+
+
+            StringBuffer sb = new StringBuffer("Couldn't download file #" + index + ": crc=" + ByteTable.widths[index]);
+
+
+
+            // The message adds the length of the last download and up to its first five bytes,
+            // e.g. " len=3 12 -4 0".
+            sb.append(new StringBuffer(" len=").append(abyte0.length).toString());
+            int q=0;
+            boolean flag1;
+            if(flowFlag != 0)
+            {
+                flag1 = false;
+            }
+            else
+            {
+                flag1=true;
+            }
+            do
+            {
+                if(!flag1)
+                {
+                    sb.append(new StringBuffer(" ").append(abyte0[q]).toString());
+                    q++;
+                    flag1 = true;
+                }
+                else
+                {
+                    if(abyte0.length > q && ~q > -6)
+                    {
+                        flag1 = false;
+                    }
+                    else
+                        throw new IOException(sb.toString());
+                }
+            }
+            while(true);
+        }
+        catch(RuntimeException runtimeexception1)
+        {
+            throw ExceptionWrapper.wrap(runtimeexception1, "va.A(" + protocol + ',' + (host != null ? "{...}" : "null") + ',' + total + ',' + index + ')');
+        }
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        try
+        {
+            paintCount++;
+            gameComponent.paint(graphics);
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            throw ExceptionWrapper.wrap(runtimeexception, "va.paint(" + (graphics != null ? "{...}" : "null") + ')');
+        }
+    }
+
+    public final Graphics getGraphics()
+    {
+        try
+        {
+            getGraphicsCount++;
+            Graphics graphics = super.getGraphics();
+            // ~frameMode == -1 holds only when frameMode is 0, and the shown code never assigns
+            // it. That path moves drawing down 24 pixels. The 5-pixel left shift applies when
+            // client.flowControl is nonzero or frameMode is not 0.
+            if(~frameMode == -1)
+            {
+                graphics.translate(0, 24);
+                if(client.flowControl == 0)
+                    return graphics;
+            }
+            graphics.translate(-5, 0);
+            return graphics;
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            throw ExceptionWrapper.wrap(runtimeexception, "va.getGraphics(" + ')');
+        }
+    }
+
+    GameFrame(Canvas component, int width, int height, String title, boolean resizable, boolean visible)
+    {
+        try
+        {
+            boolean flag;
+            this.width = width;
+            this.height = height;
+            flag = !visible;
+
+            // titleOffset must be set before the resize call below, which adds it to the height.
+            // It is 48 when visible is true or client.flowControl is nonzero, otherwise 28.
+            if(flag)
+            {
+                titleOffset = 28;
+                if(client.flowControl != 0)
+                    titleOffset = 48;
+            }
+            else
+            {
+                titleOffset = 48;
+            }
+
+            gameComponent = component;
+            setTitle(title);
+            setResizable(resizable);
+            show();
+            toFront();
+            resize(this.width, this.height);
+            getGraphics();
+            return;
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            throw ExceptionWrapper.wrap(runtimeexception, "va.<init>(" + (component != null ? "{...}" : "null") + ',' + width + ',' + height + ',' + (title != null ? "{...}" : "null") + ',' + resizable + ',' + visible + ')');
+        }
+    }
+
+
+}

@@ -1,0 +1,20 @@
+public final class MonotonicClock {
+	private static long lastMillis;
+	private static long offsetMillis;
+
+	private MonotonicClock() {
+	}
+
+	public static final synchronized long nowMonotonic(int i) {
+		try {
+			long currentTimeMillis = System.currentTimeMillis();
+			int scratch = -91 % ((i - -22) / 44);
+			if (~MonotonicClock.lastMillis < ~currentTimeMillis)
+				MonotonicClock.offsetMillis += -currentTimeMillis + MonotonicClock.lastMillis;
+			MonotonicClock.lastMillis = currentTimeMillis;
+			return currentTimeMillis + MonotonicClock.offsetMillis;
+		} catch (RuntimeException e) {
+			throw e;
+		}
+	}
+}

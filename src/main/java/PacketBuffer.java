@@ -1,0 +1,479 @@
+import java.math.BigInteger;
+
+class PacketBuffer extends LinkedNode {
+	static int readCounter;
+	static int[] scratchInts;
+	static int writeCounter;
+	static int longCounter;
+	static int opCounter;
+	static int shortCounter;
+	static int intCounter;
+	static int copyCounter;
+	static int checkCounter;
+	int position;
+	static int writeIntCounter;
+
+	/**
+	 * Values 0..127 take one byte; 128..32767 take two bytes with the top bit set, e.g. 300 is
+	 * written as 0x81 0x2C. Anything else throws.
+	 */
+	final void writeSmallValue(int uk, int value) {
+		try {
+			smartCounter++;
+			if (value >= 0 && value <= 127) {
+				writeByte(value, -1);
+			} else {
+				if (uk <= 21) {
+					scratch = null;
+				}
+				if (value < 0 || value > 32767) {
+					throw new IllegalArgumentException();
+				}
+				writeShortValue(32768 + value, true);
+			}
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.H(" + uk + ',' + value + ')');
+		}
+	}
+
+	final void writeShortValue(int value, boolean write) {
+		try {
+			if (!write) {
+				return;
+			}
+			// Java masks an int shift count to 5 bits, so this shifts by 8; the high byte is
+			// written first (big-endian).
+			buffer[position++] = (byte) (value >> -2108061304);
+			writeIntCounter++;
+			buffer[position++] = (byte) value;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.G(" + value + ',' + write + ')');
+		}
+	}
+
+	final long readLong(byte uk) {
+		try {
+			if (uk > -4) {
+				owner = null;
+			}
+			longCounter++;
+			// A long shift uses the low 6 bits, so this is << 32. Each half is masked to unsigned
+			// so the low int cannot sign-extend into the high half.
+			return ((readInt(119) & 0xffffffffL) << -266444448)
+					+ (readInt(118) & 0xffffffffL);
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable, "bb.AA(" + uk + ')');
+		}
+	}
+
+	// replaces the written bytes with value^exponent mod modulus, length-prefixed
+	final void writeRsaBlock(BigInteger exponent, BigInteger modulus,
+							 int uk) {
+		try {
+			bigIntCounter++;
+			// Everything written so far, bytes 0..position, is the plaintext. The readInto below
+			// moves position back to length, so a mismatched uk leaves the buffer as it was.
+			int length = position;
+			position = 0;
+			byte[] scratch = new byte[length];
+			readInto(scratch, length, 84909704, 0);
+			// BigInteger(byte[]) reads two's complement, so a first byte with its top bit set
+			// gives a negative value.
+			BigInteger value = new BigInteger(scratch);
+			if (uk != 1466405008) {
+				return;
+			}
+
+			byte[] scratch2 = value.modPow(exponent, modulus)
+					.toByteArray();
+			position = 0;
+			// A one-byte length prefix; a result longer than 255 bytes wraps.
+			writeByte(scratch2.length, -1);
+			writeBytes(0, true, scratch2.length, scratch2);
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.W(" + (exponent != null ? "{...}" : "null") + ','
+							+ (modulus != null ? "{...}" : "null") + ','
+							+ uk + ')');
+		}
+	}
+
+	static int smartCounter;
+	static int byteCounter;
+	static int shortReadCounter;
+	final int readUnsignedSmart(int uk) {
+		try {
+			smartReadCounter++;
+			if (uk >= -58) {
+				owner = null;
+			}
+			// A first byte below 128 means a 2-byte value, otherwise a 4-byte value with the top
+			// bit cleared, e.g. 80 00 01 00 gives 256.
+			return buffer[position] >= 0
+					? readUnsignedShort(78)
+					: readInt(121) & 0x7fffffff;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable, "bb.L(" + uk + ')');
+		}
+	}
+
+	final byte readByte(boolean signed) {
+		try {
+			if (!signed) {
+				readSmartOrShort((byte) -1);
+			}
+			readCounter++;
+			return buffer[position++];
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.R(" + signed + ')');
+		}
+	}
+
+	final int readUnsignedByte(byte uk) {
+		try {
+			byteCounter++;
+			if (uk != 67) {
+				buffer = null;
+			}
+			return 255 & buffer[position++];
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.CA(" + uk + ')');
+		}
+	}
+
+	final int readInt(int uk) {
+		try {
+			position += 4;
+			if (uk <= 116) {
+				readInto(null, 98, -98, 78);
+			}
+			intCounter++;
+			// Position advances first and the bytes are read backwards; the shifts mask to 8, 16
+			// and 24, giving a big-endian int.
+			return (255 & buffer[position - 1])
+					+ ((buffer[-2 + position] << 1661577800) & 65280)
+					+ (buffer[-3 + position] << 872300752 & 16711680)
+					+ (~16777215 & (buffer[-4 + position] << -954361320));
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.F(" + uk + ')');
+		}
+	}
+
+	final int readUnsignedShort(int uk) {
+		try {
+			shortCounter++;
+			int someValue =
+					60 % ((-50 - uk) / 33);
+			position += 2;
+			return (((buffer[-2 + position]) & 0xFF)
+					<< 1001624200)
+					- -(255 & buffer[position - 1]);
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable, "bb.J(" + uk + ')');
+		}
+	}
+
+	final void writeByte(int value, int uk) {
+		try {
+			if (uk != -1) {
+				writeRsaBlock(null, null, 17);
+			}
+			buffer[position++] = (byte) value;
+			writeCounter++;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.U(" + value + ',' + uk + ')');
+		}
+	}
+
+	final int readShort(byte uk) {
+		try {
+			// Only uk below -57 reads anything; any other uk returns -17 and leaves position as it
+			// was.
+			if (uk >= -57) {
+				return -17;
+			}
+			position += 2;
+			shortReadCounter++;
+			int val = (255 & buffer[-1 + position])
+					+ ((buffer[position - 2] << -993464568) & 65280);
+			// Means val > 32767: sign-extends, e.g. 0xFFFE becomes -2.
+			if (~val < -32768) {
+				val -= 65536;
+			}
+			return val;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.K(" + uk + ')');
+		}
+	}
+
+	/**
+	 * Layout is a 0 byte, the UTF-8 text, then a 0 terminator. An embedded NUL would cut the
+	 * string short, so it is rejected.
+	 */
+	final void writeJagString(String str, int uk) {
+		try {
+			stringCounter++;
+			int cruft = str.indexOf(0);
+			if (~cruft <= -1) {
+				throw new IllegalArgumentException(
+						"NUL character at " + cruft
+								+ " - cannot pjstr2");
+			}
+			buffer[position++] = 0;
+			position += Model3D.writeUtf8(position, str.length(), str,
+					(byte) 37, 0, buffer);
+			buffer[position++] = 0;
+			if (uk == -26322) {
+				return;
+			}
+			scratch = null;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.Q(" + (str != null ? "{...}" : "null") + ','
+							+ uk + ')');
+		}
+	}
+
+	final void writeBytes(int offset, boolean sign, int size,
+						  byte[] buffer) {
+		int flowFlag = client.flowFlag;
+		try {
+			bytesWriteCounter++;
+			if (!sign) {
+				toByteArray2((byte) -101);
+			}
+			int localIndex = offset;
+			boolean check = flowFlag == 0;
+			while (true) {
+				if (check) {
+					if (~(offset + size) >= ~localIndex) {
+						return;
+					}
+					check = false;
+				} else {
+					// The parameter buffer shadows the field: it is the source and this.buffer the
+					// destination.
+					this.buffer[position++] = buffer[localIndex];
+					localIndex++;
+					check = true;
+				}
+			}
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.V(" + offset + ',' + sign + ','
+							+ size + ','
+							+ (buffer != null ? "{...}" : "null") + ')');
+		}
+	}
+
+	final void writeInt(int value, byte uk) {
+		try {
+			// The shift counts mask to 24, 16 and 8, so the int is written big-endian.
+			this.buffer[position++] = (byte) (value >> 1286149592);
+			intWriteCounter++;
+			this.buffer[position++] = (byte) (value >> 1318885328);
+			if (uk >= -66) {
+				this.buffer = null;
+			}
+			this.buffer[position++] = (byte) (value >> 1546749000);
+			this.buffer[position++] = (byte) value;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.I(" + value + ',' + uk + ')');
+		}
+	}
+
+	final String readJagString(int uk) {
+		try {
+			jagStringCounter++;
+			// The writer's leading 0 matches only when uk is -1, since ~0 == -1. A missing
+			// terminator runs off the array and throws.
+			if (uk != ~buffer[position++]) {
+				throw new IllegalStateException(
+						"Bad version number in gjstr2");
+			}
+			int start = position;
+			while (buffer[position++] != 0) {
+			}
+			int length = -start + position - 1;
+			if (length == 0) {
+				return "";
+			}
+			return StringUtil.decodeString(121, length, buffer, start);
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.EA(" + uk + ')');
+		}
+	}
+
+	final byte[] toByteArray2(byte uk) {
+		int flowFlag = client.flowFlag;
+		try {
+			copyCounter++;
+			byte[] copy = new byte[position];
+			if (uk <= 14) {
+				readJagString(-62);
+			}
+			int index = 0;
+			boolean check = flowFlag == 0;
+			while (true) {
+				if (check) {
+					if (index >= position) {
+						return copy;
+					}
+
+					check = false;
+					continue;
+				}
+				copy[index] = buffer[index];
+				index++;
+				check = true;
+			}
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.T(" + uk + ')');
+		}
+	}
+
+	static byte[][] buffers2 = new byte[50][];
+	static int bytesWriteCounter;
+	static int stringWriteCounter;
+	static int intWriteCounter;
+	static int jagStringCounter;
+	byte[] buffer;
+	static int smartReadCounter;
+	static ContentLoader owner;
+	static int[] scratch;
+	static int stringCounter;
+	static int readBytesCounter;
+
+	/**
+	 * The last 4 bytes hold the checksum of everything before them. After the trailer is read,
+	 * position is back at the end.
+	 */
+	final boolean checkCrc(boolean uk) {
+		try {
+			checkCounter++;
+			position -= 4;
+			int crc = TextEncoder.crc32(buffer, 0, position, -122);
+			int dataCrc = readInt(119);
+			if (uk) {
+				writeInt(30, (byte) -72);
+			}
+			if (~dataCrc != ~crc) {
+				return false;
+			}
+			return true;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.DA(" + uk + ')');
+		}
+	}
+
+	private final void readInto(byte[] buffer, int size, int wn, int start) {
+		int flowFlag = client.flowFlag;
+		try {
+			readBytesCounter++;
+			// The copy only happens for this wn; any other value returns without moving position.
+			if (wn != 84909704) {
+				return;
+			}
+
+			int index = start;
+			boolean check = flowFlag == 0;
+			while (true) {
+				if (check) {
+					if (~index <= ~(start + size)) {
+						return;
+					}
+					check = false;
+				} else {
+					buffer[index] = this.buffer[position++];
+					index++;
+					check = true;
+				}
+			}
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.S(" + (buffer != null ? "{...}" : "null")
+							+ ',' + size + ',' + wn + ',' + start
+							+ ')');
+		}
+	}
+
+	static int bigIntCounter;
+	final int readSmartOrShort(byte uk) {
+		try {
+			smartOrShortCounter++;
+			int check = 255 & buffer[position];
+			// Only uk 74 decodes; any other uk returns 54 and leaves position as it was.
+			if (uk != 74) {
+				return 54;
+			}
+
+			if (check < 128) {
+				return readUnsignedByte((byte) 67);
+			}
+
+			// The inverse of writeSmallValue, e.g. 0x81 0x2C gives 33068-32768 = 300.
+			return -32768 + readUnsignedShort(uk - 81);
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.BA(" + uk + ')');
+		}
+	}
+
+	static int smartOrShortCounter;
+	static byte[] tempBytes;
+
+	PacketBuffer(int size) {
+		try {
+			buffer = Buffers.allocate(size, -51);
+			position = 0;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable, "bb.<init>(" + size + ')');
+		}
+	}
+
+	/**
+	 * Unlike writeJagString there is no leading 0 byte, only the terminator.
+	 */
+	final void writeString(String str, byte uk) {
+		try {
+			stringWriteCounter++;
+			if (uk != 56) {
+				scratchInts = null;
+			}
+			int cruft = str.indexOf(0);
+			if (cruft >= 0) {
+				throw new IllegalArgumentException(
+						"NUL character at " + cruft
+								+ " - cannot pjstr");
+			}
+			position += Model3D.writeUtf8(position, str.length(), str,
+					(byte) 107, 0, buffer);
+			buffer[position++] = 0;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable,
+					"bb.E(" + (str != null ? "{...}" : "null") + ','
+							+ uk + ')');
+		}
+	}
+
+	PacketBuffer(byte[] buffer) {
+		try {
+			position = 0;
+			this.buffer = buffer;
+		} catch (RuntimeException throwable) {
+			throw ExceptionWrapper.wrap(throwable, "bb.<init>("
+					+ (buffer != null ? "{...}" : "null") + ')');
+		}
+	}
+}

@@ -1,0 +1,39 @@
+import java.awt.Component;
+
+/**
+ * An {@link AudioBuffer} that passes its calls to a shared
+ * {@link ComponentHandler} for one slot.
+ */
+final class WidgetSlot extends AudioBuffer {
+
+    WidgetSlot(GameContext gameContext, int slot) {
+        cache = gameContext.getComponentHandler(10000);
+        this.slot = slot;
+    }
+
+    final void setLimit(int limit) throws Exception {
+        if (limit > 32768)
+            throw new IllegalArgumentException();
+
+        cache.dispatch(slot, limit, 110);
+    }
+
+    final void step() {
+        cache.fillArray(slot, samples);
+    }
+
+    final void reset() {
+        cache.update(-116, slot);
+    }
+
+    final void attach(Component component) throws Exception {
+        cache.handleComponent(AudioConfig.setting, component, TileMap.loadingComplete, (byte) -101);
+    }
+
+    final int getCapacity() {
+        return cache.getValue(slot, -19587);
+    }
+
+    private int slot;
+    private static ComponentHandler cache;
+}
