@@ -44,7 +44,7 @@ class AudioBuffer {
 			resetCount++;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.C(").append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.C(").append (')').toString ());
 		}
 	}
 
@@ -156,7 +156,7 @@ class AudioBuffer {
 			head = newHead;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.H(").append (clear).append (',').append (newHead != null ? "{...}" : "null").append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.H(").append (clear).append (',').append (newHead != null ? "{...}" : "null").append (')').toString ());
 		}
 	}
 
@@ -185,7 +185,7 @@ class AudioBuffer {
 			this.closed = true;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.J(").append (mode).append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.J(").append (mode).append (')').toString ());
 		}
 	}
 
@@ -194,7 +194,7 @@ class AudioBuffer {
 			attachCount++;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.A(").append (component != null ? "{...}" : "null").append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.A(").append (component != null ? "{...}" : "null").append (')').toString ());
 		}
 	}
 
@@ -279,7 +279,7 @@ class AudioBuffer {
 			}
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.F(").append (dummy).append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.F(").append (dummy).append (')').toString ());
 		}
 	}
 
@@ -289,7 +289,7 @@ class AudioBuffer {
 			return this.capacity;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.B(").append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.B(").append (')').toString ());
 		}
 	}
 
@@ -298,7 +298,7 @@ class AudioBuffer {
 			setLimitCount++;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.E(").append (requested).append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.E(").append (requested).append (')').toString ());
 		}
 	}
 
@@ -313,7 +313,7 @@ class AudioBuffer {
 			head.advance (steps);
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.G(").append (ignore).append (',').append (steps).append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.G(").append (ignore).append (',').append (steps).append (')').toString ());
 		}
 	}
 
@@ -322,7 +322,7 @@ class AudioBuffer {
 			counter++;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.D(").append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.D(").append (')').toString ());
 		}
 	}
 
@@ -331,7 +331,7 @@ class AudioBuffer {
 			return a | b;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.L(").append (a).append (',').append (b).append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.L(").append (a).append (',').append (b).append (')').toString ());
 		}
 	}
 
@@ -351,7 +351,7 @@ class AudioBuffer {
 			if (visibility != 80) delta = 44;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionTracer.wrap (e, new StringBuffer ("qa.I(").append (strength).append (',').append (node != null ? "{...}" : "null").append (',').append (visibility).append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.I(").append (strength).append (',').append (node != null ? "{...}" : "null").append (',').append (visibility).append (')').toString ());
 		}
 	}
 }

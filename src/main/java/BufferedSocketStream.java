@@ -301,6 +301,6 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
 
     static int runCount;
     static int errorCount;
-    static         StreamHandler instance2;
+    static         StreamHandler instance;
     static int writeCount;
 }

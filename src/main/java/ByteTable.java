@@ -12,11 +12,11 @@ final class ByteTable {
 			// Throws ArithmeticException for b in -22..40, because (b - 9) / 32 is then zero.
 			int x = 30 / ((-9 + b) / 32);
 			// Masked to 0..255, after which the read position advances by one.
-			int value = 0xff & CacheFile.dataFile[ResourceCache.unusedK];
+			int value = 0xff & CacheFile.sharedBuffer[ResourceCache.unusedK];
 			ResourceCache.unusedK++;
 			return value;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, new StringBuffer("ta.A(").append(b).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("ta.A(").append(b).append(')').toString());
 		}
 	}
 

@@ -107,7 +107,7 @@ final class CacheFile {
         } catch (RuntimeException runtimeexception) {
             // Rethrows with the method tag and its arguments, where arrays and objects show only
             // as {...} or null.
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("ja.C(")).append(crc).append(',').append(data != null ? "{...}" : "null").append(',').append(component != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.C(")).append(crc).append(',').append(data != null ? "{...}" : "null").append(',').append(component != null ? "{...}" : "null").append(')').toString());
         }
     }
 
@@ -252,7 +252,7 @@ final class CacheFile {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("ja.D(")).append(crc).append(',').append(size).append(',').append(type).append(',').append(data != null ? "{...}" : "null").append(',').append(exists).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.D(")).append(crc).append(',').append(size).append(',').append(type).append(',').append(data != null ? "{...}" : "null").append(',').append(exists).append(')').toString());
         }
     }
 
@@ -277,7 +277,7 @@ final class CacheFile {
                 return bool;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("ja.A(")).append(i).append(',').append(minSize).append(',').append(size).append(',').append(data != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.A(")).append(i).append(',').append(minSize).append(',').append(size).append(',').append(data != null ? "{...}" : "null").append(')').toString());
         }
     }
 
@@ -368,7 +368,7 @@ final class CacheFile {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("ja.B(")).append(crc).append(',').append(key).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.B(")).append(crc).append(',').append(key).append(')').toString());
         }
     }
 
@@ -377,7 +377,7 @@ final class CacheFile {
      * already linked. other must already be linked, or node.prev is null and the next line throws.
      * Any i other than 16711680 also clears sharedBuffer.
      */
-    static final void linkNode(Node node, int i, Node other) {
+    static final void linkNode(LinkedNode node, int i, LinkedNode other) {
         try {
             if (node.prev != null) {
                 node.unlink((byte)-16);
@@ -392,7 +392,7 @@ final class CacheFile {
             }
             sharedBuffer = null;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("ja.E(")).append(node != null ? "{...}" : "null").append(',').append(i).append(',').append(other != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.E(")).append(node != null ? "{...}" : "null").append(',').append(i).append(',').append(other != null ? "{...}" : "null").append(')').toString());
         }
     }
 
@@ -401,7 +401,7 @@ final class CacheFile {
             toStringCount++;
             return (new StringBuffer("Cache:")).append(cacheId).toString();
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("ja.toString(")).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.toString(")).append(')').toString());
         }
     }
 
@@ -426,7 +426,7 @@ final class CacheFile {
                 return "Cabbage";
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("ja.F(")).append(maxLength).append(',').append(dummy).append(',').append(packet != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.F(")).append(maxLength).append(',').append(dummy).append(',').append(packet != null ? "{...}" : "null").append(')').toString());
         }
     }
 
@@ -445,7 +445,7 @@ final class CacheFile {
             this.dataFile = dataFile;
             this.cacheId = i;
         } catch (RuntimeException exception) {
-            throw ErrorReporter.wrap(exception, (new StringBuffer("ja.<init>(")).append(i).append(',').append(dataFile != null ? "{...}" : "null").append(',').append(indexFile != null ? "{...}" : "null").append(',').append(maxSize).append(')').toString());
+            throw ExceptionWrapper.wrap(exception, (new StringBuffer("ja.<init>(")).append(i).append(',').append(dataFile != null ? "{...}" : "null").append(',').append(indexFile != null ? "{...}" : "null").append(',').append(maxSize).append(')').toString());
         }
     }
 

@@ -33,20 +33,20 @@ final class ContentLoader implements Runnable {
 			PacketBuffer buffer = new PacketBuffer(crcData);
 			// The file must hold twelve ints, then one more int, then its own checksum. The ints
 			// are stored in order.
-			for (int idx = 0; idx < 12; ++idx) CrcTable.crcs[idx] = buffer.readInt(118);
+			for (int idx = 0; idx < 12; ++idx) ByteTable.widths[idx] = buffer.readInt(118);
 			// trailing value before the file's own checksum, not stored
 			buffer.readInt(125);
-			// CrcTable.crcs has already been overwritten when this check fails.
+			// ByteTable.widths has already been overwritten when this check fails.
 			if (!buffer.checkCrc(false)) throw  new IOException("Invalid CRC in CRC check file");
 			try {
-				if (Buffers.cacheStreams.dataStream != null) {
-					StringUtil.loader = new StreamHandler(Buffers.cacheStreams.dataStream, 5200, 0);
-					BufferedSocketStream.instance = new StreamHandler(Buffers.cacheStreams.indexStream, 6000, 0);
+				if (BZip2State.platform.dataStream != null) {
+					StringUtil.loader = new StreamHandler(BZip2State.platform.dataStream, 5200, 0);
+					BufferedSocketStream.instance = new StreamHandler(BZip2State.platform.indexStream, 6000, 0);
 					StringUtil.cache = new CacheFile(0, StringUtil.loader, BufferedSocketStream.instance, 1000000);
 					// Clearing the raw streams means a later call skips this block instead of
 					// wrapping them a second time.
-					Buffers.cacheStreams.indexStream = null;
-					Buffers.cacheStreams.dataStream = null;
+					BZip2State.platform.indexStream = null;
+					BZip2State.platform.dataStream = null;
 				}
 				if (param != 315) {
 					status = 124;
@@ -58,7 +58,7 @@ final class ContentLoader implements Runnable {
 				return;
 			}
 		} catch (RuntimeException ex) {
-			throw ExceptionTracer.wrap(ex, new StringBuffer("pa.B(").append(baseUrl != null ? "{...}" : "null").append(',').append(param).append(',').append(handle != null ? "{...}" : "null").append(')').toString());
+			throw ExceptionWrapper.wrap(ex, new StringBuffer("pa.B(").append(baseUrl != null ? "{...}" : "null").append(',').append(param).append(',').append(handle != null ? "{...}" : "null").append(')').toString());
 		}
 	}
 
@@ -83,7 +83,7 @@ final class ContentLoader implements Runnable {
 			StringBuffer sb = new StringBuffer(len);
 			for (int pos = start; pos < end; ++pos) {
 				char c = input.charAt(pos);
-				if (WidgetList.isValidChar(0, c)) {
+				if (WidgetList.isAlphaOrSymbol(0, c)) {
 					char mapped = WidgetList.normalizeChar((byte)99, c);
 					if (mapped != 0) sb.append(mapped);
 				}
@@ -91,7 +91,7 @@ final class ContentLoader implements Runnable {
 			if (sb.length() == 0) return null;
 			return sb.toString();
 		} catch (RuntimeException ex) {
-			throw ExceptionTracer.wrap(ex, new StringBuffer("pa.A(").append(input != null ? "{...}" : "null").append(',').append(param).append(')').toString());
+			throw ExceptionWrapper.wrap(ex, new StringBuffer("pa.A(").append(input != null ? "{...}" : "null").append(',').append(param).append(')').toString());
 		}
 	}
 
@@ -120,7 +120,7 @@ final class ContentLoader implements Runnable {
 			}
 			return;
 		} catch (RuntimeException ex) {
-			throw ExceptionTracer.wrap(ex, new StringBuffer("pa.run(").append(')').toString());
+			throw ExceptionWrapper.wrap(ex, new StringBuffer("pa.run(").append(')').toString());
 		}
 	}
 

@@ -12,6 +12,19 @@ public final class DiskFile {
     private RandomAccessFile raf;
     private long maxLength;
 
+    /**
+     * Opens file in the given RandomAccessFile mode ("rw" creates it if missing). A maxLength of
+     * -1 means no limit.
+     */
+    DiskFile(File file, String mode, long maxLength) throws IOException {
+        if (maxLength == -1L)
+            maxLength = Long.MAX_VALUE;
+        this.file = file;
+        this.maxLength = maxLength;
+        this.raf = new RandomAccessFile(file, mode);
+        this.position = 0L;
+    }
+
     public final void close2(int i) throws IOException {
         try {
             if (raf != null) {

@@ -80,7 +80,7 @@ final class FontGlyphs {
 	 * cannot be created, the grab is interrupted or marker is not -121.
 	 */
 	static final boolean renderGlyph(FontMetrics metrics, int charValue,
-			char ch, GameShell canvas, boolean hint, int padding,
+			char ch, Canvas canvas, boolean hint, int padding,
 			int marker, Font font) {
 		int flowFlag = client.flowFlag;
 		try {
@@ -284,20 +284,20 @@ final class FontGlyphs {
 
 			// 9-byte glyph header: data offset, bounding box, offsets,
 			// advance and line height
-			GlyphStore.data[padding * 9] = (byte) (GlyphCursor.offset / 16384);
+			SpanRenderer.buffer[padding * 9] = (byte) (GlyphCursor.offset / 16384);
 			// The data offset is split across three bytes as offset/16384 and two 7-bit parts
 			// below it; offsets of 128*16384 or more wrap the first byte.
-			GlyphStore.data[1 + 9 * padding] = (byte) BitMath.mask(GlyphCursor.offset / 128, 127);
-			GlyphStore.data[padding * 9 + 2] = (byte) BitMath.mask(GlyphCursor.offset, 127);
+			SpanRenderer.buffer[1 + 9 * padding] = (byte) BitUtils.bitwiseAnd(GlyphCursor.offset / 128, 127);
+			SpanRenderer.buffer[padding * 9 + 2] = (byte) BitUtils.bitwiseAnd(GlyphCursor.offset, 127);
 			// Width, height, offsets, advance and line height are each cast to one byte, so values
 			// above 127 read back negative when read signed.
-			GlyphStore.data[9 * padding - -3] = (byte) (-left + right);
-			GlyphStore.data[4 + 9 * padding] = (byte) (-top + bottom);
-			GlyphStore.data[5 + padding * 9] = (byte) left;
+			SpanRenderer.buffer[9 * padding - -3] = (byte) (-left + right);
+			SpanRenderer.buffer[4 + 9 * padding] = (byte) (-top + bottom);
+			SpanRenderer.buffer[5 + padding * 9] = (byte) left;
 			// Distance from the box top down to the baseline.
-			GlyphStore.data[6 + 9 * padding] = (byte) (-top + ascent);
-			GlyphStore.data[padding * 9 - -7] = (byte) fullWidth;
-			GlyphStore.data[8 + 9 * padding] = (byte) lineHeight;
+			SpanRenderer.buffer[6 + 9 * padding] = (byte) (-top + ascent);
+			SpanRenderer.buffer[padding * 9 - -7] = (byte) fullWidth;
+			SpanRenderer.buffer[8 + 9 * padding] = (byte) lineHeight;
 
 			// copy the cropped glyph pixels row by row
 			scanIndex = top;
@@ -333,7 +333,7 @@ final class FontGlyphs {
 					}
 					// The offset advances by one per sample, so the next glyph starts right after
 					// this one's (right-left)*(bottom-top) bytes.
-					GlyphStore.data[GlyphCursor.offset++] = (byte) sample;
+					SpanRenderer.buffer[GlyphCursor.offset++] = (byte) sample;
 					columnIndex++;
 					columnCheck = true;
 				}

@@ -90,7 +90,7 @@ final class GameFrame extends Frame
             {
                 // A disk copy that is missing or has a wrong CRC falls through to the download.
                 byte[] cacheBytes = StringUtil.cache.readBlock(index, 18941);
-                if(cacheBytes != null && HuffmanCodec.computeCrc(cacheBytes.length, false, cacheBytes) == ByteTable.widths[index])
+                if(cacheBytes != null && HuffmanCodec.compressBlock(cacheBytes.length, false, cacheBytes) == ByteTable.widths[index])
                 {
                     ExceptionWrapper.contentCache[index] = OptionMenu.unpackData(true, (byte)118, cacheBytes);
                     return ExceptionWrapper.contentCache[index];
@@ -113,7 +113,7 @@ final class GameFrame extends Frame
                 try
                 {
                     abyte0 = ImageFeed.fetchBytes(url, 120, true);
-                    int crc= HuffmanCodec.computeCrc(abyte0.length, false, abyte0);
+                    int crc= HuffmanCodec.compressBlock(abyte0.length, false, abyte0);
 
                     if(~crc == ~ByteTable.widths[index])
                     {

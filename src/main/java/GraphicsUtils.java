@@ -26,7 +26,7 @@ final class GraphicsUtils {
 			buf.writeSmallValue(41, encoded.length);
 			// The codec returns the number of bytes it wrote, so adding it to position puts later
 			// writes after the encoded text.
-			buf.position += ImageInfo.textCodec.encode(encoded, encoded.length, buf.position, buf.buffer, offset, 32);
+			buf.position += ImageInfo.codec.encodeBits(encoded, encoded.length, buf.position, buf.buffer, offset, 32);
 			return -start + buf.position;
 		} catch (final RuntimeException e) {
 			throw ExceptionWrapper.wrap(e, "ib.C(" + (buf != null ? "{...}" : "null") + ',' + (str != null ? "{...}" : "null") + ',' + offset + ')');

@@ -244,7 +244,7 @@ final class HuffmanCodec {
         try {
             bitCounter++;
             if (flag) return -102;
-            return Checksum.calculate(data, 0, length, -114);
+            return TextEncoder.crc32(data, 0, length, -114);
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrap(e, "l.D(" + length + ',' + flag + ',' + (data != null ? "{...}" : "null") + ')');
         }
@@ -279,7 +279,7 @@ final class HuffmanCodec {
     static final AudioBuffer createRenderer(int i, int size, Component component, GameContext context, boolean disabled) {
         try {
             createCount++;
-            if (AudioConfig.rate == 0) throw new IllegalStateException();
+            if (AudioConfig.sampleRate == 0) throw new IllegalStateException();
             // Only slots 0 and 1 are accepted. A rate of 0 throws before any slot is checked.
             if (i >= 0 && i < 2) {
                 // Sizes below 256 are raised to 256.
@@ -289,7 +289,7 @@ final class HuffmanCodec {
                     // Any Throwable here, including an already filled slot, falls back to
                     // WidgetSlot. If that also fails, a plain AudioBuffer is returned that is not
                     // registered in any slot.
-                    AudioBuffer renderer = (AudioBuffer) Class.forName("c").newInstance();
+                    AudioBuffer renderer = (AudioBuffer) Class.forName("AudioOutput").newInstance();
                     renderer.bufferedSamples = size;
                     // 512 samples once TileMap.loadingComplete is true, 256 otherwise.
                     renderer.samples = new int[!TileMap.loadingComplete ? 256 * 1 : 256 * 2];
@@ -345,6 +345,7 @@ final class HuffmanCodec {
     }
 
     static int bitCounter = 0;
+    static int[] bitTable;
     static int encodeCount;
 
 }

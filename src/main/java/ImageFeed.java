@@ -30,7 +30,7 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 		URL jinrequest, int gatheroff, boolean showProgress) throws IOException {
 		try {
 			downloadCount++;
-			DownloadTask download = new DownloadTask(ClientContext.downloader, jinrequest, 2000000);
+			DownloadTask download = new DownloadTask(BZip2State.platform, jinrequest, 2000000);
 			if (showProgress)
 				BZip2State.updateProgress(0, "", (byte) -126);
 			// Below 99 the task is created and counted, but null comes back at once without
@@ -46,7 +46,7 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 						("Couldn't download file"));
 				if (showProgress)
 					BZip2State.updateProgress(100, "", (byte) -126);
-				return buffer.toByteArray((byte) 77);
+				return buffer.toByteArray2((byte) 77);
 			}
 			return null;
 		} catch (RuntimeException runtimeexception) {
@@ -97,43 +97,43 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 			while (blockCount < 0) {
 				// The left index is taken before the right side runs, so each slot is written from
 				// the pixel after it. Keep that order if this is rewritten.
-				bufferIndiciesA[pixelStartOffset++] = (BitMath.and(bufferIndiciesA
+				bufferIndiciesA[pixelStartOffset++] = (BitUtils.bitwiseAnd(bufferIndiciesA
 					[pixelStartOffset], 16711423) >> 1154640193) + bufferFillMask;
 				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					- -(BitMath.and(bufferIndiciesA[pixelStartOffset], 16711423) >> -1476775167);
+					- -(BitUtils.bitwiseAnd(bufferIndiciesA[pixelStartOffset], 16711423) >> -1476775167);
 				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					+ BitMath.and(bufferIndiciesA[pixelStartOffset] >> 424646049, 8355711);
+					+ BitUtils.bitwiseAnd(bufferIndiciesA[pixelStartOffset] >> 424646049, 8355711);
 				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					- -BitMath.and(8355711, bufferIndiciesA[pixelStartOffset] >> 1295874017);
+					- -BitUtils.bitwiseAnd(8355711, bufferIndiciesA[pixelStartOffset] >> 1295874017);
 				bufferFillMask = bufferIndiciesB[0xff & bufferIndiceStartOffset >> 856495784];
 				bufferIndiceStartOffset += rowWidth;
-				bufferIndiciesA[pixelStartOffset++] = BitMath.and(bufferIndiciesA
+				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(bufferIndiciesA
 					[pixelStartOffset] >> 878856129, 8355711) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = (BitMath.and(bufferIndiciesA
+				bufferIndiciesA[pixelStartOffset++] = (BitUtils.bitwiseAnd(bufferIndiciesA
 					[pixelStartOffset], 16711423) >> -989116831) + bufferFillMask;
 				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					+ BitMath.and(8355711, bufferIndiciesA[pixelStartOffset] >> 1529057857);
-				bufferIndiciesA[pixelStartOffset++] = BitMath.and(8355711,
+					+ BitUtils.bitwiseAnd(8355711, bufferIndiciesA[pixelStartOffset] >> 1529057857);
+				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(8355711,
 					bufferIndiciesA[pixelStartOffset] >> 159201761) + bufferFillMask;
 				bufferFillMask = bufferIndiciesB[0xff & bufferIndiceStartOffset >> 519559592];
 				bufferIndiceStartOffset += rowWidth;
-				bufferIndiciesA[pixelStartOffset++] = BitMath.and(bufferIndiciesA
+				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(bufferIndiciesA
 					[pixelStartOffset] >> 424269825, 8355711) + bufferFillMask;
 				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					+ (BitMath.and(16711422, bufferIndiciesA[pixelStartOffset]) >> -1132272671);
-				bufferIndiciesA[pixelStartOffset++] = (BitMath.and(16711422,
+					+ (BitUtils.bitwiseAnd(16711422, bufferIndiciesA[pixelStartOffset]) >> -1132272671);
+				bufferIndiciesA[pixelStartOffset++] = (BitUtils.bitwiseAnd(16711422,
 					bufferIndiciesA[pixelStartOffset]) >> -1017680063) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = BitMath.and(bufferIndiciesA
+				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(bufferIndiciesA
 					[pixelStartOffset] >> 1073178977, 8355711) + bufferFillMask;
 				bufferFillMask = bufferIndiciesB[0xff & bufferIndiceStartOffset >> 191953576];
 				bufferIndiceStartOffset += rowWidth;
 				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					+ BitMath.and(8355711, bufferIndiciesA[pixelStartOffset] >> -1698912511);
+					+ BitUtils.bitwiseAnd(8355711, bufferIndiciesA[pixelStartOffset] >> -1698912511);
 				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					- -(BitMath.and(bufferIndiciesA[pixelStartOffset], 16711423) >> -1887950783);
-				bufferIndiciesA[pixelStartOffset++] = (BitMath.and(bufferIndiciesA
+					- -(BitUtils.bitwiseAnd(bufferIndiciesA[pixelStartOffset], 16711423) >> -1887950783);
+				bufferIndiciesA[pixelStartOffset++] = (BitUtils.bitwiseAnd(bufferIndiciesA
 					[pixelStartOffset], 16711422) >> 193316321) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = BitMath.and(bufferIndiciesA
+				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(bufferIndiciesA
 					[pixelStartOffset] >> 757828705, 8355711) + bufferFillMask;
 				bufferFillMask = bufferIndiciesB[(0xfff1 & bufferIndiceStartOffset) >> -1753320536];
 				bufferIndiceStartOffset += rowWidth;
@@ -144,7 +144,7 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 			int bufferWidth = -(wrapCount % 16);
 			for (int i = 0; i < bufferWidth; i++) {
 				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					- -(BitMath.and(16711423, bufferIndiciesA[pixelStartOffset]) >> 702729441);
+					- -(BitUtils.bitwiseAnd(16711423, bufferIndiciesA[pixelStartOffset]) >> 702729441);
 				if ((3 & i) == 3) {
 					bufferFillMask = bufferIndiciesB[bufferIndiceStartOffset >> 1779335784 & 0xff];
 					bufferIndiceStartOffset = bufferIndiceStartOffset + rowWidth + rowWidth;

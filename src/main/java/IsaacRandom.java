@@ -31,7 +31,7 @@ final class IsaacRandom {
             }
             sleepCount++;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("jb.D(")).append(i).append(',').append(sleepTime).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.D(")).append(i).append(',').append(sleepTime).append(')').toString());
         }
     }
 
@@ -50,7 +50,7 @@ final class IsaacRandom {
             nextCount++;
             return output[cursor];
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("jb.B(")).append(flag).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.B(")).append(flag).append(')').toString());
         }
     }
 
@@ -227,7 +227,7 @@ final class IsaacRandom {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("jb.C(")).append(flag).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.C(")).append(flag).append(')').toString());
         }
     }
 
@@ -252,7 +252,7 @@ final class IsaacRandom {
             i++;
             return i;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("jb.A(")).append(magic).append(',').append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.A(")).append(magic).append(',').append(i).append(')').toString());
         }
     }
 
@@ -308,22 +308,22 @@ final class IsaacRandom {
                     // Each word pairs with the one 128 places away, so word 200 uses word 72.
                     accumulator += seedState[index + 128 & 0xff];
                     int value;
-                    seedState[index] = value = accumulator + seedState[WidgetList.bitwiseAnd(previous, 1020) >> 2] + carry;
+                    seedState[index] = value = accumulator + seedState[BitUtils.bitwiseAnd(previous, 1020) >> 2] + carry;
                     // carry takes the new output, so the next word depends on it.
-                    output[index] = carry = previous + seedState[WidgetList.bitwiseAnd(255, value >> 8 >> 2)];
+                    output[index] = carry = previous + seedState[BitUtils.bitwiseAnd(255, value >> 8 >> 2)];
                     index++;
                     checkIndex = true;
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("jb.E(")).append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.E(")).append(i).append(')').toString());
         }
     }
 
     /**
      * Copies up to 256 seed words into output, leaves the rest zero, then runs the key setup. A
      * longer seed throws ArrayIndexOutOfBoundsException and a null seed throws
-     * NullPointerException; both are rethrown through ErrorReporter.wrap.
+     * NullPointerException; both are rethrown through ExceptionWrapper.wrap.
      */
     IsaacRandom(int[] seed) {
         int flag = client.flag;
@@ -346,7 +346,7 @@ final class IsaacRandom {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, (new StringBuffer("jb.<init>(")).append(seed != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.<init>(")).append(seed != null ? "{...}" : "null").append(')').toString());
         }
     }
 

@@ -17,11 +17,11 @@ class LinkedNode {
 			if (i <= 114) {
 				return 92;
 			}
-			int value = DataReader.readUnsignedShort((ResourceCache.unusedK), CacheFile.dataFile, -5447);
+			int value = TextEncoder.readUnsignedShort((ResourceCache.unusedK), CacheFile.sharedBuffer, -5447);
 			ResourceCache.unusedK += 2;
 			return value;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, new StringBuffer("t.M(").append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("t.M(").append(i).append(')').toString());
 		}
 	}
 
@@ -41,17 +41,17 @@ class LinkedNode {
 			// Reads up to a zero byte, consumes that zero, and leaves loadCount just past it.
 			for (;;) {
 				if (!skipCheck) {
-					int curr = ScratchData.scratchBuffer[ReadState.loadCount];
+					int curr = GraphicsUtils.scratchBuffer[ReadState.loadCount];
 					if (curr == 0) {
 						ReadState.loadCount++;
 						return string;
 					}
 				}
 				skipCheck = false;
-				string = new StringBuffer(String.valueOf(string)).append((char) ScratchData.scratchBuffer[ReadState.loadCount++]).toString();
+				string = new StringBuffer(String.valueOf(string)).append((char) GraphicsUtils.scratchBuffer[ReadState.loadCount++]).toString();
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, new StringBuffer("t.O(").append(x).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer("t.O(").append(x).append(')').toString());
 		}
 	}
 
@@ -59,7 +59,7 @@ class LinkedNode {
 		boolean mf = (client.flowFlag != 0);
 		try {
 			hashCount++;
-			int count = DataReader.readUnsignedShort(0, table, -5447);
+			int count = TextEncoder.readUnsignedShort(0, table, -5447);
 			int hash = 0;
 			// Uppercased first, so the lookup ignores case. The hash is h * 61 + (c - 32) with int
 			// wraparound; "AB" gives 33 * 61 + 34 = 2047.
@@ -83,7 +83,7 @@ class LinkedNode {
 			// Returns 0 when no entry matches.
 			return 0;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ExceptionWrapper.wrap(runtimeexception,
 					("t.N(" + (table != null ? "{...}" : "null") + ',' + (arg != null ? "{...}" : "null") + ',' + dummy + ')'));
 		}
 	}
@@ -120,7 +120,7 @@ class LinkedNode {
 			prev = null;
 			next = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, new StringBuffer("t.P(").append(b).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer("t.P(").append(b).append(')').toString());
 		}
 	}
 }

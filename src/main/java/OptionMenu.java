@@ -33,7 +33,7 @@ final class OptionMenu {
 			findCalls++;
 			// Same as maxWidth == 0 or lineHeight == 0.
 			if (~this.maxWidth == -1 || ~this.lineHeight == -1) return -1;
-			if (draw) host.drawBox(maxWidth, (byte) 89, 13684944, x, lineHeight, baseY, 160);
+			if (draw) host.drawBoxAlpha(x, 13684944, maxWidth, baseY, 160, lineHeight);
 			int lineH = 1 + host.textHeight(false, fontId);
 			// Text baseline of the first row. A row counts as hit when mouseY is strictly between
 			// its baseline + 3 - lineH and its baseline + 3.
@@ -45,7 +45,7 @@ final class OptionMenu {
 					if (!draw) return -2;
 					result = -2;
 				}
-				if (draw) host.drawText(rowY, -128, 65535, x - -2, caption, fontId);
+				if (draw) host.drawString(rowY, -128, 65535, x - -2, caption, fontId);
 				rowY += lineH;
 			}
 			for (int index = 0; entryCount > index; index++) {
@@ -56,7 +56,7 @@ final class OptionMenu {
 					if (!draw) return index;
 					result = index;
 				}
-				if (draw) host.drawText(rowY, -127, color, 2 + x,
+				if (draw) host.drawString(rowY, -127, color, 2 + x,
 						new StringBuffer(String.valueOf(entries[index].name)).append(" ").append((entries[index]).title)
 								.toString(), fontId);
 				rowY += lineH;
@@ -129,18 +129,18 @@ final class OptionMenu {
 	}
 
 	/**
-	 * Pushes one full frame, Viewport.width wide by FrameState.opCounter rows, with the row stride
+	 * Pushes one full frame, ImageInfo.width wide by PacketBuffer.opCounter rows, with the row stride
 	 * equal to the width. Does nothing until a consumer exists.
 	 */
 	static final void drawPixels(byte[] pixels, boolean flag) {
 		try {
 			drawCalls++;
-			if (ScreenProducer.consumer == null) return;
+			if (ConsumerHolder.consumer == null) return;
 			if (flag) OptionMenu.isAlphanumeric('\f', (byte) 113);
-			ScreenProducer.consumer.setPixels(0, 0, Viewport.width, FrameState.opCounter, ColorTables.palette, pixels, 0,
-					Viewport.width);
+			ConsumerHolder.consumer.setPixels(0, 0, ImageInfo.width, PacketBuffer.opCounter, CryptoConstants.palette, pixels, 0,
+					ImageInfo.width);
 			// 3 is the ImageConsumer static-image-done status.
-			ScreenProducer.consumer.imageComplete(3);
+			ConsumerHolder.consumer.imageComplete(3);
 		} catch (RuntimeException ex) {
 			throw ExceptionWrapper.wrap(ex, new StringBuffer("f.U(").append(pixels != null ? "{...}" : "null").append(',')
 					.append(flag).append(')').toString());
@@ -328,7 +328,7 @@ final class OptionMenu {
 			try {
 				String message = "";
 				if (error != null)
-					message = ErrorFormatter.stackTraceToString((byte) -112, error);
+					message = BufferedSocketStream.stackTraceToString((byte) -112, error);
 				if (context != null) {
 					if (error != null)
 						message = new StringBuffer(String.valueOf(message)).append(" | ").toString();

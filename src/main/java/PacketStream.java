@@ -109,7 +109,7 @@ class PacketStream {
             // 255; for example, 300 gives 161 and 44.
             if (~size <= -161) {
                 buffer.buffer[position] = (byte) (size / 256 + 160);
-                buffer.buffer[1 + position] = (byte) WidgetList.bitwiseAnd(255, size);
+                buffer.buffer[1 + position] = (byte) BitUtils.bitwiseAnd(255, size);
                 if (client.controlFlag != 0) {
                     buffer.buffer[position] = (byte) size;
                     buffer.position--;
@@ -404,7 +404,7 @@ class PacketStream {
             }
             // Starts the next packet with opcode i after the two length slots.
             buffer.position = 2 + position;
-            buffer.putByte(i, -1);
+            buffer.writeByte(i, -1);
             if (mode == 48) {
                 return;
             }

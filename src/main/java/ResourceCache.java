@@ -32,7 +32,7 @@ final class ResourceCache
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "ga.E(" + check + ',' + (node != null ? "{...}" : "null") + ')');
+            throw ExceptionWrapper.wrap(exception, "ga.E(" + check + ',' + (node != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -51,7 +51,7 @@ final class ResourceCache
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "ga.<init>(" + ')');
+            throw ExceptionWrapper.wrap(exception, "ga.<init>(" + ')');
         }
     }
 
@@ -95,7 +95,7 @@ final class ResourceCache
                         if(flag == 0)
                             return output;
                     }
-                    Decompressor.decompress(output, size, data, storedSize, offset);
+                    BZip2Decoder.decompress(output, size, data, storedSize, offset);
                     return output;
                 }
                 // Skips this entry's stored bytes to reach the next body.
@@ -109,7 +109,7 @@ final class ResourceCache
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "ga.C(" + (data != null ? "{...}" : "null") + ',' + allowMissing + ',' + extraSize + ',' + (output != null ? "{...}" : "null") + ',' + (name != null ? "{...}" : "null") + ')');
+            throw ExceptionWrapper.wrap(exception, "ga.C(" + (data != null ? "{...}" : "null") + ',' + allowMissing + ',' + extraSize + ',' + (output != null ? "{...}" : "null") + ',' + (name != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -139,7 +139,7 @@ final class ResourceCache
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "ga.A(" + check + ')');
+            throw ExceptionWrapper.wrap(exception, "ga.A(" + check + ')');
         }
     }
 
@@ -169,7 +169,7 @@ final class ResourceCache
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "ga.B(" + check + ')');
+            throw ExceptionWrapper.wrap(exception, "ga.B(" + check + ')');
         }
     }
 
@@ -202,7 +202,7 @@ final class ResourceCache
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "ga.D(" + check + ',' + (path != null ? "{...}" : "null") + ')');
+            throw ExceptionWrapper.wrap(exception, "ga.D(" + check + ',' + (path != null ? "{...}" : "null") + ')');
         }
     }
 

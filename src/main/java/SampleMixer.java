@@ -15,6 +15,7 @@ final class SampleMixer extends MixerNode {
 	final void mixIn(ByteBuffer buffer, int qm, int spb) {
 		AbstractParser block = ParserFactory.create(buffer, qm, spb);
 		mixBlock(block);
+		insertSorted(pending.head.next, block);
 	}
 
 	private final void flushPending() {

@@ -134,12 +134,12 @@ final class SpanRenderer {
 				i -= 16;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, ("s.A(" + accum + ',' + (dst != null ? "{...}" : "null") + ',' + v + ',' + step + ',' + w + ',' + dV + ',' + count + ',' + guard + ',' + dU + ',' + dW + ',' + u + ','
+			throw ExceptionWrapper.wrap(runtimeexception, ("s.A(" + accum + ',' + (dst != null ? "{...}" : "null") + ',' + v + ',' + step + ',' + w + ',' + dV + ',' + count + ',' + guard + ',' + dU + ',' + dW + ',' + u + ','
 					+ uPos + ',' + prevU + ',' + outIdx + ',' + (texture != null ? "{...}" : "null") + ')'));
 		}
 	}
 
-	static Handle handle;
+	static Canvas handle;
 
 	static String[] labelList;
 

@@ -46,7 +46,7 @@ final class StringUtil
                     // and bytes 160-255 keep their own value as the char code.
                     if(~i2 <= -129 && ~i2 > -161)
                     {
-                        char c1 = ClientStream.cp1252Chars[i2 - 128];
+                        char c1 = PacketStream.cp1252Chars[i2 - 128];
                         if(~c1 == -1)
                             c1 = '?';
                         i2 = c1;

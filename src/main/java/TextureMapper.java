@@ -149,7 +149,7 @@ final class TextureMapper {
 				i -= 16;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, ("r.A(" + prevU + ',' + (dst != null ? "{...}" : "null") + ',' + mixPos + ',' + uPos + ',' + dstPos + ',' + step + ',' + minCheck + ',' + w + ',' + dU + ',' + dV + ',' + u + ',' + (texture != null ? "{...}" : "null") + ',' + count + ',' + v + ',' + dW + ')'));
+			throw ExceptionWrapper.wrap(runtimeexception, ("r.A(" + prevU + ',' + (dst != null ? "{...}" : "null") + ',' + mixPos + ',' + uPos + ',' + dstPos + ',' + step + ',' + minCheck + ',' + w + ',' + dU + ',' + dV + ',' + u + ',' + (texture != null ? "{...}" : "null") + ',' + count + ',' + v + ',' + dW + ')'));
 		}
 	}
 	static int readCount;
@@ -165,7 +165,7 @@ final class TextureMapper {
 			// 34 56 78 at offset..offset+3 give 0x12345678.
 			return (dataFile[2 + offset] << 788698696 & 0xff00) + ((0xff & dataFile[offset]) << -247789256) - -((0xff & dataFile[offset - -1]) << -1760740432) + (0xff & dataFile[offset - -3]);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, ("r.B(" + (dataFile != null ? "{...}" : "null") + ',' + key + ',' + offset + ')'));
+			throw ExceptionWrapper.wrap(runtimeexception, ("r.B(" + (dataFile != null ? "{...}" : "null") + ',' + key + ',' + offset + ')'));
 		}
 	}
 	static int writeCount;
@@ -178,7 +178,7 @@ final class TextureMapper {
 			errorCount++;
 			if (b != -121)
 				return;
-			System.out.println("Error: " + TextUtil.replaceAll((byte) 120, "%0a", "\n", errorString));
+			System.out.println("Error: " + HuffmanCodec.replaceAll((byte) 120, "%0a", "\n", errorString));
 		} catch (RuntimeException runtimeexception) {
 			throw runtimeexception;
 		}
@@ -209,7 +209,7 @@ final class TextureMapper {
 				return;
 			this.priority = priority;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, ("r.D(" + (title != null ? "{...}" : "null") + ',' + originY + ',' + (name != null ? "{...}" : "null") + ',' + originX + ',' + priority + ',' + spanLength + ',' + lineCount + ',' + spanPacked + ',' + guard + ')'));
+			throw ExceptionWrapper.wrap(runtimeexception, ("r.D(" + (title != null ? "{...}" : "null") + ',' + originY + ',' + (name != null ? "{...}" : "null") + ',' + originX + ',' + priority + ',' + spanLength + ',' + lineCount + ',' + spanPacked + ',' + guard + ')'));
 		}
 	}
 

@@ -50,7 +50,7 @@ final class TextureRenderer
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "g.C(" + start + ',' + target + ',' + ascending + ',' + count + ',' + check + ',' + scale + ',' + offset + ',' + weight + ')');
+            throw ExceptionWrapper.wrap(exception, "g.C(" + start + ',' + target + ',' + ascending + ',' + count + ',' + check + ',' + scale + ',' + offset + ',' + weight + ')');
         }
     }
 
@@ -129,63 +129,63 @@ final class TextureRenderer
                 shade += shadeDelta;
                 // 8355711 is 0x7F7F7F. It masks the bit each channel loses into the channel below
                 // after the halving shift.
-                pixels[offset++] = (texels[(u >> 7) + BitUtil.and(v, 16256)] >>> groupShift) + BitUtil.and(8355711, pixels[offset] >> 1);
+                pixels[offset++] = (texels[(u >> 7) + BitUtils.bitwiseAnd(v, 16256)] >>> groupShift) + BitUtils.bitwiseAnd(8355711, pixels[offset] >> 1);
                 u += uStep;
                 v += vStep;
-                pixels[offset++] = (texels[BitUtil.and(v, 16256) + (u >> 7)] >>> groupShift) + BitUtil.and(8355711, pixels[offset] >> 1);
+                pixels[offset++] = (texels[BitUtils.bitwiseAnd(v, 16256) + (u >> 7)] >>> groupShift) + BitUtils.bitwiseAnd(8355711, pixels[offset] >> 1);
                 v += vStep;
                 u += uStep;
-                pixels[offset++] = (texels[BitUtil.and(16256, v) + (u >> 7)] >>> groupShift) + (BitUtil.and(16711423, pixels[offset]) >> 1);
+                pixels[offset++] = (texels[BitUtils.bitwiseAnd(16256, v) + (u >> 7)] >>> groupShift) + (BitUtils.bitwiseAnd(16711423, pixels[offset]) >> 1);
                 u += uStep;
                 v += vStep;
-                pixels[offset++] = BitUtil.and(8355711, pixels[offset] >> 1) + (texels[(u >> 7) + BitUtil.and(16256, v)] >>> groupShift);
+                pixels[offset++] = BitUtils.bitwiseAnd(8355711, pixels[offset] >> 1) + (texels[(u >> 7) + BitUtils.bitwiseAnd(16256, v)] >>> groupShift);
                 int advancedU = u + uStep;
                 v += vStep;
                 int secondShift = shade >> 23;
                 // u is rebuilt from its low 14 bits plus the current range bits. This changes the
                 // range without moving the column and wraps u within 0..16383.
                 u = (0x600000 & shade) + (0x3fff & advancedU);
-                pixels[offset++] = BitUtil.and(pixels[offset] >> 1, 8355711) + (texels[(u >> 7) + BitUtil.and(16256, v)] >>> secondShift);
+                pixels[offset++] = BitUtils.bitwiseAnd(pixels[offset] >> 1, 8355711) + (texels[(u >> 7) + BitUtils.bitwiseAnd(16256, v)] >>> secondShift);
                 shade += shadeDelta;
                 v += vStep;
                 u += uStep;
-                pixels[offset++] = (texels[BitUtil.and(16256, v) + (u >> 7)] >>> secondShift) + (BitUtil.and(pixels[offset], 16711423) >> 1);
+                pixels[offset++] = (texels[BitUtils.bitwiseAnd(16256, v) + (u >> 7)] >>> secondShift) + (BitUtils.bitwiseAnd(pixels[offset], 16711423) >> 1);
                 u += uStep;
                 v += vStep;
-                pixels[offset++] = (texels[(u >> 7) + BitUtil.and(v, 16256)] >>> secondShift) + (BitUtil.and(16711423, pixels[offset]) >> 1);
+                pixels[offset++] = (texels[(u >> 7) + BitUtils.bitwiseAnd(v, 16256)] >>> secondShift) + (BitUtils.bitwiseAnd(16711423, pixels[offset]) >> 1);
                 v += vStep;
                 u += uStep;
-                pixels[offset++] = (BitUtil.and(16711422, pixels[offset]) >> 1) + (texels[BitUtil.and(v, 16256) + (u >> 7)] >>> secondShift);
+                pixels[offset++] = (BitUtils.bitwiseAnd(16711422, pixels[offset]) >> 1) + (texels[BitUtils.bitwiseAnd(v, 16256) + (u >> 7)] >>> secondShift);
                 advancedU = u + uStep;
                 v += vStep;
                 u = (0x3fff & advancedU) + (shade & 0x600000);
                 int thirdShift = shade >> 23;
-                pixels[offset++] = (texels[(u >> 7) + BitUtil.and(v, 16256)] >>> thirdShift) + BitUtil.and(8355711, pixels[offset] >> 1);
+                pixels[offset++] = (texels[(u >> 7) + BitUtils.bitwiseAnd(v, 16256)] >>> thirdShift) + BitUtils.bitwiseAnd(8355711, pixels[offset] >> 1);
                 shade += shadeDelta;
                 u += uStep;
                 v += vStep;
-                pixels[offset++] = (BitUtil.and(pixels[offset], 16711423) >> 1) + (texels[(u >> 7) + BitUtil.and(16256, v)] >>> thirdShift);
+                pixels[offset++] = (BitUtils.bitwiseAnd(pixels[offset], 16711423) >> 1) + (texels[(u >> 7) + BitUtils.bitwiseAnd(16256, v)] >>> thirdShift);
                 u += uStep;
                 v += vStep;
-                pixels[offset++] = (texels[BitUtil.and(16256, v) + (u >> 7)] >>> thirdShift) + (BitUtil.and(16711422, pixels[offset]) >> 1);
+                pixels[offset++] = (texels[BitUtils.bitwiseAnd(16256, v) + (u >> 7)] >>> thirdShift) + (BitUtils.bitwiseAnd(16711422, pixels[offset]) >> 1);
                 u += uStep;
                 v += vStep;
-                pixels[offset++] = (texels[BitUtil.and(v, 16256) + (u >> 7)] >>> thirdShift) + (BitUtil.and(16711422, pixels[offset]) >> 1);
+                pixels[offset++] = (texels[BitUtils.bitwiseAnd(v, 16256) + (u >> 7)] >>> thirdShift) + (BitUtils.bitwiseAnd(16711422, pixels[offset]) >> 1);
                 advancedU = u + uStep;
                 v += vStep;
                 u = (advancedU & 0x3fff) + (shade & 0x600000);
                 shift = shade >> 23;
-                pixels[offset++] = BitUtil.and(8355711, pixels[offset] >> 1) + (texels[(u >> 7) + BitUtil.and(v, 16256)] >>> shift);
+                pixels[offset++] = BitUtils.bitwiseAnd(8355711, pixels[offset] >> 1) + (texels[(u >> 7) + BitUtils.bitwiseAnd(v, 16256)] >>> shift);
                 shade += shadeDelta;
                 v += vStep;
                 u += uStep;
-                pixels[offset++] = (BitUtil.and(pixels[offset], 16711423) >> 1) + (texels[(u >> 7) + BitUtil.and(16256, v)] >>> shift);
+                pixels[offset++] = (BitUtils.bitwiseAnd(pixels[offset], 16711423) >> 1) + (texels[(u >> 7) + BitUtils.bitwiseAnd(16256, v)] >>> shift);
                 u += uStep;
                 v += vStep;
-                pixels[offset++] = (texels[(u >> 7) + BitUtil.and(v, 16256)] >>> shift) + (BitUtil.and(pixels[offset], 16711422) >> 1);
+                pixels[offset++] = (texels[(u >> 7) + BitUtils.bitwiseAnd(v, 16256)] >>> shift) + (BitUtils.bitwiseAnd(pixels[offset], 16711422) >> 1);
                 u += uStep;
                 v += vStep;
-                pixels[offset++] = (texels[BitUtil.and(16256, v) + (u >> 7)] >>> shift) + BitUtil.and(8355711, pixels[offset] >> 1);
+                pixels[offset++] = (texels[BitUtils.bitwiseAnd(16256, v) + (u >> 7)] >>> shift) + BitUtils.bitwiseAnd(8355711, pixels[offset] >> 1);
                 // At the end of each group, u and v snap to the endpoint from the perspective
                 // divide, which discards stepping error.
                 v = nextV;
@@ -224,7 +224,7 @@ final class TextureRenderer
                     shift = shade >> 23;
                     shade += shadeDelta;
                 }
-                pixels[offset++] = (texels[(u >> 7) + BitUtil.and(16256, v)] >>> shift) + (BitUtil.and(pixels[offset], 16711423) >> 1);
+                pixels[offset++] = (texels[(u >> 7) + BitUtils.bitwiseAnd(16256, v)] >>> shift) + (BitUtils.bitwiseAnd(pixels[offset], 16711423) >> 1);
                 v += vStep;
                 u += uStep;
             }
@@ -232,7 +232,7 @@ final class TextureRenderer
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "g.B(" + shadeDelta + ',' + uNumerator + ',' + uNumeratorStep + ',' + vNumerator + ',' + check + ',' + (pixels != null ? "{...}" : "null") + ',' + denominator + ',' + offset + ',' + v + ',' + length + ',' + u + ',' + shade + ',' + denominatorStep + ',' + vNumeratorStep + ',' + (texels != null ? "{...}" : "null") + ')');
+            throw ExceptionWrapper.wrap(exception, "g.B(" + shadeDelta + ',' + uNumerator + ',' + uNumeratorStep + ',' + vNumerator + ',' + check + ',' + (pixels != null ? "{...}" : "null") + ',' + denominator + ',' + offset + ',' + v + ',' + length + ',' + u + ',' + shade + ',' + denominatorStep + ',' + vNumeratorStep + ',' + (texels != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -258,7 +258,7 @@ final class TextureRenderer
                 // True when bit 7 of inverted is set, that is, for index 0..126.
                 if(~sign != -1)
                     magnitude = -magnitude;
-                table[BitUtil.and(255, index)] = (byte)(magnitude / 256);
+                table[BitUtils.bitwiseAnd(255, index)] = (byte)(magnitude / 256);
             }
 
             // A check of -34 or higher also clears the static lookup.
@@ -268,7 +268,7 @@ final class TextureRenderer
         }
         catch(RuntimeException exception)
         {
-            throw ErrorReporter.wrap(exception, "g.A(" + check + ')');
+            throw ExceptionWrapper.wrap(exception, "g.A(" + check + ')');
         }
     }
 
@@ -277,5 +277,6 @@ final class TextureRenderer
     static int lookup[];
     static int unusedCount;
     static int spareCount = 0;
+    static int spare;
 
 }

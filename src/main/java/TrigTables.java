@@ -5,7 +5,7 @@ final class TrigTables
     {
         try
         {
-            CodecRegistry.codec = codec;
+            ImageInfo.codec = codec;
             initCount++;
             if(b != 116)
                 initContext((byte)-87, null);

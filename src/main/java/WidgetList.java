@@ -129,7 +129,7 @@ final class WidgetList {
 			return packColor(green * ImageFeed.flags / 114, TextureMapper.baseValue * blue / 176, -1824011736,
 					red * MenuHandler.depth / 114);
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.T(").append(green).append(',').append(check).append(',').append(red)
 							.append(',').append(blue).append(')').toString());
 		}
@@ -155,7 +155,7 @@ final class WidgetList {
 			widgetRenderer.drawSprite(-7 + height + y, -95, 5 + CryptoConstants.initCount, width + x - 7);
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.J(").append(x).append(',').append(cornerIndex).append(',').append(width)
 							.append(',').append(height).append(',').append(y).append(')').toString());
 		}
@@ -202,7 +202,7 @@ final class WidgetList {
 			}
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.FA(").append(y).append(',').append(x).append(',').append(index).append(',')
 							.append(height).append(',').append(width).append(',').append(key).append(')').toString());
 		}
@@ -264,7 +264,7 @@ final class WidgetList {
 			}
 			return '_';
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.B(").append(key).append(',').append(c).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.B(").append(key).append(',').append(c).append(')').toString());
 		}
 	}
 
@@ -371,7 +371,7 @@ final class WidgetList {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.QA(").append(font).append(',').append(y).append(',').append(scroll)
 							.append(',').append(width).append(',').append(index).append(',').append(x).append(',')
 							.append(height).append(',').append(count).append(',')
@@ -391,7 +391,7 @@ final class WidgetList {
 			labels[index] = text;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.IA(").append(index).append(',').append(key).append(',')
 							.append(text != null ? "{...}" : "null").append(')').toString());
 		}
@@ -521,7 +521,7 @@ final class WidgetList {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.TA(").append(height).append(',').append(count).append(',')
 							.append(lines != null ? "{...}" : "null").append(',').append(x).append(',').append(font)
 							.append(',').append(y).append(',').append(width).append(',').append(key).append(',')
@@ -548,7 +548,7 @@ final class WidgetList {
 			widgetHeight[widgetCount] = height;
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.H(").append(y).append(',').append(key).append(',').append(width).append(',')
 							.append(x).append(',').append(height).append(')').toString());
 		}
@@ -560,9 +560,9 @@ final class WidgetList {
 			if (key < 106) {
 				readResource(null, 52, -54, null);
 			}
-			return DataLoader.loadEntry(data, true, size, null, name);
+			return ResourceCache.lookupEntry(data, true, size, null, name);
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.O(").append(data != null ? "{...}" : "null").append(',').append(key)
 							.append(',').append(size).append(',').append(name != null ? "{...}" : "null").append(')')
 							.toString());
@@ -594,7 +594,7 @@ final class WidgetList {
 			changed = null;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.SA(").append(thumbOffset).append(',').append(y).append(',').append(width)
 							.append(',').append(height).append(',').append(x).append(',').append(key).append(',')
 							.append(thumbHeight).append(')').toString());
@@ -694,7 +694,7 @@ final class WidgetList {
 			}
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.E(").append(click).append(',').append(key).append(',').append(buttonState)
 							.append(',').append(x).append(',').append(y).append(')').toString());
 		}
@@ -706,7 +706,7 @@ final class WidgetList {
 			setVisibleCount++;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.I(").append(visible).append(',').append(index).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.I(").append(visible).append(',').append(index).append(')').toString());
 		}
 	}
 
@@ -735,7 +735,7 @@ final class WidgetList {
 			optionLabels[widgetCount] = new String[capacity];
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.N(").append(width).append(',').append(whiteText).append(',').append(capacity)
 							.append(',').append(font).append(',').append(x).append(',').append(key).append(',')
 							.append(height).append(',').append(y).append(')').toString());
@@ -814,7 +814,7 @@ final class WidgetList {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.K(").append(options != null ? "{...}" : "null").append(',').append(font)
 							.append(',').append(x).append(',').append(key).append(',').append(y).append(',')
 							.append(index).append(')').toString());
@@ -848,7 +848,7 @@ final class WidgetList {
 			optionOffsets[widgetCount] = -1;
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.JA(").append(height).append(',').append(font).append(',').append(y)
 							.append(',').append(whiteText).append(',').append(capacity).append(',').append(key)
 							.append(',').append(x).append(',').append(width).append(')').toString());
@@ -871,7 +871,7 @@ final class WidgetList {
 			widgetHeight[widgetCount] = height;
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.OA(").append(clicked).append(',').append(y).append(',').append(width)
 							.append(',').append(height).append(',').append(x).append(')').toString());
 		}
@@ -890,7 +890,7 @@ final class WidgetList {
 			addEditableRow((byte) -4, 18, 80, null, 85, -77, 113, -40);
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.KA(").append(y).append(',').append(x).append(',').append(key).append(',')
 							.append(width).append(')').toString());
 		}
@@ -906,7 +906,7 @@ final class WidgetList {
 			drawText(font, widgetRenderer.textHeight(false, font) / divisor + y, x, index, text, 15086);
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.C(").append(x).append(',').append(font).append(',').append(divisor)
 							.append(',').append(y).append(',').append(text != null ? "{...}" : "null").append(',')
 							.append(index).append(')').toString());
@@ -932,7 +932,7 @@ final class WidgetList {
 			widgetHeight[widgetCount] = height;
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.F(").append(x).append(',').append(width).append(',').append(key).append(',')
 							.append(y).append(',').append(height).append(')').toString());
 		}
@@ -942,7 +942,7 @@ final class WidgetList {
 		try {
 			return a & b;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.U(").append(a).append(',').append(b).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.U(").append(a).append(',').append(b).append(')').toString());
 		}
 	}
 
@@ -1043,7 +1043,7 @@ final class WidgetList {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.RA(").append(y).append(',').append(key).append(',')
 							.append(options != null ? "{...}" : "null").append(',').append(font).append(',').append(x)
 							.append(',').append(index).append(')').toString());
@@ -1062,7 +1062,7 @@ final class WidgetList {
 			setOptionIndexCount++;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.HA(").append(index).append(',').append(option).append(',').append(key)
 							.append(')').toString());
 		}
@@ -1110,7 +1110,7 @@ final class WidgetList {
 			scrollOffset[index] = 999999;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.BA(").append(key).append(',').append(index).append(',')
 							.append(text != null ? "{...}" : "null").append(',').append(scrollToEnd).append(')')
 							.toString());
@@ -1124,7 +1124,7 @@ final class WidgetList {
 	static final void readFile(String name, byte[] buffer, int length, int key) throws IOException {
 		try {
 			readFileCount++;
-			InputStream stream = DataLoader.openStream((byte) -58, name);
+			InputStream stream = ResourceCache.openStream2((byte) -58, name);
 			DataInputStream input = new DataInputStream(stream);
 			if (key != -7794) {
 				return;
@@ -1137,7 +1137,7 @@ final class WidgetList {
 			input.close();
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.VA(").append(name != null ? "{...}" : "null").append(',')
 							.append(buffer != null ? "{...}" : "null").append(',').append(length).append(',')
 							.append(key).append(')').toString());
@@ -1157,7 +1157,7 @@ final class WidgetList {
 			optionOffsets[index] = -1;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.EA(").append(key).append(',').append(index).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.EA(").append(key).append(',').append(index).append(')').toString());
 		}
 	}
 
@@ -1174,7 +1174,7 @@ final class WidgetList {
 			packColorCount++;
 			return blue + ((red << 963628080) + (green << -1824011736));
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.M(").append(green).append(',').append(blue).append(',').append(check)
 							.append(',').append(red).append(')').toString());
 		}
@@ -1193,7 +1193,7 @@ final class WidgetList {
 			widgetY = null;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.CA(").append(key).append(',').append(index).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.CA(").append(key).append(',').append(index).append(')').toString());
 		}
 	}
 
@@ -1396,7 +1396,7 @@ final class WidgetList {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.A(").append(shadeStep).append(',').append(uNumerator).append(',').append(texV)
 							.append(',').append(key).append(',').append(vNumerator).append(',').append(length)
 							.append(',').append(offset).append(',').append(depthStep).append(',').append(shade)
@@ -1419,7 +1419,7 @@ final class WidgetList {
 			drawInfoCount++;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.DA(").append(y).append(',').append(sprite).append(',').append(x).append(',')
 							.append(key).append(')').toString());
 		}
@@ -1450,7 +1450,7 @@ final class WidgetList {
 			labels[widgetCount] = "";
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.L(").append(maxLength).append(',').append(y).append(',').append(masked)
 							.append(',').append(width).append(',').append(whiteText).append(',').append(height)
 							.append(',').append(key).append(',').append(x).append(',').append(font).append(')')
@@ -1479,7 +1479,7 @@ final class WidgetList {
 			widgetRenderer.drawString(y, key - 15214, color, x, text, font);
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.LA(").append(font).append(',').append(y).append(',').append(x).append(',')
 							.append(index).append(',').append(text != null ? "{...}" : "null").append(',').append(key)
 							.append(')').toString());
@@ -1505,7 +1505,7 @@ final class WidgetList {
 			labels[widgetCount] = text;
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.W(").append(x).append(',').append(key).append(',')
 							.append(text != null ? "{...}" : "null").append(',').append(whiteText).append(',')
 							.append(y).append(',').append(font).append(')').toString());
@@ -1524,7 +1524,7 @@ final class WidgetList {
 			this.focusedIndex = index;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.GA(").append(key).append(',').append(index).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.GA(").append(key).append(',').append(index).append(')').toString());
 		}
 	}
 
@@ -1542,7 +1542,7 @@ final class WidgetList {
 			}
 			return labels[index];
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.PA(").append(key).append(',').append(index).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.PA(").append(key).append(',').append(index).append(')').toString());
 		}
 	}
 
@@ -1672,7 +1672,7 @@ final class WidgetList {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.G(").append(keepRows).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.G(").append(keepRows).append(')').toString());
 		}
 	}
 
@@ -1700,7 +1700,7 @@ final class WidgetList {
 			labels[widgetCount] = "";
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.MA(").append(width).append(',').append(font).append(',').append(height)
 							.append(',').append(masked).append(',').append(y).append(',').append(x).append(',')
 							.append(key).append(',').append(maxLength).append(',').append(whiteText).append(')')
@@ -1775,7 +1775,7 @@ final class WidgetList {
 			widgetRenderer.resetClip((byte) 79);
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.Q(").append(width).append(',').append(keepClip).append(',').append(y)
 							.append(',').append(x).append(',').append(height).append(')').toString());
 		}
@@ -1783,7 +1783,7 @@ final class WidgetList {
 
 	/**
 	 * Accepts a non-control character that is a letter or digit, appears in
-	 * ClientError.validChars, or appears in TrigTables.separators at or after position start.
+	 * ExceptionWrapper.validChars, or appears in TrigTables.separators at or after position start.
 	 * Separators before start are not checked.
 	 */
 	static final boolean isAlphaOrSymbol(int start, char c) {
@@ -1796,7 +1796,7 @@ final class WidgetList {
 			if (OptionMenu.isAlphanumeric(c, (byte) -35)) {
 				return true;
 			}
-			char[] validChars = ClientError.validChars;
+			char[] validChars = ExceptionWrapper.validChars;
 			int i = 0;
 			int check;
 			if (flag != 0) {
@@ -1841,7 +1841,7 @@ final class WidgetList {
 				separatorCheck = 1;
 			}
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.NA(").append(start).append(',').append(c).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.NA(").append(start).append(',').append(c).append(')').toString());
 		}
 	}
 
@@ -1863,7 +1863,7 @@ final class WidgetList {
 			optionCount[index] = position + 1;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.R(").append(position).append(',').append(index).append(',').append(key)
 							.append(',').append(text != null ? "{...}" : "null").append(')').toString());
 		}
@@ -1881,7 +1881,7 @@ final class WidgetList {
 			}
 			return hovered;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.AA(").append(key).append(',').append(index).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.AA(").append(key).append(',').append(index).append(')').toString());
 		}
 	}
 
@@ -1906,7 +1906,7 @@ final class WidgetList {
 			widgetParam[widgetCount] = sprite;
 			return widgetCount++;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.S(").append(y).append(',').append(key).append(',').append(sprite).append(',')
 							.append(x).append(')').toString());
 		}
@@ -1928,7 +1928,7 @@ final class WidgetList {
 			}
 			return false;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.V(").append(index).append(',').append(key).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.V(").append(index).append(',').append(key).append(')').toString());
 		}
 	}
 
@@ -1995,7 +1995,7 @@ final class WidgetList {
 			drawText(font, textY, x, index, text, 15086);
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.UA(").append(key).append(',').append(height).append(',').append(y).append(',')
 							.append(text != null ? "{...}" : "null").append(',').append(width).append(',')
 							.append(index).append(',').append(font).append(',').append(x).append(')').toString());
@@ -2009,7 +2009,7 @@ final class WidgetList {
 			visibleFlags[index] = false;
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.D(").append(index).append(',').append(key).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.D(").append(index).append(',').append(key).append(')').toString());
 		}
 	}
 
@@ -2080,7 +2080,7 @@ final class WidgetList {
 			}
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e, new StringBuffer("fb.P(").append(key).append(',').append(keyCode).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.P(").append(key).append(',').append(keyCode).append(')').toString());
 		}
 	}
 
@@ -2128,7 +2128,7 @@ final class WidgetList {
 			borderDark = rgb(93, 114, 84, 120);
 			return;
 		} catch (RuntimeException e) {
-			throw ClientError.wrap(e,
+			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.<init>(").append(renderer != null ? "{...}" : "null").append(',').append(size)
 							.append(')').toString());
 		}

@@ -27,7 +27,7 @@ final class WidgetSlot extends AudioBuffer {
     }
 
     final void attach(Component component) throws Exception {
-        cache.handleComponent(AudioConfig.setting, component, TileMap.loadingComplete, (byte) -101);
+        cache.handleComponent(AudioConfig.sampleRate, component, TileMap.loadingComplete, (byte) -101);
     }
 
     final int getCapacity() {

@@ -1,0 +1,6 @@
+final class Buffers {
+
+	static final byte[] allocate(int size, int check) {
+		return new byte[size];
+	}
+}

@@ -1,0 +1,3 @@
+final class GameOptions {
+	static boolean drawBackgroundTiles;
+}
