@@ -147,7 +147,7 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 					- -(BitUtils.bitwiseAnd(16711423, bufferIndiciesA[pixelStartOffset]) >> 702729441);
 				if ((3 & i) == 3) {
 					bufferFillMask = bufferIndiciesB[bufferIndiceStartOffset >> 1779335784 & 0xff];
-					bufferIndiceStartOffset = bufferIndiceStartOffset + rowWidth + rowWidth;
+					bufferIndiceStartOffset = bufferIndiceStartOffset + rowWidth;
 				}
 			}
 			if (check != 757828705)

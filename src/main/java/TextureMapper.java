@@ -51,7 +51,7 @@ final class TextureMapper {
 				// These shifts reduce to 4 and 20. The change is spread over 16 pixels, and bits
 				// 20 and up of mixPos give the shift that darkens each texel.
 				int stepU = (u0 - prevU) >> -504274940;
-				int stepV = (v0 - uPos) >> 1518056508;
+				int stepV = (v0 - uPos) >> 1518056484;
 				int shiftA = mixPos >> 1630612436;
 				// Bits 18 and 19 of mixPos (0xc0000) sit above the 12-bit coordinate. After the >>
 				// 6 in the lookup they add 0, 4096, 8192 or 12288, which selects the texel block.
