@@ -35,9 +35,9 @@ final class CacheFile {
         try {
             // The height goes into PacketBuffer.opCounter and the width into ImageInfo.width, and
             // the pixel loops read them back from there.
-            PacketBuffer.opCounter = data[15] * 256 - -data[14];
+            PacketBuffer.opCounter = (data[15] & 0xff) * 256 - -(data[14] & 0xff);
             imageCount++;
-            ImageInfo.width = data[13] * 256 + data[12];
+            ImageInfo.width = (data[13] & 0xff) * 256 + (data[12] & 0xff);
             byte[] r = new byte[256];
             byte[] g = new byte[256];
             byte[] b = new byte[256];
