@@ -59,7 +59,7 @@ final class GameContext {
 				try {
 					node.value = new DataInputStream(url.openStream());
 					node.version = 1;
-				} catch (IOException e) {
+				} catch (Exception e) {
 					node.version = 2;
 				}
 			}
