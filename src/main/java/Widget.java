@@ -14,8 +14,6 @@ import java.util.Arrays;
 class Widget {
 	/** The characters a font holds, each in the slot of its position (CryptoConstants.glyphWidths / 9). */
 	static final String CHARSET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
-	/** The surface created last; client's menu handlers draw on it. */
-	static Widget current;
 	int[] spriteWidths;
 	int[] spriteHeights;
 	/** Pixels of each sprite, 0 where it is transparent. */
@@ -54,7 +52,6 @@ class Widget {
 		source = new MemoryImageSource(width, height, new DirectColorModel(32, 0xff0000, 0xff00, 0xff), pixels, 0, width);
 		source.setAnimated(true);
 		image = component.createImage(source);
-		current = this;
 	}
 
 	/** Shows the pixels on g with the top-left corner at (x, y). */

@@ -7,6 +7,7 @@ class DispatchTest {
 	void eachIdRangeDrawsItsPictureInTheBox() {
 		MenuHandler s = new MenuHandler(200, 150, 7, new java.awt.Panel());
 		s.owner = new client();
+		s.owner.surface = s;
 		// id, and the colour its picture fills: the range picks the red channel, the id the rest
 		int[][] cases = {{50007, 0xff0007}, {40300, 0xc0012c}, {20007, 0x800007}, {19999, 0x403a97}, {4999, 0x1387}};
 		for (int i = 0; i < cases.length; i++)
