@@ -1,6 +1,6 @@
 /**
  * Software texturing helpers. Each method counts its calls in a static counter and rethrows any
- * RuntimeException through ErrorReporter with its arguments attached.
+ * RuntimeException through ExceptionWrapper with its arguments attached.
  */
 final class TextureRenderer
 {
