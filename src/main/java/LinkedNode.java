@@ -48,7 +48,7 @@ class LinkedNode {
 					}
 				}
 				skipCheck = false;
-				string = new StringBuffer(String.valueOf(string)).append((char) GraphicsUtils.scratchBuffer[ReadState.loadCount++]).toString();
+				string = new StringBuffer(String.valueOf(string)).append((char) (GraphicsUtils.scratchBuffer[ReadState.loadCount++] & 0xff)).toString();
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer("t.O(").append(x).append(')').toString());

@@ -13,9 +13,9 @@ class DataReadersTest {
 		assertEquals(4, ResourceCache.unusedK);
 		assertThrows(WrappedException.class, () -> LinkedNode.nextValue(115));
 
-		GraphicsUtils.scratchBuffer = "x\0ab\0\0".getBytes();
+		GraphicsUtils.scratchBuffer = new byte[] { 'x', 0, 'a', (byte) 0xe9, 0, 0 };
 		ReadState.loadCount = 2;
-		assertEquals("ab", LinkedNode.readString(8));
+		assertEquals("a\u00e9", LinkedNode.readString(8));
 		assertEquals(5, ReadState.loadCount);
 		assertEquals("", LinkedNode.readString(8));
 		assertEquals(6, ReadState.loadCount);

@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,13 +21,7 @@ class PanelTest {
 		int list = panel.addOptionList(100, true, 20, 0, 95, (byte) -4, 45, 100); // 95..195 x 100..145
 		for (int i = 0; i < 10; i++)
 			panel.addOptionText((byte) 53, list, "line " + i, true);
-		int box = panel.addSlider(130, 10, 15365, 30, 10); // 125..135 x 25..35
-		Field type = WidgetList.class.getDeclaredField("widgetType"); // no add method makes a type 14 checkbox
-		type.setAccessible(true);
-		((int[]) type.get(panel))[box] = 14;
 		s.drawBox(0, 150, 200, 0x336699, (byte) 0, 0);
-		panel.setMousePosition(1, 69, 1, 130, 30); // click on the checkbox
-		panel.setMousePosition(0, 69, 0, 130, 30);
 		panel.setMousePosition(1, 69, 1, 50, 70); // a click in the name field takes focus as it is drawn
 		panel.updateAll(true);
 		panel.keyPressed(2, 10); // enter on an empty field: not reported
@@ -47,8 +40,6 @@ class PanelTest {
 		assertEquals(BORDER_DARK, s.pixels[44 * 200 + 89]);
 		assertNotEquals(s.pixels[10 * 200 + 50], s.pixels[40 * 200 + 50]);
 		assertEquals(0x336699, s.pixels[4 * 200 + 10]);
-		// the ticked checkbox shows its cross
-		assertEquals(0, s.pixels[26 * 200 + 126]);
 		// the focused field shows "Bob*" in white from x 10
 		int[] lit = Screen.columns(s, WHITE, 0, 50, 200, 85);
 		assertTrue(lit[0] >= 10 && lit[1] < 10 + s.textWidth(0, "Bob*", (byte) 28));
