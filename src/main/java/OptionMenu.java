@@ -360,8 +360,11 @@ final class OptionMenu {
 				// completes before the stream is closed.
 				if (~node.version == -2) {
 					FilterInputStream stream = (DataInputStream) node.value;
-					stream.read();
-					stream.close();
+					try {
+						stream.read();
+					} finally {
+						stream.close();
+					}
 				}
 			} catch (Exception ex) {
 				return;

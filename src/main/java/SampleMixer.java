@@ -12,7 +12,7 @@ final class SampleMixer extends MixerNode {
 		active.insert(6, node);
 	}
 
-	final void mixIn(ByteBuffer buffer, int qm, int spb) {
+	final synchronized void mixIn(ByteBuffer buffer, int qm, int spb) {
 		AbstractParser block = ParserFactory.create(buffer, qm, spb);
 		mixBlock(block);
 		insertSorted(pending.head.next, block);

@@ -1720,7 +1720,7 @@ final class WidgetList {
 			drawButtonRowCount++;
 			widgetRenderer.drawGradient(height, borderLight, x, borderDark, width, (byte) -63, y);
 			if (GameOptions.drawBackgroundTiles) {
-				int tileX = -(0x3f & y) + x;
+				int tileX = -(0x3f & x) + x;
 				int outerCheck;
 				if (flag != 0) {
 					outerCheck = 0;

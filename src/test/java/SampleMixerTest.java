@@ -73,6 +73,22 @@ class SampleMixerTest {
 	}
 
 	@Test
+	void blocksAreSubmittedUnderTheMixersLock() throws Exception {
+		SampleMixer mixer = mixerOf(new Rec(0));
+		ByteBuffer beats = new ByteBuffer(0, new byte[] { 1 }, 0, 1);
+		Thread game = new Thread(() -> mixer.mixIn(beats, 100, 10));
+		// while the audio thread mixes, a block from a game thread waits for it
+		synchronized (mixer) {
+			game.start();
+			while (game.isAlive() && game.getState() != Thread.State.BLOCKED)
+				Thread.onSpinWait();
+			assertFalse(beats.dirty);
+		}
+		game.join();
+		assertTrue(beats.dirty);
+	}
+
+	@Test
 	void audioBufferMixesTheTreeUpToItsReadyLimit() throws Exception {
 		AudioConfig.sampleRate = 22050;
 		Rec first = new Rec(16), second = new Rec(17), third = new Rec(1);
