@@ -5,16 +5,16 @@ import java.awt.Component;
  */
 public interface ComponentHandler {
 
-	public int getValue(int index, int above);
+	public int getValue(int slot, int check);
 
-	public abstract void fillArray(int offset, int[] array);
+	public abstract void fillArray(int slot, int[] samples);
 
 	public void setByteValue(byte value, int off);
 
-	public void dispatch(int opcode, int a0, int a1) throws Exception;
+	public void dispatch(int slot, int limit, int check) throws Exception;
 
-	public void update(int length, int arg1);
+	public void update(int check, int slot);
 
-	public void handleComponent(int key, Component component, boolean above,
-			byte uk) throws Exception;
+	public void handleComponent(int rate, Component component, boolean stereo,
+			byte check) throws Exception;
 }

@@ -71,7 +71,7 @@ final class GameFrame extends Frame
      * ByteTable.widths[index]. The result is kept in ExceptionWrapper.contentCache, so later calls
      * return that same array.
      */
-    static final byte[] downloadContent(int protocol, String host, boolean total, int index)
+    static final byte[] downloadContent(int percent, String text, boolean total, int index)
         throws IOException
     {
         int flowFlag;
@@ -83,9 +83,9 @@ final class GameFrame extends Frame
             {
                 return ExceptionWrapper.contentCache[index];
             }
-            // Host and protocol are stored in static fields before any fetch.
-            ResourceCache.text = host;
-            StreamHandler.protocol = protocol;
+            // The text and percent are stored in static fields before any fetch.
+            ResourceCache.text = text;
+            StreamHandler.protocol = percent;
             if(StringUtil.cache != null)
             {
                 // A disk copy that is missing or has a wrong CRC falls through to the download.
@@ -100,7 +100,7 @@ final class GameFrame extends Frame
             // different URL.
             URL url = new URL(TileMap.mapBaseUrl, "content" + index + "_" + Long.toHexString(ByteTable.widths[index]));
 
-            byte abyte0[]=null;
+            byte data[]=null;
             if(total)
             {
                 cachedBytes = null;
@@ -108,26 +108,26 @@ final class GameFrame extends Frame
 
             // Up to three attempts. A CRC mismatch or an IOException on the first two moves on to
             // the next try, and only the third IOException is rethrown.
-            for(int r=0; r < 3; r++)
+            for(int attempt=0; attempt < 3; attempt++)
             {
                 try
                 {
-                    abyte0 = ImageFeed.fetchBytes(url, 120, true);
-                    int crc= HuffmanCodec.compressBlock(abyte0.length, false, abyte0);
+                    data = ImageFeed.fetchBytes(url, 120, true);
+                    int crc= HuffmanCodec.compressBlock(data.length, false, data);
 
                     if(~crc == ~ByteTable.widths[index])
                     {
                         // Only a download with a matching CRC is written to disk, and it is
                         // written before unpacking.
                         if(StringUtil.cache != null)
-                        StringUtil.cache.writeData(index, 0, abyte0.length, abyte0);
-                        ExceptionWrapper.contentCache[index] = OptionMenu.unpackData(true, (byte)116, abyte0);
+                        StringUtil.cache.writeData(index, 0, data.length, data);
+                        ExceptionWrapper.contentCache[index] = OptionMenu.unpackData(true, (byte)116, data);
                         return ExceptionWrapper.contentCache[index];
                     }
                 }
                 catch(IOException ioexception)
                 {
-                    if(r == 2)
+                    if(attempt == 2)
                     {
                         throw ioexception;
                     }
@@ -137,7 +137,7 @@ final class GameFrame extends Frame
 
             // Reached after three attempts without a CRC match; null here means no attempt
             // returned data.
-            if(abyte0 == null)
+            if(data == null)
             {
                 throw new IOException("Couldn't download file #" + index + ": crc=" + ByteTable.widths[index]);
             }
@@ -149,30 +149,30 @@ final class GameFrame extends Frame
 
             // The message adds the length of the last download and up to its first five bytes,
             // e.g. " len=3 12 -4 0".
-            sb.append(new StringBuffer(" len=").append(abyte0.length).toString());
-            int q=0;
-            boolean flag1;
+            sb.append(new StringBuffer(" len=").append(data.length).toString());
+            int pos=0;
+            boolean checkBounds;
             if(flowFlag != 0)
             {
-                flag1 = false;
+                checkBounds = false;
             }
             else
             {
-                flag1=true;
+                checkBounds=true;
             }
             do
             {
-                if(!flag1)
+                if(!checkBounds)
                 {
-                    sb.append(new StringBuffer(" ").append(abyte0[q]).toString());
-                    q++;
-                    flag1 = true;
+                    sb.append(new StringBuffer(" ").append(data[pos]).toString());
+                    pos++;
+                    checkBounds = true;
                 }
                 else
                 {
-                    if(abyte0.length > q && ~q > -6)
+                    if(data.length > pos && ~pos > -6)
                     {
-                        flag1 = false;
+                        checkBounds = false;
                     }
                     else
                         throw new IOException(sb.toString());
@@ -180,9 +180,9 @@ final class GameFrame extends Frame
             }
             while(true);
         }
-        catch(RuntimeException runtimeexception1)
+        catch(RuntimeException ex)
         {
-            throw ExceptionWrapper.wrap(runtimeexception1, "va.A(" + protocol + ',' + (host != null ? "{...}" : "null") + ',' + total + ',' + index + ')');
+            throw ExceptionWrapper.wrap(ex, "va.A(" + percent + ',' + (text != null ? "{...}" : "null") + ',' + total + ',' + index + ')');
         }
     }
 
@@ -227,14 +227,12 @@ final class GameFrame extends Frame
     {
         try
         {
-            boolean flag;
             this.width = width;
             this.height = height;
-            flag = !visible;
 
             // titleOffset must be set before the resize call below, which adds it to the height.
             // It is 48 when visible is true or client.flowControl is nonzero, otherwise 28.
-            if(flag)
+            if(!visible)
             {
                 titleOffset = 28;
                 if(client.flowControl != 0)

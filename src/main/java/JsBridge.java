@@ -5,13 +5,13 @@ import netscape.javascript.JSObject;
 final class JsBridge {
 
 	/**
-	 * Does nothing and returns null when b is false. Runtime exceptions pass through unwrapped,
+	 * Does nothing and returns null when enabled is false. Runtime exceptions pass through unwrapped,
 	 * unlike elsewhere.
 	 */
 	static final Object callJavaScript(
-		boolean b, String methodName, Applet applet) throws Throwable {
+		boolean enabled, String methodName, Applet applet) throws Throwable {
 		try {
-			if (!b)
+			if (!enabled)
 				return null;
 			JSObject window = JSObject.getWindow(applet);
 			return window.call(methodName, null);

@@ -5,14 +5,14 @@ final class MenuHandler extends Widget {
 
     client owner;
 
-    MenuHandler(int i, int j, int k, Component component) {
-        super(i, j, k, component);
+    MenuHandler(int width, int height, int spriteCount, Component component) {
+        super(width, height, spriteCount, component);
     }
 
-    final void dispatch(int extra, int value, int y, int menu_id, int x, int mod, int ctrlX, int ctrlY) {
+    final void dispatch(int extra, int value, int y, int menu_id, int x, int check, int ctrlX, int ctrlY) {
         int fake = client.fake;
         try {
-            if (mod != 63)
+            if (check != 63)
                 owner = null;
             if (menu_id >= 50000) {
                 owner.handleMenuAction50000(y, menu_id - 50000, ctrlX, value, extra, x, (byte) 62);
@@ -38,25 +38,25 @@ final class MenuHandler extends Widget {
                 }
                 owner.handleMenuAction5000(value, extra, (byte) 112, ctrlX, y, ctrlY, x, menu_id - 5000);
                 if (fake != 0)
-                    owner.handleMenuAction40000(menu_id - 40000, extra, value, x, y, mod ^ 0xFFFFFFEE, ctrlX);
+                    owner.handleMenuAction40000(menu_id - 40000, extra, value, x, y, check ^ 0xFFFFFFEE, ctrlX);
             } else {
-                owner.handleMenuAction40000(menu_id - 40000, extra, value, x, y, mod ^ 0xFFFFFFEE, ctrlX);
+                owner.handleMenuAction40000(menu_id - 40000, extra, value, x, y, check ^ 0xFFFFFFEE, ctrlX);
             }
             drawCount++;
         } catch (RuntimeException runtimeexception) {
             throw ExceptionWrapper.wrap(runtimeexception, "cb.C(" + extra + ',' + value + ','
-                    + y + ',' + menu_id + ',' + x + ',' + mod + ',' +
+                    + y + ',' + menu_id + ',' + x + ',' + check + ',' +
                     ctrlX + ',' + ctrlY + ')');
         }
     }
 
-    static final void postEvent(int i, GameContext gameContext, Object source) {
+    static final void postEvent(int check, GameContext gameContext, Object source) {
         try {
             eventCount++;
             if (gameContext.eventQueue == null)
                 return;
             int waited = 0;
-            if (i != 1001)
+            if (check != 1001)
                 return;
             while (~waited > -51
                     && (gameContext.eventQueue.peekEvent() != null)) {
@@ -68,22 +68,22 @@ final class MenuHandler extends Widget {
             gameContext.eventQueue.postEvent(new ActionEvent(source, 1001,
                     "dummy"));
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, "cb.D(" + i + ',' + (gameContext != null ? "{...}" : "null") + ',' + (source != null ? "{...}" : "null") + ')');
+            throw ExceptionWrapper.wrap(runtimeexception, "cb.D(" + check + ',' + (gameContext != null ? "{...}" : "null") + ',' + (source != null ? "{...}" : "null") + ')');
         }
     }
 
     /**
-     * Sorts the entries of code together with the matching values in option_types.
+     * Sorts keys, moving the matching entries of values along with them.
      */
-    static final void sortArrays(int[] option_types, Object[] code, int check) {
+    static final void sortArrays(int[] keys, Object[] values, int check) {
         try {
             int guard = 16 / ((-82 - check) / 42);
             sortCount++;
-            GraphicsUtils.sortPairs(0, option_types.length - 1, 46, code,
-                            option_types);
+            GraphicsUtils.sortPairs(0, keys.length - 1, 46, values,
+                            keys);
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, "cb.B(" + (option_types != null ? "{...}" : "null") + ','
-                    + (code != null ? "{...}" : "null") + ','
+            throw ExceptionWrapper.wrap(runtimeexception, "cb.B(" + (keys != null ? "{...}" : "null") + ','
+                    + (values != null ? "{...}" : "null") + ','
                     + check + ')');
         }
     }
@@ -96,16 +96,16 @@ final class MenuHandler extends Widget {
     static int eventCount;
     static int textCount;
 
-    static final String lookupText(PacketBuffer buf, int id) {
+    static final String lookupText(PacketBuffer buf, int check) {
         try {
-            if (id != 20162)
+            if (check != 20162)
                 return null;
             textCount++;
-            return CacheFile.readString(32767, id - 20154, buf);
+            return CacheFile.readString(32767, check - 20154, buf);
         } catch (RuntimeException runtimeexception) {
             throw ExceptionWrapper.wrap(runtimeexception, "cb.A("
                     + (buf != null ? "{...}" : "null")
-                    + ',' + id + ')');
+                    + ',' + check + ')');
         }
     }
 }

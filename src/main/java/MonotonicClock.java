@@ -5,10 +5,10 @@ public final class MonotonicClock {
 	private MonotonicClock() {
 	}
 
-	public static final synchronized long nowMonotonic(int i) {
+	public static final synchronized long nowMonotonic(int check) {
 		try {
 			long currentTimeMillis = System.currentTimeMillis();
-			int scratch = -91 % ((i - -22) / 44);
+			int scratch = -91 % ((check - -22) / 44);
 			if (~MonotonicClock.lastMillis < ~currentTimeMillis)
 				MonotonicClock.offsetMillis += -currentTimeMillis + MonotonicClock.lastMillis;
 			MonotonicClock.lastMillis = currentTimeMillis;

@@ -28,7 +28,7 @@ final class OptionMenu {
 	 * the caption, else the entry index. Without drawing it returns the first row hit; while
 	 * drawing it keeps going and returns the last.
 	 */
-	private final int findEntryAt(int baseY, int mouseY, boolean draw, int mouseX, byte marker, int x) {
+	private final int findEntryAt(int baseY, int mouseY, boolean draw, int mouseX, byte check, int x) {
 		try {
 			findCalls++;
 			// Same as maxWidth == 0 or lineHeight == 0.
@@ -61,11 +61,11 @@ final class OptionMenu {
 								.toString(), fontId);
 				rowY += lineH;
 			}
-			if (marker != 115) this.addEntry(-7, -43, -112, (byte) -128, -55, null, -80, -79, null);
+			if (check != 115) this.addEntry(-7, -43, -112, (byte) -128, -55, null, -80, -79, null);
 			return result;
 		} catch (RuntimeException ex) {
 			throw ExceptionWrapper.wrap(ex, new StringBuffer("f.R(").append(baseY).append(',').append(mouseY).append(',')
-					.append(draw).append(',').append(mouseX).append(',').append(marker).append(',').append(x).append(')')
+					.append(draw).append(',').append(mouseX).append(',').append(check).append(',').append(x).append(')')
 					.toString());
 		}
 	}
@@ -118,13 +118,13 @@ final class OptionMenu {
 		}
 	}
 
-	final int getLineHeight(int value) {
+	final int getLineHeight(int check) {
 		try {
-			if (value > -123) host = null;
+			if (check > -123) host = null;
 			lineHeightCalls++;
 			return lineHeight;
 		} catch (RuntimeException ex) {
-			throw ExceptionWrapper.wrap(ex, new StringBuffer("f.M(").append(value).append(')').toString());
+			throw ExceptionWrapper.wrap(ex, new StringBuffer("f.M(").append(check).append(')').toString());
 		}
 	}
 
@@ -147,14 +147,14 @@ final class OptionMenu {
 		}
 	}
 
-	final int getEntryWidth(int kind, int index) {
+	final int getEntryWidth(int check, int index) {
 		try {
-			if (kind != 1) return -71;
+			if (check != 1) return -71;
 			widthCalls++;
 			return this.entries[index].originY;
 		} catch (RuntimeException ex) {
 			throw ExceptionWrapper.wrap(ex,
-					new StringBuffer("f.P(").append(kind).append(',').append(index).append(')').toString());
+					new StringBuffer("f.P(").append(check).append(',').append(index).append(')').toString());
 		}
 	}
 
@@ -219,8 +219,8 @@ final class OptionMenu {
 	 * existing objects are then reconfigured in place, so every slot past the count is never null.
 	 * The growth happens even if flagsByte later makes the call add nothing.
 	 */
-	final void addEntry(int originX, int originY, int spanLength, byte flagsByte, int priority, String name,
-			int sourceLength, int baseValue, String title) {
+	final void addEntry(int originX, int sourceLength, int spanLength, byte flagsByte, int sortKey, String name,
+			int priority, int originY, String title) {
 		try {
 			if (~this.entryCount == ~this.entries.length) {
 				TextureMapper[] old = this.entries;
@@ -235,15 +235,15 @@ final class OptionMenu {
 			// Only flagsByte of -82 or less adds an entry.
 			if (flagsByte >= -81) return;
 			addCalls++;
-			this.entries[this.entryCount++].configure(title, baseValue, name, originX, sourceLength, spanLength,
-					priority, originY, 121);
+			this.entries[this.entryCount++].configure(title, originY, name, originX, priority, spanLength,
+					sortKey, sourceLength, 121);
 			this.layout((byte) 52);
 		} catch (RuntimeException ex) {
 			throw ExceptionWrapper.wrap(ex,
-					new StringBuffer("f.S(").append(originX).append(',').append(originY).append(',').append(spanLength)
-							.append(',').append(flagsByte).append(',').append(priority).append(',')
-							.append(name != null ? "{...}" : "null").append(',').append(sourceLength).append(',')
-							.append(baseValue).append(',').append(title != null ? "{...}" : "null").append(')')
+					new StringBuffer("f.S(").append(originX).append(',').append(sourceLength).append(',').append(spanLength)
+							.append(',').append(flagsByte).append(',').append(sortKey).append(',')
+							.append(name != null ? "{...}" : "null").append(',').append(priority).append(',')
+							.append(originY).append(',').append(title != null ? "{...}" : "null").append(')')
 							.toString());
 		}
 	}
@@ -403,12 +403,12 @@ final class OptionMenu {
 	 * An out-of-range index is ignored. The removed object is parked in the freed slot past the
 	 * new count, so the next add reuses it.
 	 */
-	final void removeEntry(int key, int index) {
+	final void removeEntry(int check, int index) {
 		try {
 			removeCalls++;
 			if (index >= 0 && ~this.entryCount < ~index) {
 				TextureMapper removed = this.entries[index];
-				if (key != 2286) this.lineHeight = -18;
+				if (check != 2286) this.lineHeight = -18;
 				for (int pos = index; this.entryCount - 1 > pos; pos++)
 					this.entries[pos] = this.entries[1 + pos];
 				this.entries[--this.entryCount] = removed;
@@ -416,7 +416,7 @@ final class OptionMenu {
 			}
 		} catch (RuntimeException ex) {
 			throw ExceptionWrapper.wrap(ex,
-					new StringBuffer("f.H(").append(key).append(',').append(index).append(')').toString());
+					new StringBuffer("f.H(").append(check).append(',').append(index).append(')').toString());
 		}
 	}
 
@@ -465,29 +465,29 @@ final class OptionMenu {
 	 * Input starts with a 6-byte header holding two big-endian 24-bit sizes, unpacked then packed.
 	 * Inputs shorter than 6 bytes throw.
 	 */
-	static final byte[] unpackData(boolean verbose, byte level, byte[] data) {
+	static final byte[] unpackData(boolean verbose, byte check, byte[] data) {
 		try {
 			byte[] result;
 			unpackCalls++;
-			if (level <= 110) unpackMarker = 20;
+			if (check <= 110) unpackMarker = 20;
 			// 6-byte header: 24-bit unpacked size followed by 24-bit packed size
-			int sizeA = (data[1] << 1769541576 & 0xff00) + (data[0] << -1163701648 & 0xff0000) + (data[2] & 0xff);
-			int sizeB = (data[4] << 1063722120 & 0xff00) + ((0xff0000 & data[3] << 596879120) - -(0xff & data[5]));
+			int unpackedSize = (data[1] << 1769541576 & 0xff00) + (data[0] << -1163701648 & 0xff0000) + (data[2] & 0xff);
+			int packedSize = (data[4] << 1063722120 & 0xff00) + ((0xff0000 & data[3] << 596879120) - -(0xff & data[5]));
 			// Equal sizes mean the body is stored as is and is copied from offset 6. Otherwise
-			// sizeB packed bytes are decompressed into sizeA bytes.
-			if (~sizeB != ~sizeA) {
+			// packedSize packed bytes are decompressed into unpackedSize bytes.
+			if (~packedSize != ~unpackedSize) {
 				if (verbose)
 					BZip2State.showStatus(0, "Unpacking ", (byte) 34);
 
-				result = new byte[sizeA];
-				BZip2Decoder.decompress(result, sizeA, data, sizeB, 6);
+				result = new byte[unpackedSize];
+				BZip2Decoder.decompress(result, unpackedSize, data, packedSize, 6);
 			} else {
 				result = new byte[-6 + data.length];
 				ArrayUtil.copyBytes(data, 6, result, 0, result.length);
 			}
 			return result;
 		} catch (RuntimeException ex) {
-			throw ExceptionWrapper.wrap(ex, new StringBuffer("f.E(").append(verbose).append(',').append(level).append(',')
+			throw ExceptionWrapper.wrap(ex, new StringBuffer("f.E(").append(verbose).append(',').append(check).append(',')
 					.append(data != null ? "{...}" : "null").append(')').toString());
 		}
 	}

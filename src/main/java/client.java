@@ -27,8 +27,8 @@ public final class client extends Canvas {
 		surface.handleBaseMenuAction(y, check, x, 0x400000 + id, value, ctrlX);
 	}
 
-	final void handleMenuAction40000(int id, int extra, int value, int x, int y, int mod, int ctrlX) {
-		surface.handleBaseMenuAction(y, (byte) mod, x, 0xc00000 + id, value, ctrlX);
+	final void handleMenuAction40000(int id, int extra, int value, int x, int y, int check, int ctrlX) {
+		surface.handleBaseMenuAction(y, (byte) check, x, 0xc00000 + id, value, ctrlX);
 	}
 
 	public static void main(String[] args) throws Exception {
