@@ -3,7 +3,7 @@ import java.math.BigInteger;
 
 class AudioBuffer {
 
-	static int counter = 0;
+	static int stepCount = 0;
 	static int updateCount;
 	static int adjustCount;
 	static int insertCount;
@@ -51,7 +51,7 @@ class AudioBuffer {
 	private final void mixSamples (int [] out, int requested) {
 		int mixed = requested;
 		// In this mode twice as many ints are cleared, so out must hold 2 * requested entries.
-		if (TileMap.loadingComplete) mixed <<= 1;
+		if (TileMap.stereo) mixed <<= 1;
 		ArrayUtil.clearInts (out, 0, mixed);
 		budget -= requested;
 		if (head != null && budget <= 0) {
@@ -60,7 +60,7 @@ class AudioBuffer {
 			budget += AudioConfig.sampleRate >> 4;
 			FontGlyphs.traverse (false, head);
 			insertSlot (head.getVolume (), head, (byte) 80);
-			int mask = 0;
+			int readyTotal = 0;
 			int remaining = 255;
 			int weightScale = 7;
 			outer:
@@ -89,37 +89,37 @@ class AudioBuffer {
 							if (src != null && src.weight > baseWeight) {
 								remaining |= 1 << shift;
 								prev = node;
-								node = node.next2;
+								node = node.nextInSlot;
 							}
 							else {
 								node.enabled = true;
 								int additional = node.isReady ();
-								mask += additional;
+								readyTotal += additional;
 								if (src != null) {
 									src.weight += additional;
 								}
 								// Scheduling stops once the ready total reaches limit, which is 32
 								// by default.
-								if (mask >= limit) {
+								if (readyTotal >= limit) {
 									break outer;
 								}
 								MixerNode child = node.firstChild ();
 								if (child != null) {
-									int origin = node.position;
+									int parentVolume = node.effectiveVolume;
 									while (child != null) {
-										// The child's volume is scaled by the parent's position /
-										// 256. Position 128 with volume 200 gives 100.
-										insertSlot (origin * child.getVolume () >> 8, child, (byte) 80);
+										// The child's volume is scaled by the parent's volume /
+										// 256. Parent volume 128 with volume 200 gives 100.
+										insertSlot (parentVolume * child.getVolume () >> 8, child, (byte) 80);
 										child = node.lastChild ();
 									}
 								}
-								MixerNode next = node.next2;
-								node.next2 = null;
+								MixerNode next = node.nextInSlot;
+								node.nextInSlot = null;
 								if (prev == null) {
 									headSlots [shift] = next;
 								}
 								else {
-									prev.next2 = next;
+									prev.nextInSlot = next;
 								}
 								if (next == null) {
 									tailSlots [shift] = prev;
@@ -138,8 +138,8 @@ class AudioBuffer {
 				MixerNode node = headSlots [slot];
 				headSlots [slot] = tailSlots [slot] = null;
 				while (node != null) {
-					MixerNode next = node.next2;
-					node.next2 = null;
+					MixerNode next = node.nextInSlot;
+					node.nextInSlot = null;
 					node = next;
 				}
 			}
@@ -168,12 +168,12 @@ class AudioBuffer {
 		try {
 			closeCount++;
 			if (PacketBuffer.owner != null) {
-				boolean sync = true;
+				boolean allSlotsEmpty = true;
 				for (int idx = 0; idx < 2; idx++) {
 					if (this == PacketBuffer.owner.slots [idx]) PacketBuffer.owner.slots [idx] = null;
-					if (PacketBuffer.owner.slots [idx] != null) sync = false;
+					if (PacketBuffer.owner.slots [idx] != null) allSlotsEmpty = false;
 				}
-				if (sync) {
+				if (allSlotsEmpty) {
 					PacketBuffer.owner.stopRequested = true;
 					while (PacketBuffer.owner.running) FontGlyphs.process (false, 50L);
 					PacketBuffer.owner = null;
@@ -209,11 +209,10 @@ class AudioBuffer {
 				if (now > this.lastTime + 500000L) this.lastTime = -500000L + now;
 				if (dummy != 1) sharedTable = null;
 				while (now > this.lastTime + 5000L) {
-					int actual = 256;
-					this.adjustBudget (true, actual);
+					this.adjustBudget (true, 256);
 					// Each pass accounts for 256 samples. With integer division, 256000 / 22050 =
 					// 11.
-					this.lastTime += (long) (256000 / AudioConfig.sampleRate);
+					this.lastTime += 256000 / AudioConfig.sampleRate;
 				}
 			}
 			catch (Exception ignored) {
@@ -319,7 +318,7 @@ class AudioBuffer {
 
 	void step () throws Exception {
 		try {
-			counter++;
+			stepCount++;
 		}
 		catch (RuntimeException e) {
 			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.D(").append (')').toString ());
@@ -335,7 +334,7 @@ class AudioBuffer {
 		}
 	}
 
-	private final void insertSlot (int strength, MixerNode node, byte visibility) {
+	private final void insertSlot (int strength, MixerNode node, byte check) {
 		try {
 			insertCount++;
 			// Java uses only the low five bits of an int shift count, so this shifts by 5.
@@ -343,15 +342,15 @@ class AudioBuffer {
 			int slot = strength >> -1884367931;
 			MixerNode tail = tailSlots [slot];
 			if (tail != null) {
-				tail.next2 = node;
+				tail.nextInSlot = node;
 				if (client.flowFlag != 0) headSlots [slot] = node;
 			} else headSlots [slot] = node;
 			tailSlots [slot] = node;
-			node.position = strength;
-			if (visibility != 80) delta = 44;
+			node.effectiveVolume = strength;
+			if (check != 80) delta = 44;
 		}
 		catch (RuntimeException e) {
-			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.I(").append (strength).append (',').append (node != null ? "{...}" : "null").append (',').append (visibility).append (')').toString ());
+			throw ExceptionWrapper.wrap (e, new StringBuffer ("qa.I(").append (strength).append (',').append (node != null ? "{...}" : "null").append (',').append (check).append (')').toString ());
 		}
 	}
 }

@@ -8,7 +8,7 @@ import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
 final class AudioOutput extends AudioBuffer {
-	private byte[] buffer2;
+	private byte[] outputBytes;
 	private AudioFormat format;
 	private int bufferSize;
 	private SourceDataLine line;
@@ -32,11 +32,11 @@ final class AudioOutput extends AudioBuffer {
 				}
 			}
 
-			// 16-bit signed little-endian PCM, stereo once TileMap.loadingComplete is set; buffer2
+			// 16-bit signed little-endian PCM, stereo once TileMap.stereo is set; outputBytes
 			// holds 256 frames either way.
 			this.format = new AudioFormat(AudioConfig.sampleRate, 16,
-					(TileMap.loadingComplete) ? 2 : 1, true, false);
-			this.buffer2 = new byte[(!TileMap.loadingComplete)
+					(TileMap.stereo) ? 2 : 1, true, false);
+			this.outputBytes = new byte[(!TileMap.stereo)
 					? 512 : 1024];
 		} catch (RuntimeException throwable) {
 			throw throwable;
@@ -48,7 +48,7 @@ final class AudioOutput extends AudioBuffer {
 			// available() counts free bytes; shifting by 1 (mono) or 2 (stereo) turns that into
 			// frames, so the result is the frames still queued.
 			return this.bufferSize
-					- (this.line.available() >> ((TileMap.loadingComplete)
+					- (this.line.available() >> ((TileMap.stereo)
 					? 2 : 1));
 		} catch (RuntimeException throwable) {
 			throw throwable;
@@ -57,7 +57,7 @@ final class AudioOutput extends AudioBuffer {
 
 	final void step() {
 		int count = 256;
-		if (TileMap.loadingComplete) {
+		if (TileMap.stereo) {
 			count <<= 1;
 		}
 
@@ -69,11 +69,11 @@ final class AudioOutput extends AudioBuffer {
 			}
 
 			// Keeps the top 16 of 24 bits, low byte first, e.g. 0x123456 gives 0x34, 0x12.
-			this.buffer2[index * 2] = (byte) (sample >> 8);
-			this.buffer2[index * 2 + 1] = (byte) (sample >> 16);
+			this.outputBytes[index * 2] = (byte) (sample >> 8);
+			this.outputBytes[index * 2 + 1] = (byte) (sample >> 16);
 		}
 
-		this.line.write(this.buffer2, 0, count << 1);
+		this.line.write(this.outputBytes, 0, count << 1);
 	}
 
 	/**
@@ -88,7 +88,7 @@ final class AudioOutput extends AudioBuffer {
 										? (sourceDataLineClass = loadClass(
 										"javax.sound.sampled.SourceDataLine"))
 										: sourceDataLineClass), this.format,
-								limit << ((TileMap.loadingComplete)
+								limit << ((TileMap.stereo)
 										? 2 : 1)));
 				this.line.open();
 				this.line.start();

@@ -25,9 +25,9 @@ final class ContentLoader implements Runnable {
 		try {
 			SpanRenderer.handle = handle;
 			++urlCount;
-			TileMap.mapBaseUrl = baseUrl;
+			TileMap.contentBaseUrl = baseUrl;
 			// The hex clock suffix makes each request URL distinct.
-			URL crcUrl = new URL(TileMap.mapBaseUrl, new StringBuffer("contentcrcs").append(Long.toHexString(MonotonicClock.nowMonotonic(-103))).toString());
+			URL crcUrl = new URL(TileMap.contentBaseUrl, new StringBuffer("contentcrcs").append(Long.toHexString(MonotonicClock.nowMonotonic(-103))).toString());
 			ResourceCache.text = "Checking for new content";
 			byte[]crcData = ImageFeed.fetchBytes(crcUrl, 116, true);
 			PacketBuffer buffer = new PacketBuffer(crcData);

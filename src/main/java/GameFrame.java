@@ -98,7 +98,7 @@ final class GameFrame extends Frame
             }
             // The file name carries the expected CRC in hex, so a different CRC value requests a
             // different URL.
-            URL url = new URL(TileMap.mapBaseUrl, "content" + index + "_" + Long.toHexString(ByteTable.widths[index]));
+            URL url = new URL(TileMap.contentBaseUrl, "content" + index + "_" + Long.toHexString(ByteTable.widths[index]));
 
             byte data[]=null;
             if(total)

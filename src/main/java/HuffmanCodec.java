@@ -291,8 +291,8 @@ final class HuffmanCodec {
                     // registered in any slot.
                     AudioBuffer renderer = (AudioBuffer) Class.forName("AudioOutput").newInstance();
                     renderer.bufferedSamples = size;
-                    // 512 samples once TileMap.loadingComplete is true, 256 otherwise.
-                    renderer.samples = new int[!TileMap.loadingComplete ? 256 * 1 : 256 * 2];
+                    // 512 samples once TileMap.stereo is true, 256 otherwise.
+                    renderer.samples = new int[!TileMap.stereo ? 256 * 1 : 256 * 2];
                     renderer.attach(component);
                     // Rounds size down to a multiple of 1024, adds 1024, and caps the result at
                     // 16384. For example, 3000 gives 3072 and 256 gives 1024.
@@ -316,7 +316,7 @@ final class HuffmanCodec {
                 } catch (Throwable primaryError) {
                     try {
                         AudioBuffer renderer = new WidgetSlot(context, i);
-                        renderer.samples = new int[TileMap.loadingComplete ? 256 * 2 : 256];
+                        renderer.samples = new int[TileMap.stereo ? 256 * 2 : 256];
                         renderer.bufferedSamples = size;
                         renderer.attach(component);
                         // The fallback always uses the largest capacity, whatever the size.

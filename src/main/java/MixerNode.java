@@ -14,7 +14,7 @@ abstract class MixerNode extends LinkedNode {
 		return 255;
 	}
 
-	abstract void advance(int i);
+	abstract void advance(int length);
 
 	abstract void mixSamples(int[] samples, int offset, int length);
 
@@ -26,9 +26,9 @@ abstract class MixerNode extends LinkedNode {
 		}
 	}
 
-	MixerNode next2;
+	MixerNode nextInSlot;
 
-	int position;
+	int effectiveVolume;
 
 	abstract MixerNode firstChild();
 

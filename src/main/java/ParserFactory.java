@@ -4,13 +4,13 @@
 final class ParserFactory {
 
 	/**
-	 * Returns a block over buffer whose first depth is qm. Each parse reads the next unsigned
+	 * Returns a block over buffer whose first depth is firstDepth. Each parse reads the next unsigned
 	 * byte of buffer.data (position runs from offset to offset + length) as the number of beats
-	 * to the next event and returns beats * spb samples, or -1 once the buffer is used up.
+	 * to the next event and returns beats * samplesPerBeat samples, or -1 once the buffer is used up.
 	 */
-	static final AbstractParser create(ByteBuffer buffer, int qm, int spb) {
-		BeatParser parser = new BeatParser(buffer, spb);
-		parser.depth = qm;
+	static final AbstractParser create(ByteBuffer buffer, int firstDepth, int samplesPerBeat) {
+		BeatParser parser = new BeatParser(buffer, samplesPerBeat);
+		parser.depth = firstDepth;
 		return parser;
 	}
 
@@ -20,18 +20,18 @@ final class ParserFactory {
 	private static final class BeatParser extends AbstractParser {
 
 		private final ByteBuffer buffer;
-		private final int spb;
+		private final int samplesPerBeat;
 
-		BeatParser(ByteBuffer buffer, int spb) {
+		BeatParser(ByteBuffer buffer, int samplesPerBeat) {
 			this.buffer = buffer;
-			this.spb = spb;
+			this.samplesPerBeat = samplesPerBeat;
 		}
 
 		final int parse(SampleMixer mixer) {
 			ByteBuffer b = buffer;
 			if (b.data == null || b.position < b.offset || b.position >= b.offset + b.length)
 				return -1;
-			return (b.data[b.position++] & 0xff) * spb;
+			return (b.data[b.position++] & 0xff) * samplesPerBeat;
 		}
 
 		final void execute() {

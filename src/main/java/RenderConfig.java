@@ -6,8 +6,8 @@ final class RenderConfig {
 	static int[] blockC;
 
 	static final void configure(
-		int textureBudget, int checkA, int sampleRate,
-		boolean loadingComplete) {
+		int threadPriority, int checkA, int sampleRate,
+		boolean stereo) {
 		try {
 			configureCount++;
 			if (checkA != -30638)
@@ -18,12 +18,12 @@ final class RenderConfig {
 				|| (sampleRate ^ 0xffffffff) < -48001)
 				throw new IllegalArgumentException();
 			AudioConfig.sampleRate = sampleRate;
-			TextureRenderer.spare = textureBudget;
-			TileMap.loadingComplete = loadingComplete;
+			TextureRenderer.spare = threadPriority;
+			TileMap.stereo = stereo;
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception,
-				("oa.A(" + textureBudget + ',' + checkA + ',' + sampleRate + ','
-					+ loadingComplete + ')'));
+				("oa.A(" + threadPriority + ',' + checkA + ',' + sampleRate + ','
+					+ stereo + ')'));
 		}
 	}
 }

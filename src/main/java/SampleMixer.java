@@ -12,8 +12,8 @@ final class SampleMixer extends MixerNode {
 		active.insert(6, node);
 	}
 
-	final synchronized void mixIn(ByteBuffer buffer, int qm, int spb) {
-		AbstractParser block = ParserFactory.create(buffer, qm, spb);
+	final synchronized void mixIn(ByteBuffer buffer, int firstDepth, int samplesPerBeat) {
+		AbstractParser block = ParserFactory.create(buffer, firstDepth, samplesPerBeat);
 		mixBlock(block);
 		insertSorted(pending.head.next, block);
 	}
@@ -32,39 +32,39 @@ final class SampleMixer extends MixerNode {
 		return (MixerNode) active.previous(-91);
 	}
 
-	final synchronized void advance(int i) {
+	final synchronized void advance(int length) {
 		for (;;) {
 			if (timeToNext < 0) {
-				advanceAll(i);
+				advanceAll(length);
 				break;
 			}
-			if (elapsed + i < timeToNext) {
-				elapsed += i;
-				advanceAll(i);
+			if (elapsed + length < timeToNext) {
+				elapsed += length;
+				advanceAll(length);
 				break;
 			}
-			// Processes only up to the next event. For example, timeToNext 100, elapsed 40 and i
-			// 256 advance 60 first, leaving 196.
+			// Processes only up to the next event. For example, timeToNext 100, elapsed 40 and
+			// length 256 advance 60 first, leaving 196.
 			int chunk = timeToNext - elapsed;
 			advanceAll(chunk);
-			i -= chunk;
+			length -= chunk;
 			elapsed += chunk;
 			// Must run before parse so that a rescheduled depth is measured from now.
 			flushPending();
 			AbstractParser block = (AbstractParser) pending.next(61);
 			synchronized (block) {
-				int mi = block.parse(this);
+				int nextDepth = block.parse(this);
 				// A negative result finishes the block: it is unlinked and executed. Otherwise it
-				// is rescheduled mi samples ahead.
-				if (mi < 0) {
+				// is rescheduled nextDepth samples ahead.
+				if (nextDepth < 0) {
 					block.depth = 0;
 					mixBlock(block);
 				} else {
-					block.depth = mi;
+					block.depth = nextDepth;
 					insertSorted(block.next, block);
 				}
 			}
-			if (i == 0)
+			if (length == 0)
 				break;
 		}
 	}
@@ -134,12 +134,12 @@ final class SampleMixer extends MixerNode {
 			flushPending();
 			AbstractParser block = (AbstractParser) pending.next(61);
 			synchronized (block) {
-				int mi = block.parse(this);
-				if (mi < 0) {
+				int nextDepth = block.parse(this);
+				if (nextDepth < 0) {
 					block.depth = 0;
 					mixBlock(block);
 				} else {
-					block.depth = mi;
+					block.depth = nextDepth;
 					insertSorted(block.next, block);
 				}
 			}

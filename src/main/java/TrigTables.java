@@ -1,19 +1,19 @@
 final class TrigTables
 {
 
-    static final void initContext(byte b, HuffmanCodec codec)
+    static final void initContext(byte check, HuffmanCodec codec)
     {
         try
         {
             ImageInfo.codec = codec;
             initCount++;
-            if(b != 116)
+            if(check != 116)
                 initContext((byte)-87, null);
             return;
         }
         catch(RuntimeException runtimeexception)
         {
-            throw ExceptionWrapper.wrap(runtimeexception, "w.A(" + b + ',' + (codec != null ? "{...}" : "null") + ')');
+            throw ExceptionWrapper.wrap(runtimeexception, "w.A(" + check + ',' + (codec != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -44,16 +44,16 @@ final class TrigTables
 
         for(int i = 0; i < 256; i++)
         {
-            sineTable[i] = (int)(32768D*Math.sin(0.02454369D*(double)i));
-            sineTable[256 + i] = (int)(Math.cos(0.02454369D*(double)i)*32768D);
+            sineTable[i] = (int)(32768D*Math.sin(0.02454369D*i));
+            sineTable[256 + i] = (int)(Math.cos(0.02454369D*i)*32768D);
         }
 
         // ~i > -1025 means i < 1024. This table has 1024 steps per turn, so fullSineTable[256] is
         // also 32768.
         for(int i = 0; ~i > -1025; i++)
         {
-            fullSineTable[i] = (int)(32768D*Math.sin((double)i*0.00613592315D));
-            fullSineTable[1024 + i] = (int)(Math.cos((double)i*0.00613592315D)*32768D);
+            fullSineTable[i] = (int)(32768D*Math.sin(i*0.00613592315D));
+            fullSineTable[1024 + i] = (int)(Math.cos(i*0.00613592315D)*32768D);
         }
         //Generate base64
         for(int i = 0; i < 10; i++)

@@ -7,7 +7,7 @@ import java.awt.Component;
 final class WidgetSlot extends AudioBuffer {
 
     WidgetSlot(GameContext gameContext, int slot) {
-        cache = gameContext.getComponentHandler(10000);
+        device = gameContext.getComponentHandler(10000);
         this.slot = slot;
     }
 
@@ -15,25 +15,25 @@ final class WidgetSlot extends AudioBuffer {
         if (limit > 32768)
             throw new IllegalArgumentException();
 
-        cache.dispatch(slot, limit, 110);
+        device.dispatch(slot, limit, 110);
     }
 
     final void step() {
-        cache.fillArray(slot, samples);
+        device.fillArray(slot, samples);
     }
 
     final void reset() {
-        cache.update(-116, slot);
+        device.update(-116, slot);
     }
 
     final void attach(Component component) throws Exception {
-        cache.handleComponent(AudioConfig.sampleRate, component, TileMap.loadingComplete, (byte) -101);
+        device.handleComponent(AudioConfig.sampleRate, component, TileMap.stereo, (byte) -101);
     }
 
     final int getCapacity() {
-        return cache.getValue(slot, -19587);
+        return device.getValue(slot, -19587);
     }
 
     private int slot;
-    private static ComponentHandler cache;
+    private static ComponentHandler device;
 }

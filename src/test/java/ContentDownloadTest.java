@@ -16,7 +16,7 @@ class ContentDownloadTest {
 	ContentServer start() throws IOException {
 		BZip2State.platform = new GameContext(null, cacheFolder);
 		ContentServer server = new ContentServer(0, new File("stubs/content"));
-		TileMap.mapBaseUrl = new URL("http://127.0.0.1:" + server.port() + "/");
+		TileMap.contentBaseUrl = new URL("http://127.0.0.1:" + server.port() + "/");
 		return server;
 	}
 
@@ -30,7 +30,7 @@ class ContentDownloadTest {
 		frame.setSize(400, 300);
 		frame.setVisible(true);
 		try {
-			ContentLoader.loadCrcFile(TileMap.mapBaseUrl, 315, shell);
+			ContentLoader.loadCrcFile(TileMap.contentBaseUrl, 315, shell);
 			StringUtil.cache.writeData(0, 0, 3, new byte[] { 1, 2, 3 }); // a stale copy: its CRC does not match
 			byte[] data = GameFrame.downloadContent(10, "Chat system", false, 0);
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/content/0/huffman")),
@@ -50,11 +50,11 @@ class ContentDownloadTest {
 		ContentServer server = start();
 		try {
 			server.crcFile[51] ^= 1;
-			IOException bad = assertThrows(IOException.class, () -> ContentLoader.loadCrcFile(TileMap.mapBaseUrl, 315, null));
+			IOException bad = assertThrows(IOException.class, () -> ContentLoader.loadCrcFile(TileMap.contentBaseUrl, 315, null));
 			assertEquals("Invalid CRC in CRC check file", bad.getMessage());
 
 			server.crcFile[51] ^= 1;
-			ContentLoader.loadCrcFile(TileMap.mapBaseUrl, 315, null);
+			ContentLoader.loadCrcFile(TileMap.contentBaseUrl, 315, null);
 			ByteTable.widths[1] ^= 1;
 			int downloads = ImageFeed.downloadCount;
 			IOException never = assertThrows(IOException.class, () -> GameFrame.downloadContent(20, "Textures", false, 1));
