@@ -74,7 +74,7 @@ class Canvas extends Applet implements Runnable, MouseListener, MouseMotionListe
 			for (int index = 0; index < 12; index++)
 				GameFrame.downloadContent(index * 100 / 12, "Loading content " + (index + 1) + " of 12", false, index);
 			TrigTables.initContext((byte) 116, new HuffmanCodec(WidgetList.readResource(ExceptionWrapper.contentCache[0], 106, 0, "huffman")));
-			surface = new MenuHandler(512, 334, CryptoConstants.initCount + 7, this);
+			surface = new MenuHandler(512, 334, CryptoConstants.spriteBase + 7, this);
 			surface.owner = (client) this;
 			surface.createFont("Helvetica", Font.PLAIN, 12, 0, this);
 			HuffmanCodec.createRenderer(0, 2048, this, BZip2State.platform, false);

@@ -11,7 +11,7 @@ import java.awt.image.PixelGrabber;
  */
 final class FontGlyphs {
 	int cursor;
-	static int classCounter;
+	static int traverseCount;
 	int index;
 	static int callCount;
 
@@ -51,7 +51,7 @@ final class FontGlyphs {
 			if (root.source != null) {
 				root.source.weight = 0;
 			}
-			classCounter++;
+			traverseCount++;
 			root.enabled = enabled;
 			MixerNode child = root.firstChild();
 			boolean check = flowFlag == 0;
@@ -75,23 +75,23 @@ final class FontGlyphs {
 	}
 
 	/**
-	 * Draws ch white on black, crops it to its lit pixels, writes the header at slot padding and
+	 * Draws ch white on black, crops it to its lit pixels, writes the header in the given slot and
 	 * appends the samples at GlyphCursor.offset. It returns false without writing if the image
 	 * cannot be created, the grab is interrupted or marker is not -121.
 	 */
-	static final boolean renderGlyph(FontMetrics metrics, int charValue,
-			char ch, Canvas canvas, boolean hint, int padding,
+	static final boolean renderGlyph(FontMetrics metrics, int fontId,
+			char ch, Canvas canvas, boolean bold, int slot,
 			int marker, Font font) {
 		int flowFlag = client.flowFlag;
 		try {
 			glyphCount++;
 			int boldWidth = metrics.charWidth(ch);
-			// The advance stored in the header is the metric width before any hint widening.
-			int fullWidth = boldWidth;
-			if (hint) {
+			// The advance stored in the header is the metric width before any bold widening.
+			int advance = boldWidth;
+			if (bold) {
 				try {
-					// With hint on, 'f', 't', 'w', 'x', 'y', 'v', 'k', 'A', 'V' and 'W' get one
-					// extra column, because the hinted pass draws again one pixel to the right.
+					// With bold on, 'f', 't', 'w', 'x', 'y', 'v', 'k', 'A', 'V' and 'W' get one
+					// extra column, because the bold pass draws again one pixel to the right.
 					if (ch == 'f' || ~ch == -117 || ~ch == -120
 							|| ch == 'v' || ch == 'k' || ~ch == -121
 							|| ~ch == -122 || ~ch == -66 || ch == 'V'
@@ -99,9 +99,9 @@ final class FontGlyphs {
 						boldWidth++;
 					}
 
-					// '/' (~ch == -48) keeps its width and skips the second hinted draw.
+					// '/' (~ch == -48) keeps its width and skips the second bold draw.
 					if (~ch == -48) {
-						hint = false;
+						bold = false;
 					}
 				} catch (Exception ignored) {
 				}
@@ -121,7 +121,7 @@ final class FontGlyphs {
 			g.setColor(Color.white);
 			g.setFont(font);
 			g.drawString(String.valueOf(ch), 0, ascent);
-			if (hint) {
+			if (bold) {
 				g.drawString(String.valueOf(ch), 1, ascent);
 			}
 
@@ -181,27 +181,27 @@ final class FontGlyphs {
 			outer:
 			while (true) {
 				if (!outerCheck) {
-					int columnIndex = 0;
-					boolean columnCheck = flowFlag == 0;
+					int rowIndex = 0;
+					boolean rowCheck = flowFlag == 0;
 					while (true) {
-						if (columnCheck) {
-							if (columnIndex >= totalHeight) {
+						if (rowCheck) {
+							if (rowIndex >= totalHeight) {
 								scanIndex++;
 								outerCheck = true;
 								continue outer;
 							}
-							columnCheck = false;
+							rowCheck = false;
 							continue;
 						}
 						if ((16777215 & pixels[
-								scanIndex - -(boldWidth * columnIndex)]) != 0) {
+								scanIndex - -(boldWidth * rowIndex)]) != 0) {
 							left = scanIndex;
 							if (flowFlag == 0) {
 								break;
 							}
 						}
-						columnIndex++;
-						columnCheck = true;
+						rowIndex++;
+						rowCheck = true;
 					}
 				} else if (boldWidth > scanIndex) {
 					outerCheck = false;
@@ -253,27 +253,27 @@ final class FontGlyphs {
 			outer:
 			while (true) {
 				if (!outerCheck) {
-					int columnIndex = 0;
-					boolean columnCheck = flowFlag == 0;
+					int rowIndex = 0;
+					boolean rowCheck = flowFlag == 0;
 					while (true) {
-						if (columnCheck) {
-							if (~columnIndex <= ~totalHeight) {
+						if (rowCheck) {
+							if (~rowIndex <= ~totalHeight) {
 								scanIndex--;
 								outerCheck = true;
 								continue outer;
 							}
-							columnCheck = false;
+							rowCheck = false;
 							continue;
 						}
 						if ((16777215 & pixels[
-								columnIndex * boldWidth + scanIndex]) != 0) {
+								rowIndex * boldWidth + scanIndex]) != 0) {
 							right = 1 + scanIndex;
 							if (flowFlag == 0) {
 								break;
 							}
 						}
-						columnIndex++;
-						columnCheck = true;
+						rowIndex++;
+						rowCheck = true;
 					}
 				} else if (~scanIndex <= -1) {
 					outerCheck = false;
@@ -284,20 +284,20 @@ final class FontGlyphs {
 
 			// 9-byte glyph header: data offset, bounding box, offsets,
 			// advance and line height
-			SpanRenderer.buffer[padding * 9] = (byte) (GlyphCursor.offset / 16384);
+			SpanRenderer.buffer[slot * 9] = (byte) (GlyphCursor.offset / 16384);
 			// The data offset is split across three bytes as offset/16384 and two 7-bit parts
 			// below it; offsets of 128*16384 or more wrap the first byte.
-			SpanRenderer.buffer[1 + 9 * padding] = (byte) BitUtils.bitwiseAnd(GlyphCursor.offset / 128, 127);
-			SpanRenderer.buffer[padding * 9 + 2] = (byte) BitUtils.bitwiseAnd(GlyphCursor.offset, 127);
+			SpanRenderer.buffer[1 + 9 * slot] = (byte) BitUtils.bitwiseAnd(GlyphCursor.offset / 128, 127);
+			SpanRenderer.buffer[slot * 9 + 2] = (byte) BitUtils.bitwiseAnd(GlyphCursor.offset, 127);
 			// Width, height, offsets, advance and line height are each cast to one byte, so values
 			// above 127 read back negative when read signed.
-			SpanRenderer.buffer[9 * padding - -3] = (byte) (-left + right);
-			SpanRenderer.buffer[4 + 9 * padding] = (byte) (-top + bottom);
-			SpanRenderer.buffer[5 + padding * 9] = (byte) left;
+			SpanRenderer.buffer[9 * slot - -3] = (byte) (-left + right);
+			SpanRenderer.buffer[4 + 9 * slot] = (byte) (-top + bottom);
+			SpanRenderer.buffer[5 + slot * 9] = (byte) left;
 			// Distance from the box top down to the baseline.
-			SpanRenderer.buffer[6 + 9 * padding] = (byte) (-top + ascent);
-			SpanRenderer.buffer[padding * 9 - -7] = (byte) fullWidth;
-			SpanRenderer.buffer[8 + 9 * padding] = (byte) lineHeight;
+			SpanRenderer.buffer[6 + 9 * slot] = (byte) (-top + ascent);
+			SpanRenderer.buffer[slot * 9 - -7] = (byte) advance;
+			SpanRenderer.buffer[8 + 9 * slot] = (byte) lineHeight;
 
 			// copy the cropped glyph pixels row by row
 			scanIndex = top;
@@ -327,9 +327,9 @@ final class FontGlyphs {
 					int sample = 255 & pixels[columnIndex - -(boldWidth
 							* scanIndex)];
 					// Both tests together mean 31 to 229, a partly covered pixel, and that flags
-					// charValue.
+					// the font.
 					if (~sample < -31 && ~sample > -231) {
-						TerrainRenderer.knownTiles[charValue] = true;
+						TerrainRenderer.antialiased[fontId] = true;
 					}
 					// The offset advances by one per sample, so the next glyph starts right after
 					// this one's (right-left)*(bottom-top) bytes.
@@ -341,9 +341,9 @@ final class FontGlyphs {
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
 					"ab.B(" + (metrics != null ? "{...}" : "null") + ','
-							+ charValue + ',' + ch + ','
+							+ fontId + ',' + ch + ','
 							+ (canvas != null ? "{...}" : "null") + ','
-							+ hint + ',' + padding + ',' + marker + ','
+							+ bold + ',' + slot + ',' + marker + ','
 							+ (font != null ? "{...}" : "null") + ')');
 		}
 	}

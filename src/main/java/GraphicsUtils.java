@@ -103,26 +103,26 @@ final class GraphicsUtils {
 	}
 
 	// Draws a perspective-corrected textured scanline, skipping zero texels; shading is applied by shifting.
-	static final void blitTextured(int runLength, final int[] output, final int[] strip, int uv4Offset, int current, final int previousRun, int step, int u, int outputIdx, int dv4, final int v2, final boolean reverse,
-			int v, int du4, int v4, final int count) {
+	static final void blitTextured(int uNumeratorStep, final int[] pixels, final int[] texels, int shadeStep, int texel, final int vNumeratorStep, int denominator, int v, int shade, int uNumerator, final int denominatorStep, final boolean check,
+			int vNumerator, int u, int offset, final int count) {
 		int controlFlag = client.controlFlag;
 		try {
 			blitCount++;
-			if (!reverse)
+			if (!check)
 				writeString(null, null, -121);
 			// ~count >= -1 is count <= 0: there is nothing to draw.
 			if (~count >= -1)
 				return;
 			int texU = 0;
 			int texV = 0;
-			if (step != 0) {
+			if (denominator != 0) {
 				// Texture coordinates are held in 64ths. The column is clamped to 0..4032 (63 <<
 				// 6) so it stays inside a 64-texel row.
-				texU = dv4 / step << 6;
-				texV = v / step << 6;
+				texU = uNumerator / denominator << 6;
+				texV = vNumerator / denominator << 6;
 			}
-			// Scaled by 4 because outputIdx advances once per group of four pixels.
-			uv4Offset <<= 2;
+			// Scaled by 4 because shade advances once per group of four pixels.
+			shadeStep <<= 2;
 			if (texU < 0)
 				texU = 0;
 			else if (texU > 4032)
@@ -141,14 +141,14 @@ final class GraphicsUtils {
 				} else {
 					// Each pass steps the perspective numerators and the divisor by one 16-pixel
 					// span and divides again at the span's end.
-					v += previousRun;
-					u = texV;
-					du4 = texU;
-					step += v2;
-					dv4 += runLength;
-					if (step != 0) {
-						texV = v / step << 6;
-						texU = dv4 / step << 6;
+					vNumerator += vNumeratorStep;
+					v = texV;
+					u = texU;
+					denominator += denominatorStep;
+					uNumerator += uNumeratorStep;
+					if (denominator != 0) {
+						texV = vNumerator / denominator << 6;
+						texU = uNumerator / denominator << 6;
 					}
 					if (texU >= 0) {
 						if (texU > 4032) {
@@ -159,108 +159,106 @@ final class GraphicsUtils {
 					} else {
 						texU = 0;
 					}
-					// Per-pixel steps are the span delta divided by 16. For example, u going from
+					// Per-pixel steps are the span delta divided by 16. For example, v going from
 					// 0 to 1024 gives stepV 64, one texture row per pixel.
-					final int stepV = -u + texV >> 4;
-					final int stepU = texU + -du4 >> 4;
+					final int stepV = -v + texV >> 4;
+					final int stepU = texU + -u >> 4;
 					// The texel is shifted right by this amount to shade it. A result of zero
 					// leaves the output pixel unchanged.
-					int shift = outputIdx >> 20;
-					// Bits 18-19 of outputIdx, taken >> 6, add a multiple of 4096 (0xc0000 >> 6 =
-					// 3 * 4096), which picks one of four 64x64 blocks in strip.
-					du4 += 0xc0000 & outputIdx;
-					outputIdx += uv4Offset;
+					int shift = shade >> 20;
+					// Bits 18-19 of shade, taken >> 6, add a multiple of 4096 (0xc0000 >> 6 =
+					// 3 * 4096), which picks one of four 64x64 blocks in texels.
+					u += 0xc0000 & shade;
+					shade += shadeStep;
 					unrolled: {
 						// Sixteen pixels are unrolled. Every fourth pixel, the column is masked
 						// back to 12 bits and the block bits and shift are taken again from the
-						// advanced outputIdx.
+						// advanced shade.
 						if (remaining >= 16) {
-							if ((current = strip[(u & 0xfc0) + (du4 >> 6)] >>> shift) != 0)
-								output[v4] = current;
-							v4++;
-							u += stepV;
-							du4 += stepU;
-							if ((current = strip[(du4 >> 6) + (u & 0xfc0)] >>> shift) != 0)
-								output[v4] = current;
-							du4 += stepU;
-							u += stepV;
-							v4++;
-							if ((current = strip[(du4 >> 6) + (0xfc0 & u)] >>> shift) != 0)
-								output[v4] = current;
-							u += stepV;
-							du4 += stepU;
-							v4++;
-							if ((current = strip[(du4 >> 6) + (0xfc0 & u)] >>> shift) != 0)
-								output[v4] = current;
-							v4++;
-							u += stepV;
-							du4 = (0xc0000 & outputIdx) + (du4 + stepU & 0xfff);
-							final int shift2 = outputIdx >> 20;
-							outputIdx += uv4Offset;
-							if ((current = strip[(du4 >> 6) + (0xfc0 & u)] >>> shift2) != 0)
-								output[v4] = current;
-							du4 += stepU;
-							u += stepV;
-							v4++;
-							if ((current = strip[(0xfc0 & u) + (du4 >> 6)] >>> shift2) != 0)
-								output[v4] = current;
-							u += stepV;
-							du4 += stepU;
-							v4++;
-							if ((current = strip[(0xfc0 & u) + (du4 >> 6)] >>> shift2) != 0)
-								output[v4] = current;
-							u += stepV;
-							v4++;
-							du4 += stepU;
-							if ((current = strip[(du4 >> 6) + (u & 0xfc0)] >>> shift2) != 0)
-								output[v4] = current;
-							v4++;
-							final int nextU = du4 + stepU;
-							u += stepV;
-							du4 = (0xfff & nextU) + (0xc0000 & outputIdx);
-							final int shift3 = outputIdx >> 20;
-							if ((current = strip[(du4 >> 6) + (0xfc0 & u)] >>> shift3) != 0)
-								output[v4] = current;
-							outputIdx += uv4Offset;
-							v4++;
-							du4 += stepU;
-							u += stepV;
-							if ((current = strip[(du4 >> 6) + (0xfc0 & u)] >>> shift3) != 0)
-								output[v4] = current;
-							u += stepV;
-							du4 += stepU;
-							v4++;
-							if ((current = strip[(du4 >> 6) + (0xfc0 & u)] >>> shift3) != 0)
-								output[v4] = current;
-							u += stepV;
-							v4++;
-							du4 += stepU;
-							if ((current = strip[(u & 0xfc0) + (du4 >> 6)] >>> shift3) != 0)
-								output[v4] = current;
-							final int nextU2 = du4 + stepU;
-							u += stepV;
-							v4++;
-							shift = outputIdx >> 20;
-							du4 = (0xc0000 & outputIdx) + (nextU2 & 0xfff);
-							if ((current = strip[(du4 >> 6) + (u & 0xfc0)] >>> shift) != 0)
-								output[v4] = current;
-							outputIdx += uv4Offset;
-							v4++;
-							u += stepV;
-							du4 += stepU;
-							if ((current = strip[(du4 >> 6) + (0xfc0 & u)] >>> shift) != 0)
-								output[v4] = current;
-							du4 += stepU;
-							u += stepV;
-							v4++;
-							if ((current = strip[(0xfc0 & u) + (du4 >> 6)] >>> shift) != 0)
-								output[v4] = current;
-							v4++;
-							du4 += stepU;
-							u += stepV;
-							if ((current = strip[(0xfc0 & u) + (du4 >> 6)] >>> shift) != 0)
-								output[v4] = current;
-							v4++;
+							if ((texel = texels[(v & 0xfc0) + (u >> 6)] >>> shift) != 0)
+								pixels[offset] = texel;
+							offset++;
+							v += stepV;
+							u += stepU;
+							if ((texel = texels[(u >> 6) + (v & 0xfc0)] >>> shift) != 0)
+								pixels[offset] = texel;
+							u += stepU;
+							v += stepV;
+							offset++;
+							if ((texel = texels[(u >> 6) + (0xfc0 & v)] >>> shift) != 0)
+								pixels[offset] = texel;
+							v += stepV;
+							u += stepU;
+							offset++;
+							if ((texel = texels[(u >> 6) + (0xfc0 & v)] >>> shift) != 0)
+								pixels[offset] = texel;
+							offset++;
+							v += stepV;
+							u = (0xc0000 & shade) + (u + stepU & 0xfff);
+							final int shift2 = shade >> 20;
+							shade += shadeStep;
+							if ((texel = texels[(u >> 6) + (0xfc0 & v)] >>> shift2) != 0)
+								pixels[offset] = texel;
+							u += stepU;
+							v += stepV;
+							offset++;
+							if ((texel = texels[(0xfc0 & v) + (u >> 6)] >>> shift2) != 0)
+								pixels[offset] = texel;
+							v += stepV;
+							u += stepU;
+							offset++;
+							if ((texel = texels[(0xfc0 & v) + (u >> 6)] >>> shift2) != 0)
+								pixels[offset] = texel;
+							v += stepV;
+							offset++;
+							u += stepU;
+							if ((texel = texels[(u >> 6) + (v & 0xfc0)] >>> shift2) != 0)
+								pixels[offset] = texel;
+							offset++;
+							v += stepV;
+							u = (0xfff & u + stepU) + (0xc0000 & shade);
+							final int shift3 = shade >> 20;
+							if ((texel = texels[(u >> 6) + (0xfc0 & v)] >>> shift3) != 0)
+								pixels[offset] = texel;
+							shade += shadeStep;
+							offset++;
+							u += stepU;
+							v += stepV;
+							if ((texel = texels[(u >> 6) + (0xfc0 & v)] >>> shift3) != 0)
+								pixels[offset] = texel;
+							v += stepV;
+							u += stepU;
+							offset++;
+							if ((texel = texels[(u >> 6) + (0xfc0 & v)] >>> shift3) != 0)
+								pixels[offset] = texel;
+							v += stepV;
+							offset++;
+							u += stepU;
+							if ((texel = texels[(v & 0xfc0) + (u >> 6)] >>> shift3) != 0)
+								pixels[offset] = texel;
+							v += stepV;
+							offset++;
+							shift = shade >> 20;
+							u = (0xc0000 & shade) + (u + stepU & 0xfff);
+							if ((texel = texels[(u >> 6) + (v & 0xfc0)] >>> shift) != 0)
+								pixels[offset] = texel;
+							shade += shadeStep;
+							offset++;
+							v += stepV;
+							u += stepU;
+							if ((texel = texels[(u >> 6) + (0xfc0 & v)] >>> shift) != 0)
+								pixels[offset] = texel;
+							u += stepU;
+							v += stepV;
+							offset++;
+							if ((texel = texels[(0xfc0 & v) + (u >> 6)] >>> shift) != 0)
+								pixels[offset] = texel;
+							offset++;
+							u += stepU;
+							v += stepV;
+							if ((texel = texels[(0xfc0 & v) + (u >> 6)] >>> shift) != 0)
+								pixels[offset] = texel;
+							offset++;
 							if (controlFlag == 0)
 								break unrolled;
 						}
@@ -278,15 +276,15 @@ final class GraphicsUtils {
 									break;
 								checkIndex = false;
 							} else {
-								if ((current = strip[(du4 >> 6) + (0xfc0 & u)] >>> shift) != 0)
-									output[v4] = current;
-								v4++;
-								u += stepV;
-								du4 += stepU;
+								if ((texel = texels[(u >> 6) + (0xfc0 & v)] >>> shift) != 0)
+									pixels[offset] = texel;
+								offset++;
+								v += stepV;
+								u += stepU;
 								if ((3 & index) == 3) {
-									du4 = (0xc0000 & outputIdx) + (0xfff & du4);
-									shift = outputIdx >> 20;
-									outputIdx += uv4Offset;
+									u = (0xc0000 & shade) + (0xfff & u);
+									shift = shade >> 20;
+									shade += shadeStep;
 								}
 								index++;
 								checkIndex = true;
@@ -299,8 +297,8 @@ final class GraphicsUtils {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ExceptionWrapper.wrap(e, "ib.B(" + runLength + ',' + (output != null ? "{...}" : "null") + ',' + (strip != null ? "{...}" : "null") + ',' + uv4Offset + ',' + current + ',' + previousRun + ',' + step + ',' + u + ',' + outputIdx + ',' + dv4 + ','
-					+ v2 + ',' + reverse + ',' + v + ',' + du4 + ',' + v4 + ',' + count + ')');
+			throw ExceptionWrapper.wrap(e, "ib.B(" + uNumeratorStep + ',' + (pixels != null ? "{...}" : "null") + ',' + (texels != null ? "{...}" : "null") + ',' + shadeStep + ',' + texel + ',' + vNumeratorStep + ',' + denominator + ',' + v + ',' + shade + ',' + uNumerator + ','
+					+ denominatorStep + ',' + check + ',' + vNumerator + ',' + u + ',' + offset + ',' + count + ')');
 		}
 	}
 

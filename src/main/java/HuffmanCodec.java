@@ -299,11 +299,11 @@ final class HuffmanCodec {
                     renderer.capacity = (size & ~0x3ff) + 1024;
                     if (renderer.capacity > 16384) renderer.capacity = 16384;
                     renderer.setLimit(renderer.capacity);
-                    // The loader thread is created only once, and only when spare is positive.
-                    if (~TextureRenderer.spare < -1 && PacketBuffer.owner == null) {
+                    // The loader thread is created only once, and only when threadPriority is positive.
+                    if (~TextureRenderer.threadPriority < -1 && PacketBuffer.owner == null) {
                         PacketBuffer.owner = new ContentLoader();
                         PacketBuffer.owner.owner = context;
-                        context.startThread((byte) -116, PacketBuffer.owner, TextureRenderer.spare);
+                        context.startThread((byte) -116, PacketBuffer.owner, TextureRenderer.threadPriority);
                     }
                     if (PacketBuffer.owner != null) {
                         // This throw is caught by the handler below, so a filled slot never
@@ -322,10 +322,10 @@ final class HuffmanCodec {
                         // The fallback always uses the largest capacity, whatever the size.
                         renderer.capacity = 16384;
                         renderer.setLimit(renderer.capacity);
-                        if (~TextureRenderer.spare < -1 && PacketBuffer.owner == null) {
+                        if (~TextureRenderer.threadPriority < -1 && PacketBuffer.owner == null) {
                             PacketBuffer.owner = new ContentLoader();
                             PacketBuffer.owner.owner = context;
-                            context.startThread((byte) 76, PacketBuffer.owner, TextureRenderer.spare);
+                            context.startThread((byte) 76, PacketBuffer.owner, TextureRenderer.threadPriority);
                         }
                         if (PacketBuffer.owner != null) {
                             if (PacketBuffer.owner.slots[i] != null)

@@ -7,11 +7,11 @@ import java.net.URL;
 
 final class ImageFeed implements ImageProducer, ImageObserver {
 
-	static int flags = 0x72;
+	static int greenScale = 0x72;
 	static int[] colorBuffer;
 	static int[] pixelBuffer;
 	static int[] rowBuffer;
-	static int[] sampleTable = new int[256];
+	static int[] packetCounts = new int[256];
 	static String[] labels;
 	static int productionCount;
 	static int updateCount;
@@ -20,22 +20,22 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 	static int resendCount;
 	static int checkCount;
 	static int removeCount;
-	static int decodeCount;
+	static int blendCount;
 
 	/**
-	 * Blocks until the download finishes only when gatheroff is at least 99, then returns its
+	 * Blocks until the download finishes only when check is at least 99, then returns its
 	 * bytes. Progress is reported at 0 and 100 only when showProgress is set.
 	 */
 	static final byte[] fetchBytes(
-		URL jinrequest, int gatheroff, boolean showProgress) throws IOException {
+		URL url, int check, boolean showProgress) throws IOException {
 		try {
 			downloadCount++;
-			DownloadTask download = new DownloadTask(BZip2State.platform, jinrequest, 2000000);
+			DownloadTask download = new DownloadTask(BZip2State.platform, url, 2000000);
 			if (showProgress)
 				BZip2State.updateProgress(0, "", (byte) -126);
 			// Below 99 the task is created and counted, but null comes back at once without
 			// waiting.
-			if (gatheroff >= 99) {
+			if (check >= 99) {
 				// Polls with FontGlyphs.process between checks until the task reports completion.
 				while (!download.isComplete((byte) -123))
 					FontGlyphs.process(false, 50L);
@@ -53,8 +53,8 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 			// Runtime failures are rewrapped with the call's arguments; non-null references show
 			// as {...} rather than their contents.
 			throw ExceptionWrapper.wrap(runtimeexception,
-				("m.B(" + (jinrequest != null ? "{...}" : "null") + ','
-					+ gatheroff + ',' + showProgress + ')'));
+				("m.B(" + (url != null ? "{...}" : "null") + ','
+					+ check + ',' + showProgress + ')'));
 		}
 	}
 
@@ -73,92 +73,92 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 	}
 
 	/**
-	 * Blends -wrapCount pixels of bufferIndiciesA with colours looked up in bufferIndiciesB. A
-	 * wrapCount of zero or more does nothing.
+	 * Blends -width pixels from offset with colours looked up in palette. A width of zero or more
+	 * does nothing.
 	 */
-	static final void decodeRows(
-		int[] bufferIndiciesA, int[] bufferIndiciesB, int wrapCount,
-		int bufferFillMask, int rowWidth, int bufferIndiceStartOffset,
-		int pixelStartOffset, int check) {
+	static final void blendScanline(
+		int[] pixels, int[] palette, int width,
+		int colour, int shadeStep, int shade,
+		int offset, int check) {
 		try {
-			decodeCount++;
-			if (wrapCount >= 0)
+			blendCount++;
+			if (width >= 0)
 				return;
 			// A colour is fetched once per four pixels, so the per-pixel step is scaled by four.
-			rowWidth <<= 2;
-			// The shift distance resolves to 8, so the lookup is bits 8 to 15 of the offset,
+			shadeStep <<= 2;
+			// The shift distance resolves to 8, so the lookup is bits 8 to 15 of shade,
 			// always 0 to 255.
-			bufferFillMask = bufferIndiciesB[0xff & bufferIndiceStartOffset >> -1778249752];
-			bufferIndiceStartOffset += rowWidth;
-			// Both counts are negative. For wrapCount -37, blockCount is -2 (32 pixels) and the
+			colour = palette[0xff & shade >> -1778249752];
+			shade += shadeStep;
+			// Both counts are negative. For width -37, blockCount is -2 (32 pixels) and the
 			// tail loop does 5.
-			int blockCount = wrapCount / 16;
+			int blockCount = width / 16;
 			// blends sixteen pixels per pass, taking a new colour every four pixels
 			while (blockCount < 0) {
 				// The left index is taken before the right side runs, so each slot is written from
 				// the pixel after it. Keep that order if this is rewritten.
-				bufferIndiciesA[pixelStartOffset++] = (BitUtils.bitwiseAnd(bufferIndiciesA
-					[pixelStartOffset], 16711423) >> 1154640193) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					- -(BitUtils.bitwiseAnd(bufferIndiciesA[pixelStartOffset], 16711423) >> -1476775167);
-				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					+ BitUtils.bitwiseAnd(bufferIndiciesA[pixelStartOffset] >> 424646049, 8355711);
-				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					- -BitUtils.bitwiseAnd(8355711, bufferIndiciesA[pixelStartOffset] >> 1295874017);
-				bufferFillMask = bufferIndiciesB[0xff & bufferIndiceStartOffset >> 856495784];
-				bufferIndiceStartOffset += rowWidth;
-				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(bufferIndiciesA
-					[pixelStartOffset] >> 878856129, 8355711) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = (BitUtils.bitwiseAnd(bufferIndiciesA
-					[pixelStartOffset], 16711423) >> -989116831) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					+ BitUtils.bitwiseAnd(8355711, bufferIndiciesA[pixelStartOffset] >> 1529057857);
-				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(8355711,
-					bufferIndiciesA[pixelStartOffset] >> 159201761) + bufferFillMask;
-				bufferFillMask = bufferIndiciesB[0xff & bufferIndiceStartOffset >> 519559592];
-				bufferIndiceStartOffset += rowWidth;
-				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(bufferIndiciesA
-					[pixelStartOffset] >> 424269825, 8355711) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					+ (BitUtils.bitwiseAnd(16711422, bufferIndiciesA[pixelStartOffset]) >> -1132272671);
-				bufferIndiciesA[pixelStartOffset++] = (BitUtils.bitwiseAnd(16711422,
-					bufferIndiciesA[pixelStartOffset]) >> -1017680063) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(bufferIndiciesA
-					[pixelStartOffset] >> 1073178977, 8355711) + bufferFillMask;
-				bufferFillMask = bufferIndiciesB[0xff & bufferIndiceStartOffset >> 191953576];
-				bufferIndiceStartOffset += rowWidth;
-				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					+ BitUtils.bitwiseAnd(8355711, bufferIndiciesA[pixelStartOffset] >> -1698912511);
-				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					- -(BitUtils.bitwiseAnd(bufferIndiciesA[pixelStartOffset], 16711423) >> -1887950783);
-				bufferIndiciesA[pixelStartOffset++] = (BitUtils.bitwiseAnd(bufferIndiciesA
-					[pixelStartOffset], 16711422) >> 193316321) + bufferFillMask;
-				bufferIndiciesA[pixelStartOffset++] = BitUtils.bitwiseAnd(bufferIndiciesA
-					[pixelStartOffset] >> 757828705, 8355711) + bufferFillMask;
-				bufferFillMask = bufferIndiciesB[(0xfff1 & bufferIndiceStartOffset) >> -1753320536];
-				bufferIndiceStartOffset += rowWidth;
+				pixels[offset++] = (BitUtils.bitwiseAnd(pixels
+					[offset], 16711423) >> 1154640193) + colour;
+				pixels[offset++] = colour
+					- -(BitUtils.bitwiseAnd(pixels[offset], 16711423) >> -1476775167);
+				pixels[offset++] = colour
+					+ BitUtils.bitwiseAnd(pixels[offset] >> 424646049, 8355711);
+				pixels[offset++] = colour
+					- -BitUtils.bitwiseAnd(8355711, pixels[offset] >> 1295874017);
+				colour = palette[0xff & shade >> 856495784];
+				shade += shadeStep;
+				pixels[offset++] = BitUtils.bitwiseAnd(pixels
+					[offset] >> 878856129, 8355711) + colour;
+				pixels[offset++] = (BitUtils.bitwiseAnd(pixels
+					[offset], 16711423) >> -989116831) + colour;
+				pixels[offset++] = colour
+					+ BitUtils.bitwiseAnd(8355711, pixels[offset] >> 1529057857);
+				pixels[offset++] = BitUtils.bitwiseAnd(8355711,
+					pixels[offset] >> 159201761) + colour;
+				colour = palette[0xff & shade >> 519559592];
+				shade += shadeStep;
+				pixels[offset++] = BitUtils.bitwiseAnd(pixels
+					[offset] >> 424269825, 8355711) + colour;
+				pixels[offset++] = colour
+					+ (BitUtils.bitwiseAnd(16711422, pixels[offset]) >> -1132272671);
+				pixels[offset++] = (BitUtils.bitwiseAnd(16711422,
+					pixels[offset]) >> -1017680063) + colour;
+				pixels[offset++] = BitUtils.bitwiseAnd(pixels
+					[offset] >> 1073178977, 8355711) + colour;
+				colour = palette[0xff & shade >> 191953576];
+				shade += shadeStep;
+				pixels[offset++] = colour
+					+ BitUtils.bitwiseAnd(8355711, pixels[offset] >> -1698912511);
+				pixels[offset++] = colour
+					- -(BitUtils.bitwiseAnd(pixels[offset], 16711423) >> -1887950783);
+				pixels[offset++] = (BitUtils.bitwiseAnd(pixels
+					[offset], 16711422) >> 193316321) + colour;
+				pixels[offset++] = BitUtils.bitwiseAnd(pixels
+					[offset] >> 757828705, 8355711) + colour;
+				colour = palette[(0xfff1 & shade) >> -1753320536];
+				shade += shadeStep;
 				blockCount++;
 			}
 			// Pixels left over after the 16-pixel blocks, refetching the colour after every fourth
 			// one.
-			int bufferWidth = -(wrapCount % 16);
-			for (int i = 0; i < bufferWidth; i++) {
-				bufferIndiciesA[pixelStartOffset++] = bufferFillMask
-					- -(BitUtils.bitwiseAnd(16711423, bufferIndiciesA[pixelStartOffset]) >> 702729441);
+			int tail = -(width % 16);
+			for (int i = 0; i < tail; i++) {
+				pixels[offset++] = colour
+					- -(BitUtils.bitwiseAnd(16711423, pixels[offset]) >> 702729441);
 				if ((3 & i) == 3) {
-					bufferFillMask = bufferIndiciesB[bufferIndiceStartOffset >> 1779335784 & 0xff];
-					bufferIndiceStartOffset = bufferIndiceStartOffset + rowWidth;
+					colour = palette[shade >> 1779335784 & 0xff];
+					shade = shade + shadeStep;
 				}
 			}
 			if (check != 757828705)
-				decodeRows(null, null, -11, 35, 21, -111, 117, 50);
+				blendScanline(null, null, -11, 35, 21, -111, 117, 50);
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception,
-				("m.A(" + (bufferIndiciesA != null ? "{...}" : "null")
-					+ ',' + (bufferIndiciesB != null ? "{...}" : "null")
-					+ ',' + wrapCount + ',' + bufferFillMask + ','
-					+ rowWidth + ',' + bufferIndiceStartOffset + ','
-					+ pixelStartOffset + ',' + check + ')'));
+				("m.A(" + (pixels != null ? "{...}" : "null")
+					+ ',' + (palette != null ? "{...}" : "null")
+					+ ',' + width + ',' + colour + ','
+					+ shadeStep + ',' + shade + ','
+					+ offset + ',' + check + ')'));
 		}
 	}
 

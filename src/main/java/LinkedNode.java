@@ -38,17 +38,17 @@ class LinkedNode {
 				nextValue(87);
 			counter++;
 			String string = "";
-			// Reads up to a zero byte, consumes that zero, and leaves loadCount just past it.
+			// Reads up to a zero byte, consumes that zero, and leaves ReadState.position just past it.
 			for (;;) {
 				if (!skipCheck) {
-					int curr = GraphicsUtils.scratchBuffer[ReadState.loadCount];
+					int curr = GraphicsUtils.scratchBuffer[ReadState.position];
 					if (curr == 0) {
-						ReadState.loadCount++;
+						ReadState.position++;
 						return string;
 					}
 				}
 				skipCheck = false;
-				string = new StringBuffer(String.valueOf(string)).append((char) (GraphicsUtils.scratchBuffer[ReadState.loadCount++] & 0xff)).toString();
+				string = new StringBuffer(String.valueOf(string)).append((char) (GraphicsUtils.scratchBuffer[ReadState.position++] & 0xff)).toString();
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer("t.O(").append(x).append(')').toString());

@@ -89,7 +89,7 @@ final class MenuHandler extends Widget {
     }
 
     // tracking variables
-    static int depth = 114;
+    static int redScale = 114;
     static String[] names;
     static int drawCount;
     static int sortCount;

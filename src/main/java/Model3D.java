@@ -8,7 +8,7 @@ final class Model3D {
 	 * each, in the code of TextEncoder.encodeString that StringUtil.decodeString reads. Returns the
 	 * number of bytes written.
 	 */
-	static final int writeUtf8(int position, int length, String str, byte check, int offset, byte[] buffer) {
+	static final int writeEncoded(int position, int length, String str, byte check, int offset, byte[] buffer) {
 		byte[] encoded = TextEncoder.encodeString(str.substring(offset, offset + length), (byte) 94);
 		System.arraycopy(encoded, 0, buffer, position, length);
 		return length;

@@ -85,7 +85,7 @@ final class OptionMenu {
 	}
 
 	/**
-	 * Reorders only the first entryCount slots, keyed by each entry's lineCount. Spare objects
+	 * Reorders only the first entryCount slots, keyed by each entry's sortKey. Spare objects
 	 * past the count stay where they are.
 	 */
 	final void sortByKey(boolean flag) {
@@ -96,7 +96,7 @@ final class OptionMenu {
 			Object[] values = new Object[this.entryCount];
 			for (int index = 0; ~this.entryCount < ~index; index++) {
 				TextureMapper entry = this.entries[index];
-				keys[index] = entry.lineCount;
+				keys[index] = entry.sortKey;
 				values[index] = entry;
 			}
 			MenuHandler.sortArrays(keys, values, -125);
@@ -378,7 +378,7 @@ final class OptionMenu {
 		try {
 			keyCalls++;
 			if (check != 122) return -43;
-			return this.entries[index].lineCount;
+			return this.entries[index].sortKey;
 		} catch (RuntimeException ex) {
 			throw ExceptionWrapper.wrap(ex,
 					new StringBuffer("f.V(").append(index).append(',').append(check).append(')').toString());

@@ -227,7 +227,7 @@ class PacketBuffer extends LinkedNode {
 								+ " - cannot pjstr2");
 			}
 			buffer[position++] = 0;
-			position += Model3D.writeUtf8(position, str.length(), str,
+			position += Model3D.writeEncoded(position, str.length(), str,
 					(byte) 37, 0, buffer);
 			buffer[position++] = 0;
 			if (uk == -26322) {
@@ -457,7 +457,7 @@ class PacketBuffer extends LinkedNode {
 						"NUL character at " + cruft
 								+ " - cannot pjstr");
 			}
-			position += Model3D.writeUtf8(position, str.length(), str,
+			position += Model3D.writeEncoded(position, str.length(), str,
 					(byte) 107, 0, buffer);
 			buffer[position++] = 0;
 		} catch (RuntimeException throwable) {

@@ -128,7 +128,7 @@ class PacketStream {
             if (-10001 <= ~flushThreshold) {
                 int opcode = 0xff & this.buffer.buffer[position - -2];
 
-                ImageFeed.sampleTable[opcode]++;
+                ImageFeed.packetCounts[opcode]++;
                 DownloadTask.packetSizes[opcode] += buffer.position - position;
             }
             // The next packet begins where this one ends.

@@ -1,4 +1,4 @@
 final class ReadState {
 	/** Read position of LinkedNode.readString in GraphicsUtils.scratchBuffer. */
-	static int loadCount;
+	static int position;
 }

@@ -18,7 +18,7 @@ final class RenderConfig {
 				|| (sampleRate ^ 0xffffffff) < -48001)
 				throw new IllegalArgumentException();
 			AudioConfig.sampleRate = sampleRate;
-			TextureRenderer.spare = threadPriority;
+			TextureRenderer.threadPriority = threadPriority;
 			TileMap.stereo = stereo;
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception,

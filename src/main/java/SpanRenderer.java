@@ -6,7 +6,7 @@ final class SpanRenderer {
 
 	/** Draws a perspective-corrected textured span without blending. */
 	static final void drawSpanRow(int accum, int[] dst, int v, int step, int w, int dV, int count, byte guard, int dU, int dW, int u, int uPos, int prevU, int outIdx, int[] texture) {
-		boolean mf = (client.flowFlag != 0);
+		boolean flagSet = (client.flowFlag != 0);
 		try {
 			drawCount++;
 			if (count <= 0)
@@ -24,7 +24,7 @@ final class SpanRenderer {
 			if (v0 < 0) {
 				v0 = 0;
 			} else if (v0 > 4032) {
-				v0 = mf ? 0 : 4032;
+				v0 = flagSet ? 0 : 4032;
 			}
 			int i = count;
 			for (/**/; i > 0; /**/) {
@@ -40,7 +40,7 @@ final class SpanRenderer {
 				if (v0 < 0) {
 					v0 = 0;
 				} else if (v0 > 4032) {
-					v0 = mf ? 0 : 4032;
+					v0 = flagSet ? 0 : 4032;
 				}
 				// These shifts reduce to 4 and 20: steps across 16 pixels, and the shade from bits
 				// 20 and up of accum.
@@ -54,7 +54,7 @@ final class SpanRenderer {
 				if (~i > -17) {
 					int idx = 0;
 					// With the flag set, the first pixel is drawn before the length check
-					boolean skipCheck = mf;
+					boolean skipCheck = flagSet;
 					// ~i < ~idx means idx < i.
 					for (/**/; (skipCheck || ~i < ~idx); /**/) {
 						skipCheck = false;
@@ -70,7 +70,7 @@ final class SpanRenderer {
 						idx++;
 					}
 					// With the flag set, a short span goes on into the unrolled block
-					if (!mf) {
+					if (!flagSet) {
 						i -= 16;
 						continue;
 					}

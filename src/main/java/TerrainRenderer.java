@@ -1,4 +1,4 @@
 final class TerrainRenderer {
 	/** One flag per font: set when a glyph of it has partly covered pixels. */
-	static boolean[] knownTiles = new boolean[50];
+	static boolean[] antialiased = new boolean[50];
 }

@@ -5,17 +5,17 @@
 final class TextureMapper {
 
 	/** Draws a perspective-corrected textured span, adding each shaded texel to half of an existing pixel. */
-	static final void drawTexturedSpan(int prevU, int[] dst, int mixPos, int uPos, int dstPos, int step, int minCheck, int w, int dU, int dV, int u, int[] texture, int count, int v, int dW) {
-		boolean mf = (client.flowFlag != 0);
+	static final void drawTexturedSpan(int prevU, int[] dst, int shade, int uPos, int dstPos, int step, int minCheck, int w, int dU, int dV, int u, int[] texture, int count, int v, int dW) {
+		boolean flagSet = (client.flowFlag != 0);
 		try {
 			opCount++;
 			if (count <= 0)
 				return;
 			if (minCheck <= 11)
-				drawTexturedSpan(-39, (int[]) null, -52, 123, -122, -20, -58, -75, 34, -16, -64, (int[]) null, 17, -84, -98);
+				drawTexturedSpan(-39, null, -52, 123, -122, -20, -58, -75, 34, -16, -64, null, 17, -84, -98);
 			int v0 = 0;
 			int u0 = 0;
-			// mixPos moves once for each group of four pixels, so the per-pixel step is multiplied
+			// shade moves once for each group of four pixels, so the per-pixel step is multiplied
 			// by four.
 			step <<= 2;
 			if (w != 0) {
@@ -28,7 +28,7 @@ final class TextureMapper {
 			if (v0 < 0) {
 				v0 = 0;
 			} else if (4032 < v0) {
-				v0 = mf ? 0 : 4032;
+				v0 = flagSet ? 0 : 4032;
 			}
 			int i = count;
 			// The divide by w runs once per 16-pixel pass. Between the two ends of a pass, the
@@ -49,20 +49,20 @@ final class TextureMapper {
 					v0 = 4032;
 				}
 				// These shifts reduce to 4 and 20. The change is spread over 16 pixels, and bits
-				// 20 and up of mixPos give the shift that darkens each texel.
+				// 20 and up of shade give the shift that darkens each texel.
 				int stepU = (u0 - prevU) >> -504274940;
 				int stepV = (v0 - uPos) >> 1518056484;
-				int shiftA = mixPos >> 1630612436;
-				// Bits 18 and 19 of mixPos (0xc0000) sit above the 12-bit coordinate. After the >>
+				int shiftA = shade >> 1630612436;
+				// Bits 18 and 19 of shade (0xc0000) sit above the 12-bit coordinate. After the >>
 				// 6 in the lookup they add 0, 4096, 8192 or 12288, which selects the texel block.
-				uPos += mixPos & 0xc0000;
-				mixPos += step;
+				uPos += shade & 0xc0000;
+				shade += step;
 				// Fewer than 16 pixels remain, so they are drawn one at a time instead of by the
 				// unrolled block.
 				if (i < 16) {
 					int idx = 0;
 					// With the flag set, the first pixel is drawn before the length check
-					boolean skipCheck = mf;
+					boolean skipCheck = flagSet;
 					for (/**/; (skipCheck || i > idx); /**/) {
 						skipCheck = false;
 						// The index is evaluated before the right side, so dst[dstPos] on the
@@ -76,14 +76,14 @@ final class TextureMapper {
 						if ((0x3 & idx) == 0x3) {
 							// Keeps the low 12 coordinate bits and replaces the block bits with
 							// those of the next group.
-							uPos = (uPos & 0xfff) - (-(0xc0000 & mixPos));
-							shiftA = mixPos >> -2147223372;
-							mixPos += step;
+							uPos = (uPos & 0xfff) - (-(0xc0000 & shade));
+							shiftA = shade >> -2147223372;
+							shade += step;
 						}
 						idx++;
 					}
 					// With the flag set, a short span goes on into the unrolled block
-					if (!mf) {
+					if (!flagSet) {
 						i -= 16;
 						continue;
 					}
@@ -103,11 +103,11 @@ final class TextureMapper {
 				dst[dstPos++] = (BitUtils.bitwiseAnd(16711423, dst[dstPos]) >> 637729793) + (texture[BitUtils.bitwiseAnd(4032, prevU) - -(uPos >> -1681968314)] >>> shiftA);
 				prevU += stepU;
 				// Every four pixels the coordinate is wrapped to 12 bits, and the next group's
-				// block and shade are taken from mixPos.
-				uPos = ((uPos + stepV) & 0xfff) + (mixPos & 0xc0000);
-				int shiftB = mixPos >> 1559719316;
+				// block bits and shift are taken from shade.
+				uPos = ((uPos + stepV) & 0xfff) + (shade & 0xc0000);
+				int shiftB = shade >> 1559719316;
 				dst[dstPos++] = (BitUtils.bitwiseAnd(dst[dstPos], 16711423) >> 895667489) + (texture[BitUtils.bitwiseAnd(4032, prevU) + (uPos >> 1074178630)] >>> shiftB);
-				mixPos += step;
+				shade += step;
 				prevU += stepU;
 				uPos += stepV;
 				dst[dstPos++] = (texture[BitUtils.bitwiseAnd(4032, prevU) + (uPos >> 1340769190)] >>> shiftB) + BitUtils.bitwiseAnd(dst[dstPos] >> -1606450175, 8355711);
@@ -118,10 +118,10 @@ final class TextureMapper {
 				prevU += stepU;
 				dst[dstPos++] = (texture[BitUtils.bitwiseAnd(4032, prevU) - -(uPos >> -1349922234)] >>> shiftB) - -(BitUtils.bitwiseAnd(dst[dstPos], 16711423) >> -887381023);
 				prevU += stepU;
-				uPos = (0xfff & uPos + stepV) + (0xc0000 & mixPos);
-				int shiftC = mixPos >> 1781683252;
+				uPos = (0xfff & uPos + stepV) + (0xc0000 & shade);
+				int shiftC = shade >> 1781683252;
 				dst[dstPos++] = BitUtils.bitwiseAnd(8355711, dst[dstPos] >> 1527787457) + (texture[(uPos >> -932504986) + BitUtils.bitwiseAnd(4032, prevU)] >>> shiftC);
-				mixPos += step;
+				shade += step;
 				prevU += stepU;
 				uPos += stepV;
 				dst[dstPos++] = BitUtils.bitwiseAnd(dst[dstPos] >> 1694788417, 8355711) + (texture[(uPos >> 1913007878) + BitUtils.bitwiseAnd(prevU, 4032)] >>> shiftC);
@@ -132,10 +132,10 @@ final class TextureMapper {
 				prevU += stepU;
 				dst[dstPos++] = (texture[(uPos >> -1971164666) + BitUtils.bitwiseAnd(4032, prevU)] >>> shiftC) + BitUtils.bitwiseAnd(dst[dstPos] >> 58980993, 8355711);
 				prevU += stepU;
-				uPos = (0xc0000 & mixPos) + (0xfff & uPos + stepV);
-				int shiftD = mixPos >> 321813748;
+				uPos = (0xc0000 & shade) + (0xfff & uPos + stepV);
+				int shiftD = shade >> 321813748;
 				dst[dstPos++] = (texture[BitUtils.bitwiseAnd(4032, prevU) + (uPos >> -992224090)] >>> shiftD) + BitUtils.bitwiseAnd(8355711, dst[dstPos] >> 1998669953);
-				mixPos += step;
+				shade += step;
 				prevU += stepU;
 				uPos += stepV;
 				dst[dstPos++] = (BitUtils.bitwiseAnd(16711423, dst[dstPos]) >> 1261729185) + (texture[BitUtils.bitwiseAnd(4032, prevU) + (uPos >> -1295958554)] >>> shiftD);
@@ -149,13 +149,13 @@ final class TextureMapper {
 				i -= 16;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, ("r.A(" + prevU + ',' + (dst != null ? "{...}" : "null") + ',' + mixPos + ',' + uPos + ',' + dstPos + ',' + step + ',' + minCheck + ',' + w + ',' + dU + ',' + dV + ',' + u + ',' + (texture != null ? "{...}" : "null") + ',' + count + ',' + v + ',' + dW + ')'));
+			throw ExceptionWrapper.wrap(runtimeexception, ("r.A(" + prevU + ',' + (dst != null ? "{...}" : "null") + ',' + shade + ',' + uPos + ',' + dstPos + ',' + step + ',' + minCheck + ',' + w + ',' + dU + ',' + dV + ',' + u + ',' + (texture != null ? "{...}" : "null") + ',' + count + ',' + v + ',' + dW + ')'));
 		}
 	}
 	static int readCount;
 
 	/** Reads a big-endian 32-bit integer at the given offset. */
-	static final int readInt(byte[] dataFile, int key, int offset) {
+	static final int readInt(byte[] buffer, int key, int offset) {
 		try {
 			readCount++;
 			// Any other key returns -64 without reading the array.
@@ -163,20 +163,20 @@ final class TextureMapper {
 				return -64;
 			// The shifts reduce to 8, 24 and 16, and the 0xff masks stop sign extension. Bytes 12
 			// 34 56 78 at offset..offset+3 give 0x12345678.
-			return (dataFile[2 + offset] << 788698696 & 0xff00) + ((0xff & dataFile[offset]) << -247789256) - -((0xff & dataFile[offset - -1]) << -1760740432) + (0xff & dataFile[offset - -3]);
+			return (buffer[2 + offset] << 788698696 & 0xff00) + ((0xff & buffer[offset]) << -247789256) - -((0xff & buffer[offset - -1]) << -1760740432) + (0xff & buffer[offset - -3]);
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, ("r.B(" + (dataFile != null ? "{...}" : "null") + ',' + key + ',' + offset + ')'));
+			throw ExceptionWrapper.wrap(runtimeexception, ("r.B(" + (buffer != null ? "{...}" : "null") + ',' + key + ',' + offset + ')'));
 		}
 	}
 	static int writeCount;
 
 	/**
-	 * Prints only when b is -121, but errorCount counts every call.
+	 * Prints only when check is -121, but errorCount counts every call.
 	 */
-	static final void printError(byte b, String errorString) {
+	static final void printError(byte check, String errorString) {
 		try {
 			errorCount++;
-			if (b != -121)
+			if (check != -121)
 				return;
 			System.out.println("Error: " + HuffmanCodec.replaceAll((byte) 120, "%0a", "\n", errorString));
 		} catch (RuntimeException runtimeexception) {
@@ -186,40 +186,40 @@ final class TextureMapper {
 	String title;
 	int spanLength;
 	int sourceLength;
-	int lineCount;
+	int sortKey;
 	int originX;
 	int originY;
 	int priority;
 	static int errorCount;
 
 	// The priority is only stored when the guard is above 114
-	final void configure(String title, int originY, String name, int originX, int priority, int spanLength, int lineCount, int spanPacked, int guard) {
+	final void configure(String title, int originY, String name, int originX, int priority, int spanLength, int sortKey, int sourceLength, int guard) {
 		try {
 			// Every field except priority is written before the guard test, so a low guard still
 			// updates them.
 			this.name = name;
 			this.originY = originY;
-			sourceLength = spanPacked;
+			this.sourceLength = sourceLength;
 			this.title = title;
 			callCount++;
 			this.originX = originX;
 			this.spanLength = spanLength;
-			this.lineCount = lineCount;
+			this.sortKey = sortKey;
 			if (guard <= 114)
 				return;
 			this.priority = priority;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, ("r.D(" + (title != null ? "{...}" : "null") + ',' + originY + ',' + (name != null ? "{...}" : "null") + ',' + originX + ',' + priority + ',' + spanLength + ',' + lineCount + ',' + spanPacked + ',' + guard + ')'));
+			throw ExceptionWrapper.wrap(runtimeexception, ("r.D(" + (title != null ? "{...}" : "null") + ',' + originY + ',' + (name != null ? "{...}" : "null") + ',' + originX + ',' + priority + ',' + spanLength + ',' + sortKey + ',' + sourceLength + ',' + guard + ')'));
 		}
 	}
 
 	static int callCount;
 	String name = null;
-	static int baseValue;
+	static int blueScale;
 	static long seed;
 
 	static {
-		baseValue = 176;
+		blueScale = 176;
 		seed = 0L;
 		callCount = 0;
 		errorCount = 0;

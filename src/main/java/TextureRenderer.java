@@ -277,6 +277,6 @@ final class TextureRenderer
     static int lookup[];
     static int unusedCount;
     static int spareCount = 0;
-    static int spare;
+    static int threadPriority;
 
 }

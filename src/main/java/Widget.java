@@ -12,7 +12,7 @@ import java.util.Arrays;
  * MemoryImageSource. Every draw stays inside the clip box set by setClip.
  */
 class Widget {
-	/** The characters a font holds, each in the slot of its position (CryptoConstants.glyphWidths / 9). */
+	/** The characters a font holds, each in the slot of its position (CryptoConstants.headerOffsets / 9). */
 	static final String CHARSET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
 	int[] spriteWidths;
 	int[] spriteHeights;
@@ -30,7 +30,7 @@ class Widget {
 	private Image image;
 
 	/**
-	 * spriteCount must exceed CryptoConstants.initCount + 6: no art ships, so the sprites WidgetList
+	 * spriteCount must exceed CryptoConstants.spriteBase + 6: no art ships, so the sprites WidgetList
 	 * draws are blank placeholders of their sizes (two 12-pixel arrows, four 7 x 7 corners, the
 	 * 128-pixel background tile).
 	 */
@@ -44,7 +44,7 @@ class Widget {
 		spritePixels = new int[spriteCount][];
 		int[] sizes = {12, 12, 7, 7, 7, 7, 128};
 		for (int n = 0; n < sizes.length; n++) {
-			int sprite = CryptoConstants.initCount + n;
+			int sprite = CryptoConstants.spriteBase + n;
 			spriteWidths[sprite] = spriteHeights[sprite] = sizes[n];
 			spritePixels[sprite] = new int[sizes[n] * sizes[n]];
 		}
@@ -127,18 +127,18 @@ class Widget {
 		byte[] glyphs = CacheFile.blockBuffers[font];
 		int total = 0;
 		for (int i = 0; i < text.length(); i++)
-			total += glyphs[CryptoConstants.glyphWidths[text.charAt(i)] + 7] & 0xff;
+			total += glyphs[CryptoConstants.headerOffsets[text.charAt(i)] + 7] & 0xff;
 		return total;
 	}
 
 	/**
-	 * y is the baseline. A font with partly covered pixels (TerrainRenderer.knownTiles) is blended by
+	 * y is the baseline. A font with partly covered pixels (TerrainRenderer.antialiased) is blended by
 	 * each sample; any other is drawn solid where a sample is lit.
 	 */
 	final void drawString(int y, int check, int colour, int x, String text, int font) {
 		byte[] glyphs = CacheFile.blockBuffers[font];
 		for (int i = 0; i < text.length(); i++) {
-			int header = CryptoConstants.glyphWidths[text.charAt(i)];
+			int header = CryptoConstants.headerOffsets[text.charAt(i)];
 			int sample = (glyphs[header] & 0xff) * 16384 + glyphs[header + 1] * 128 + glyphs[header + 2];
 			int glyphWidth = glyphs[header + 3] & 0xff;
 			int glyphHeight = glyphs[header + 4] & 0xff;
@@ -149,7 +149,7 @@ class Widget {
 					int value = glyphs[sample] & 0xff;
 					if (value != 0 && col >= clipLeft && col < clipRight && row >= clipTop && row < clipBottom)
 						pixels[row * width + col] = blend(colour, pixels[row * width + col],
-								TerrainRenderer.knownTiles[font] ? value + 1 : 256);
+								TerrainRenderer.antialiased[font] ? value + 1 : 256);
 				}
 			x += glyphs[header + 7] & 0xff;
 		}

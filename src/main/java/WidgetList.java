@@ -126,8 +126,8 @@ final class WidgetList {
 			if (check != 114) {
 				return -17;
 			}
-			return packColor(green * ImageFeed.flags / 114, TextureMapper.baseValue * blue / 176, -1824011736,
-					red * MenuHandler.depth / 114);
+			return packColor(green * ImageFeed.greenScale / 114, TextureMapper.blueScale * blue / 176, -1824011736,
+					red * MenuHandler.redScale / 114);
 		} catch (RuntimeException e) {
 			throw ExceptionWrapper.wrap(e,
 					new StringBuffer("fb.T(").append(green).append(',').append(check).append(',').append(red)
@@ -147,12 +147,12 @@ final class WidgetList {
 			widgetRenderer.drawBox(y + 1, height - 2, width - 2, glyphWidth, (byte) 110, x + 1);
 			widgetRenderer.drawBox(y + 2, height - 4, -4 + width, arrowWidget, (byte) 114, x + 2);
 			// corner sprites
-			widgetRenderer.drawSprite(y, cornerIndex ^ 0xffffffb4, CryptoConstants.initCount + cornerIndex, x);
+			widgetRenderer.drawSprite(y, cornerIndex ^ 0xffffffb4, CryptoConstants.spriteBase + cornerIndex, x);
 			// The other corners sit 7 pixels in from the right and bottom edges, matching the
 			// corner sprite size.
-			widgetRenderer.drawSprite(y, -60, CryptoConstants.initCount + 3, -7 + (width + x));
-			widgetRenderer.drawSprite(-7 + y + height, -55, CryptoConstants.initCount + 4, x);
-			widgetRenderer.drawSprite(-7 + height + y, -95, 5 + CryptoConstants.initCount, width + x - 7);
+			widgetRenderer.drawSprite(y, -60, CryptoConstants.spriteBase + 3, -7 + (width + x));
+			widgetRenderer.drawSprite(-7 + y + height, -55, CryptoConstants.spriteBase + 4, x);
+			widgetRenderer.drawSprite(-7 + height + y, -95, 5 + CryptoConstants.spriteBase, width + x - 7);
 			return;
 		} catch (RuntimeException e) {
 			throw ExceptionWrapper.wrap(e,
@@ -579,8 +579,8 @@ final class WidgetList {
 			drawScrollbarCount++;
 			int barX = -12 + width + x;
 			widgetRenderer.drawBox(y, height, 12, 0, (byte) 122, barX);
-			widgetRenderer.drawSprite(1 + y, -62, CryptoConstants.initCount, 1 + barX);
-			widgetRenderer.drawSprite(-12 + height + y, -31, 1 - -CryptoConstants.initCount, 1 + barX);
+			widgetRenderer.drawSprite(1 + y, -62, CryptoConstants.spriteBase, 1 + barX);
+			widgetRenderer.drawSprite(-12 + height + y, -31, 1 - -CryptoConstants.spriteBase, 1 + barX);
 			widgetRenderer.drawLineHoriz(0, 12, 13 + y, barX, 115);
 			widgetRenderer.drawLineHoriz(0, 12, height + y - 13, barX, 119);
 			widgetRenderer.drawGradient(-27 + height, panelBackgroundDark, barX - -1, panelBackground, 11, (byte) -63,
@@ -1746,7 +1746,7 @@ final class WidgetList {
 								innerCheck = 0;
 								continue;
 							}
-							widgetRenderer.drawTile(6 - -CryptoConstants.initCount, tileY, tileX, (byte) -59, 128);
+							widgetRenderer.drawTile(6 - -CryptoConstants.spriteBase, tileY, tileX, (byte) -59, 128);
 							tileY += 128;
 							innerCheck = 1;
 						}

@@ -14,11 +14,11 @@ class DataReadersTest {
 		assertThrows(WrappedException.class, () -> LinkedNode.nextValue(115));
 
 		GraphicsUtils.scratchBuffer = new byte[] { 'x', 0, 'a', (byte) 0xe9, 0, 0 };
-		ReadState.loadCount = 2;
+		ReadState.position = 2;
 		assertEquals("a\u00e9", LinkedNode.readString(8));
-		assertEquals(5, ReadState.loadCount);
+		assertEquals(5, ReadState.position);
 		assertEquals("", LinkedNode.readString(8));
-		assertEquals(6, ReadState.loadCount);
+		assertEquals(6, ReadState.position);
 	}
 
 	@Test

@@ -87,7 +87,7 @@ class DrawingRoutinesTest {
 		int[] palette = texture(256), p = old(), q = old();
 		PacketStream.fillScanline(95, -N, 0, p, 0x40, OFF, palette, 0x100);
 		check(p, false, i -> palette[1 + (i >> 2)]);
-		ImageFeed.decodeRows(q, palette, -N, 0, 0x40, 0x100, OFF, 757828705);
+		ImageFeed.blendScanline(q, palette, -N, 0, 0x40, 0x100, OFF, 757828705);
 		check(q, true, i -> palette[1 + (i >> 2)]);
 	}
 }
