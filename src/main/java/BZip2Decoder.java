@@ -17,9 +17,9 @@ final class BZip2Decoder {
     private static final void unRle(BZip2State s) {
         byte runByte = s.runByte;
         int runCount = s.runCount;
-        int pos = s.groupPos;
+        int pos = s.nblockUsed;
         int curByte = s.curByte;
-        int tt[] = HuffmanCodec.bitTable;
+        int tt[] = HuffmanCodec.tt;
         int tPos = s.tPos;
         byte output[] = s.output;
         int outIndex = s.outIndex;
@@ -131,9 +131,9 @@ final class BZip2Decoder {
         s.totalOut += startLeft - outLeft;
         s.runByte = runByte;
         s.runCount = runCount;
-        s.groupPos = pos;
+        s.nblockUsed = pos;
         s.curByte = curByte;
-        HuffmanCodec.bitTable = tt;
+        HuffmanCodec.tt = tt;
         s.tPos = tPos;
         s.output = output;
         s.outIndex = outIndex;
@@ -201,12 +201,12 @@ final class BZip2Decoder {
         int base[] = null;
         int perm[] = null;
         s.blockSize100k = 1;
-        if (HuffmanCodec.bitTable == null)
-            HuffmanCodec.bitTable = new int[s.blockSize100k * 100000];
-        boolean flag = true;
+        if (HuffmanCodec.tt == null)
+            HuffmanCodec.tt = new int[s.blockSize100k * 100000];
+        boolean readNextBlock = true;
 
         do {
-            if (!flag)
+            if (!readNextBlock)
                 break;
             byte start = readByte(s);
             if (start == 23)
@@ -229,8 +229,7 @@ final class BZip2Decoder {
             start = readByte(s);
             s.origPtr = s.origPtr << 8 | start & 0xff;
             for (int i = 0; i < 16; i++) {
-                byte tmp = readBit(s);
-                if (tmp == 1)
+                if (readBit(s) == 1)
                     s.inUseGroups[i] = true;
                 else
                     s.inUseGroups[i] = false;
@@ -242,8 +241,7 @@ final class BZip2Decoder {
             for (int i = 0; i < 16; i++)
                 if (s.inUseGroups[i]) {
                     for (int j = 0; j < 16; j++) {
-                        byte tmp = readBit(s);
-                        if (tmp == 1)
+                        if (readBit(s) == 1)
                             s.inUse[i * 16 + j] = true;
                     }
 
@@ -379,16 +377,16 @@ final class BZip2Decoder {
                     uc = s.seqToUnseq[s.mtfArray[s.mtfBase[0]] & 0xff];
                     s.charCounts[uc & 0xff] += n;
                     for (; n > 0; n--) {
-                        HuffmanCodec.bitTable[nOut] = uc & 0xff;
+                        HuffmanCodec.tt[nOut] = uc & 0xff;
                         nOut++;
                     }
 
                 } else {
                     int j = nextSym - 1;
-                    byte tmp1;
+                    byte uc;
                     if (j < 16) {
                         int pp = s.mtfBase[0];
-                        tmp1 = s.mtfArray[pp + j];
+                        uc = s.mtfArray[pp + j];
                         for (; j > 3; j -= 4) {
                             int k1 = pp + j;
                             s.mtfArray[k1] = s.mtfArray[k1 - 1];
@@ -400,12 +398,12 @@ final class BZip2Decoder {
                         for (; j > 0; j--)
                             s.mtfArray[pp + j] = s.mtfArray[(pp + j) - 1];
 
-                        s.mtfArray[pp] = tmp1;
+                        s.mtfArray[pp] = uc;
                     } else {
                         int lno = j / 16;
                         int off = j % 16;
                         int ii = s.mtfBase[lno] + off;
-                        tmp1 = s.mtfArray[ii];
+                        uc = s.mtfArray[ii];
                         for (; ii > s.mtfBase[lno]; ii--)
                             s.mtfArray[ii] = s.mtfArray[ii - 1];
 
@@ -416,7 +414,7 @@ final class BZip2Decoder {
                         }
 
                         s.mtfBase[0]--;
-                        s.mtfArray[s.mtfBase[0]] = tmp1;
+                        s.mtfArray[s.mtfBase[0]] = uc;
                         if (s.mtfBase[0] == 0) {
                             int ik = 4095;
                             for (int ij = 15; ij >= 0; ij--) {
@@ -430,8 +428,8 @@ final class BZip2Decoder {
 
                         }
                     }
-                    s.charCounts[s.seqToUnseq[tmp1 & 0xff] & 0xff]++;
-                    HuffmanCodec.bitTable[nOut] = s.seqToUnseq[tmp1 & 0xff] & 0xff;
+                    s.charCounts[s.seqToUnseq[uc & 0xff] & 0xff]++;
+                    HuffmanCodec.tt[nOut] = s.seqToUnseq[uc & 0xff] & 0xff;
                     nOut++;
                     if (groupPos == 0) {
                         groupNo++;
@@ -464,23 +462,23 @@ final class BZip2Decoder {
                 s.cumCounts[i] += s.cumCounts[i - 1];
 
             for (int i = 0; i < nOut; i++) {
-                byte ch = (byte) (HuffmanCodec.bitTable[i] & 0xff);
-                HuffmanCodec.bitTable[s.cumCounts[ch & 0xff]] |= i << 8;
+                byte ch = (byte) (HuffmanCodec.tt[i] & 0xff);
+                HuffmanCodec.tt[s.cumCounts[ch & 0xff]] |= i << 8;
                 s.cumCounts[ch & 0xff]++;
             }
 
-            s.tPos = HuffmanCodec.bitTable[s.origPtr] >> 8;
-            s.groupPos = 0;
-            s.tPos = HuffmanCodec.bitTable[s.tPos];
+            s.tPos = HuffmanCodec.tt[s.origPtr] >> 8;
+            s.nblockUsed = 0;
+            s.tPos = HuffmanCodec.tt[s.tPos];
             s.curByte = (byte) (s.tPos & 0xff);
             s.tPos >>= 8;
-            s.groupPos++;
+            s.nblockUsed++;
             s.blockSize = nOut;
             unRle(s);
-            if (s.groupPos == s.blockSize + 1 && s.runCount == 0)
-                flag = true;
+            if (s.nblockUsed == s.blockSize + 1 && s.runCount == 0)
+                readNextBlock = true;
             else
-                flag = false;
+                readNextBlock = false;
         } while (true);
     }
 
@@ -494,7 +492,7 @@ final class BZip2Decoder {
 
     }
 
-    static final int decompress(byte dst[], int length, byte src[], int reserved, int offset) {
+    static final int decompress(byte dst[], int length, byte src[], int srcLength, int offset) {
         BZip2State s;
         synchronized (state) {
             s = state;

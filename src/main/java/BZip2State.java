@@ -1,6 +1,6 @@
 /**
  * Working state of BZip2Decoder for one block, kept between its passes. The block's tt table is
- * HuffmanCodec.bitTable. Also holds the platform object and the loading-bar helpers.
+ * HuffmanCodec.tt. Also holds the platform object and the loading-bar helpers.
  */
 final class BZip2State {
 
@@ -19,7 +19,7 @@ final class BZip2State {
 	byte runByte;
 	int runCount;
 	int curByte;
-	int groupPos;
+	int nblockUsed;
 	int tPos;
 
 	int blockSize100k;
@@ -60,11 +60,11 @@ final class BZip2State {
 
 	/**
 	 * Shows the current file's download progress ("<text> - 50%") on the loading bar, which stays
-	 * at the overall percent StreamHandler.protocol.
+	 * at the overall percent StreamHandler.loadingPercent.
 	 */
 	static final void updateProgress(int percent, String message, byte check) {
 		if (SpanRenderer.handle != null)
-			SpanRenderer.handle.drawLoadingBar(StreamHandler.protocol,
+			SpanRenderer.handle.drawLoadingBar(StreamHandler.loadingPercent,
 					message + ResourceCache.text + " - " + percent + "%");
 	}
 
@@ -74,7 +74,7 @@ final class BZip2State {
 	 */
 	static final void showStatus(int percent, String message, byte check) {
 		if (SpanRenderer.handle != null)
-			SpanRenderer.handle.drawLoadingBar(StreamHandler.protocol, message + ResourceCache.text);
+			SpanRenderer.handle.drawLoadingBar(StreamHandler.loadingPercent, message + ResourceCache.text);
 	}
 
 	public BZip2State() {

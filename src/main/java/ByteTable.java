@@ -6,17 +6,17 @@ final class ByteTable {
 
 	private static int state;
 
-	static final int readNextByte(byte b) {
+	static final int readNextByte(byte check) {
 		try {
 			counter++;
-			// Throws ArithmeticException for b in -22..40, because (b - 9) / 32 is then zero.
-			int x = 30 / ((-9 + b) / 32);
+			// Throws ArithmeticException for check in -22..40, because (check - 9) / 32 is then zero.
+			int guard = 30 / ((-9 + check) / 32);
 			// Masked to 0..255, after which the read position advances by one.
-			int value = 0xff & CacheFile.sharedBuffer[ResourceCache.unusedK];
-			ResourceCache.unusedK++;
+			int value = 0xff & CacheFile.sharedBuffer[ResourceCache.sharedBufferPos];
+			ResourceCache.sharedBufferPos++;
 			return value;
 		} catch (RuntimeException e) {
-			throw ExceptionWrapper.wrap(e, new StringBuffer("ta.A(").append(b).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("ta.A(").append(check).append(')').toString());
 		}
 	}
 
@@ -47,8 +47,8 @@ final class ByteTable {
 		buffers = new String[200];
 	}
 	
-	static int[] widths;
+	static int[] crcs;
 	static {
-		widths = new int[12];
+		crcs = new int[12];
 	}
 }

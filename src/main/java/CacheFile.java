@@ -30,7 +30,7 @@ final class CacheFile {
      * Reads an 8-bit paletted image: width in bytes 12-13 and height in bytes 14-15, low byte
      * first, then a 256-entry palette from byte 18, then pixels from byte 786 (18 + 256 * 3).
      */
-    static final Image decodeImage(int crc, byte[] data, Component component) {
+    static final Image decodeImage(int check, byte[] data, Component component) {
         int flag = client.flag;
         try {
             // The height goes into PacketBuffer.opCounter and the width into ImageInfo.width, and
@@ -41,7 +41,7 @@ final class CacheFile {
             byte[] r = new byte[256];
             byte[] g = new byte[256];
             byte[] b = new byte[256];
-            int guard = -84 % ((-3 - crc) / 32);
+            int guard = -84 % ((-3 - check) / 32);
             int index = 0;
             // checkIndex alternates between the bound test and one body step, so this walks index
             // 0 to 255.
@@ -107,20 +107,20 @@ final class CacheFile {
         } catch (RuntimeException runtimeexception) {
             // Rethrows with the method tag and its arguments, where arrays and objects show only
             // as {...} or null.
-            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.C(")).append(crc).append(',').append(data != null ? "{...}" : "null").append(',').append(component != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.C(")).append(check).append(',').append(data != null ? "{...}" : "null").append(',').append(component != null ? "{...}" : "null").append(')').toString());
         }
     }
 
     /**
-     * Writes size bytes as entry crc. With exists true it follows the entry's current sector chain
-     * and returns false if the index or any sector header disagrees. With exists false it starts a
-     * new chain at the end of the data file. An IOException also gives false.
+     * Writes size bytes as entry entryId. With exists true it follows the entry's current sector
+     * chain and returns false if the index or any sector header disagrees. With exists false it
+     * starts a new chain at the end of the data file. An IOException also gives false.
      */
-    private final boolean writeBlock(int crc, int size, byte type, byte[] data, boolean exists) {
+    private final boolean writeBlock(int entryId, int size, byte check, byte[] data, boolean exists) {
         int flag = client.flag;
         try {
             writeCount++;
-            if (type < 54) {
+            if (check < 54) {
                 CacheFile.readString(-25, -122, null);
             }
             synchronized (dataFile) {
@@ -139,12 +139,12 @@ final class CacheFile {
                                 break locate;
                             }
                         }
-                        // The index entry exists only if the index file holds at least 6 * crc + 6
-                        // bytes.
-                        if ((long) (6 + 6 * crc) > indexFile.length((byte)39)) {
+                        // The index entry exists only if the index file holds at least
+                        // 6 * entryId + 6 bytes.
+                        if (6 + 6 * entryId > indexFile.length((byte)39)) {
                             return false;
                         }
-                        indexFile.seek(crc * 6, false);
+                        indexFile.seek(entryId * 6, false);
                         indexFile.read(6, -1, 0, TileMap.scratchBuffer);
                         // Java keeps only the low five bits of a shift count, so these shifts are
                         // by 16 and 8: bytes 3 to 5 form a big-endian sector number.
@@ -163,7 +163,7 @@ final class CacheFile {
                     TileMap.scratchBuffer[3] = (byte)(sector >> 1341170288);
                     TileMap.scratchBuffer[0] = (byte)(size >> -1137708368);
                     TileMap.scratchBuffer[2] = (byte)size;
-                    indexFile.seek(6 * crc, false);
+                    indexFile.seek(6 * entryId, false);
                     indexFile.write(TileMap.scratchBuffer, (byte)97, 0, 6);
                     int written = 0;
                     int part = 0;
@@ -181,15 +181,15 @@ final class CacheFile {
                                         return true;
                                     }
                                 }
-                                // Sector header layout: bytes 0-1 crc, 2-3 part number, 4-6 next
-                                // sector, 7 cacheId.
-                                int blockCrc = (0xff00 & TileMap.scratchBuffer[0] << -209635864) - -(TileMap.scratchBuffer[1] & 0xff);
+                                // Sector header layout: bytes 0-1 entryId, 2-3 part number, 4-6
+                                // next sector, 7 cacheId.
+                                int blockEntryId = (0xff00 & TileMap.scratchBuffer[0] << -209635864) - -(TileMap.scratchBuffer[1] & 0xff);
                                 int blockPart = ((0xff & TileMap.scratchBuffer[2]) << -275426168) - -(0xff & TileMap.scratchBuffer[3]);
                                 next = (TileMap.scratchBuffer[6] & 0xff) + (TileMap.scratchBuffer[4] << -474874544 & 0xff0000) + (TileMap.scratchBuffer[5] << 166568712 & 0xff00);
                                 int blockCache = TileMap.scratchBuffer[7] & 0xff;
                                 // A sector owned by another entry, part or cache makes this
                                 // attempt fail, so writeData falls back to a fresh chain.
-                                if (crc != blockCrc || blockPart != part || ~blockCache != ~cacheId) {
+                                if (entryId != blockEntryId || blockPart != part || ~blockCache != ~cacheId) {
                                     return false;
                                 }
                                 if (next < 0 || dataFile.length((byte)40) / 520L < next) {
@@ -210,12 +210,12 @@ final class CacheFile {
                                     next++;
                                 }
                             }
-                            // Only the low 16 bits of crc and part and the low byte of cacheId are
-                            // stored, and reads compare them unsigned, so larger values never
+                            // Only the low 16 bits of entryId and part and the low byte of cacheId
+                            // are stored, and reads compare them unsigned, so larger values never
                             // match on reading.
-                            TileMap.scratchBuffer[1] = (byte)crc;
+                            TileMap.scratchBuffer[1] = (byte)entryId;
                             TileMap.scratchBuffer[3] = (byte)part;
-                            TileMap.scratchBuffer[0] = (byte)(crc >> -1011640088);
+                            TileMap.scratchBuffer[0] = (byte)(entryId >> -1011640088);
                             // The last chunk stores next as 0 to end the chain.
                             if (-written + size <= 512) {
                                 next = 0;
@@ -252,7 +252,7 @@ final class CacheFile {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.D(")).append(crc).append(',').append(size).append(',').append(type).append(',').append(data != null ? "{...}" : "null").append(',').append(exists).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.D(")).append(entryId).append(',').append(size).append(',').append(check).append(',').append(data != null ? "{...}" : "null").append(',').append(exists).append(')').toString());
         }
     }
 
@@ -261,7 +261,7 @@ final class CacheFile {
      * is rewritten along its existing chain first. If that fails, a whole new chain is appended
      * and the index entry is pointed at it.
      */
-    final boolean writeData(int i, int minSize, int size, byte[] data) {
+    final boolean writeData(int entryId, int minSize, int size, byte[] data) {
         try {
             requestCount++;
             // Java monitors are reentrant, so writeBlock can lock dataFile again; holding the lock
@@ -270,32 +270,32 @@ final class CacheFile {
                 if (size < minSize || size > maxSize) {
                     throw new IllegalArgumentException();
                 }
-                boolean bool = writeBlock(i, size, (byte)56, data, true);
-                if (!bool) {
-                    bool = writeBlock(i, size, (byte)123, data, false);
+                boolean written = writeBlock(entryId, size, (byte)56, data, true);
+                if (!written) {
+                    written = writeBlock(entryId, size, (byte)123, data, false);
                 }
-                return bool;
+                return written;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.A(")).append(i).append(',').append(minSize).append(',').append(size).append(',').append(data != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.A(")).append(entryId).append(',').append(minSize).append(',').append(size).append(',').append(data != null ? "{...}" : "null").append(')').toString());
         }
     }
 
     /**
-     * Returns entry crc, or null if the index entry is missing, the size is negative or above
-     * maxSize, a sector lies past the end of the file, the chain ends early, a header disagrees,
-     * or an IOException occurs.
+     * Returns the data of entry entryId, or null if the index entry is missing, the size is
+     * negative or above maxSize, a sector lies past the end of the file, the chain ends early, a
+     * header disagrees, or an IOException occurs.
      */
-    final byte[] readBlock(int crc, int key) {
+    final byte[] readBlock(int entryId, int key) {
         int flag = client.flag;
         try {
             loadCount++;
             synchronized (dataFile) {
                 try {
-                    if (indexFile.length((byte)61) < (long) (6 * crc + 6)) {
+                    if (indexFile.length((byte)61) < 6 * entryId + 6) {
                         return null;
                     }
-                    indexFile.seek(6 * crc, false);
+                    indexFile.seek(6 * entryId, false);
                     // With key 18941 the argument is 18941 ^ 0xffffb602 = -1, the value the other
                     // reads pass. Any other key reaches linkNode with a null node, which throws.
                     indexFile.read(6, key ^ 0xffffb602, 0, TileMap.scratchBuffer);
@@ -328,13 +328,13 @@ final class CacheFile {
                             // Header and data come in one read: a 1200-byte entry reads 520, 520
                             // and then 184 bytes.
                             dataFile.read(chunk + 8, -1, 0, TileMap.scratchBuffer);
-                            int blockCrc = (TileMap.scratchBuffer[1] & 0xff) + ((0xff & TileMap.scratchBuffer[0]) << 2069630184);
+                            int blockEntryId = (TileMap.scratchBuffer[1] & 0xff) + ((0xff & TileMap.scratchBuffer[0]) << 2069630184);
                             int blockPart = (0xff & TileMap.scratchBuffer[3]) + ((0xff & TileMap.scratchBuffer[2]) << 678262024);
                             int next = (TileMap.scratchBuffer[6] & 0xff) + ((0xff & TileMap.scratchBuffer[5]) << 989772456) + ((TileMap.scratchBuffer[4] & 0xff) << 1401445584);
                             int blockCache = 0xff & TileMap.scratchBuffer[7];
-                            // Each sector must name this crc, the next part number in order, and
-                            // this cache.
-                            if (~blockCrc != ~crc || part != blockPart || ~cacheId != ~blockCache) {
+                            // Each sector must name this entryId, the next part number in order,
+                            // and this cache.
+                            if (~blockEntryId != ~entryId || part != blockPart || ~cacheId != ~blockCache) {
                                 return null;
                             }
                             if (next < 0 || dataFile.length((byte)38) / 520L < next) {
@@ -368,16 +368,16 @@ final class CacheFile {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.B(")).append(crc).append(',').append(key).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.B(")).append(entryId).append(',').append(key).append(')').toString());
         }
     }
 
     /**
      * Inserts node just before other in a circular doubly linked list, unlinking it first if it is
      * already linked. other must already be linked, or node.prev is null and the next line throws.
-     * Any i other than 16711680 also clears sharedBuffer.
+     * Any check other than 16711680 also clears sharedBuffer.
      */
-    static final void linkNode(LinkedNode node, int i, LinkedNode other) {
+    static final void linkNode(LinkedNode node, int check, LinkedNode other) {
         try {
             if (node.prev != null) {
                 node.unlink((byte)-16);
@@ -387,12 +387,12 @@ final class CacheFile {
             node.next = other;
             node.prev.next = node;
             node.next.prev = node;
-            if (i == 16711680) {
+            if (check == 16711680) {
                 return;
             }
             sharedBuffer = null;
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.E(")).append(node != null ? "{...}" : "null").append(',').append(i).append(',').append(other != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("ja.E(")).append(node != null ? "{...}" : "null").append(',').append(check).append(',').append(other != null ? "{...}" : "null").append(')').toString());
         }
     }
 
@@ -434,7 +434,7 @@ final class CacheFile {
      * maxSize starts at 65000 but is always replaced by the argument; it bounds both writes and
      * reads.
      */
-    CacheFile(int i, StreamHandler dataFile, StreamHandler indexFile, int maxSize) {
+    CacheFile(int cacheId, StreamHandler dataFile, StreamHandler indexFile, int maxSize) {
         this.dataFile = null;
         this.indexFile = null;
         this.cacheId = 0;
@@ -443,9 +443,9 @@ final class CacheFile {
             this.maxSize = maxSize;
             this.indexFile = indexFile;
             this.dataFile = dataFile;
-            this.cacheId = i;
+            this.cacheId = cacheId;
         } catch (RuntimeException exception) {
-            throw ExceptionWrapper.wrap(exception, (new StringBuffer("ja.<init>(")).append(i).append(',').append(dataFile != null ? "{...}" : "null").append(',').append(indexFile != null ? "{...}" : "null").append(',').append(maxSize).append(')').toString());
+            throw ExceptionWrapper.wrap(exception, (new StringBuffer("ja.<init>(")).append(cacheId).append(',').append(dataFile != null ? "{...}" : "null").append(',').append(indexFile != null ? "{...}" : "null").append(',').append(maxSize).append(')').toString());
         }
     }
 

@@ -21,7 +21,7 @@ final class ContentLoader implements Runnable {
 	ContentLoader() {
 	}
 
-	final static void loadCrcFile(URL baseUrl, int param, Canvas handle) throws IOException {
+	final static void loadCrcFile(URL baseUrl, int check, Canvas handle) throws IOException {
 		try {
 			SpanRenderer.handle = handle;
 			++urlCount;
@@ -33,10 +33,10 @@ final class ContentLoader implements Runnable {
 			PacketBuffer buffer = new PacketBuffer(crcData);
 			// The file must hold twelve ints, then one more int, then its own checksum. The ints
 			// are stored in order.
-			for (int idx = 0; idx < 12; ++idx) ByteTable.widths[idx] = buffer.readInt(118);
+			for (int idx = 0; idx < 12; ++idx) ByteTable.crcs[idx] = buffer.readInt(118);
 			// trailing value before the file's own checksum, not stored
 			buffer.readInt(125);
-			// ByteTable.widths has already been overwritten when this check fails.
+			// ByteTable.crcs has already been overwritten when this check fails.
 			if (!buffer.checkCrc(false)) throw  new IOException("Invalid CRC in CRC check file");
 			try {
 				if (BZip2State.platform.dataStream != null) {
@@ -48,7 +48,7 @@ final class ContentLoader implements Runnable {
 					BZip2State.platform.indexStream = null;
 					BZip2State.platform.dataStream = null;
 				}
-				if (param != 315) {
+				if (check != 315) {
 					status = 124;
 				}
 				return;
@@ -58,16 +58,16 @@ final class ContentLoader implements Runnable {
 				return;
 			}
 		} catch (RuntimeException ex) {
-			throw ExceptionWrapper.wrap(ex, new StringBuffer("pa.B(").append(baseUrl != null ? "{...}" : "null").append(',').append(param).append(',').append(handle != null ? "{...}" : "null").append(')').toString());
+			throw ExceptionWrapper.wrap(ex, new StringBuffer("pa.B(").append(baseUrl != null ? "{...}" : "null").append(',').append(check).append(',').append(handle != null ? "{...}" : "null").append(')').toString());
 		}
 	}
 
 	/**
 	 * Trims characters that pass isSafeChar from both ends, then keeps only valid characters, in
-	 * normalized form. Returns null on null input, when param is not -4, when the trimmed length
+	 * normalized form. Returns null on null input, when check is not -4, when the trimmed length
 	 * is outside 1..12, or when nothing survives filtering.
 	 */
-	static final String sanitize(String input, byte param) {
+	static final String sanitize(String input, byte check) {
 		try {
 			trimCallCount++;
 			if (input == null) return null;
@@ -75,7 +75,7 @@ final class ContentLoader implements Runnable {
 			int end = input.length();
 			while (start < end && BZip2State.isSafeChar(input.charAt(start), 103)) ++start;
 			while (start < end && BZip2State.isSafeChar(input.charAt(end - 1), 126)) --end;
-			if (param != -4) return null;
+			if (check != -4) return null;
 			int len = end - start;
 			// The length is checked before filtering, so the result can be shorter. The empty case
 			// is caught below.
@@ -91,7 +91,7 @@ final class ContentLoader implements Runnable {
 			if (sb.length() == 0) return null;
 			return sb.toString();
 		} catch (RuntimeException ex) {
-			throw ExceptionWrapper.wrap(ex, new StringBuffer("pa.A(").append(input != null ? "{...}" : "null").append(',').append(param).append(')').toString());
+			throw ExceptionWrapper.wrap(ex, new StringBuffer("pa.A(").append(input != null ? "{...}" : "null").append(',').append(check).append(')').toString());
 		}
 	}
 

@@ -25,13 +25,13 @@ public final class DiskFile {
         this.position = 0L;
     }
 
-    public final void close2(int i) throws IOException {
+    public final void close(int check) throws IOException {
         try {
             if (raf != null) {
                 raf.close();
                 raf = null;
             }
-            if (i == 1594)
+            if (check == 1594)
                 return;
             position = -128L;
         } catch (RuntimeException runtimeexception) {
@@ -45,7 +45,7 @@ public final class DiskFile {
                 return;
             System.out.println("Warning! fileondisk "
                     + file + " not closed correctly using close(). Auto-closing instead. ");
-            close2(1594);
+            close(1594);
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         }
@@ -60,10 +60,10 @@ public final class DiskFile {
      */
     public final int read(byte dst[], int mustBeMinOrMore, int length, int offset) throws IOException {
         try {
-            int dst_l = raf.read(dst, offset, length);
-            if (dst_l > mustBeMinOrMore)
-                position += (long) dst_l;
-            return dst_l;
+            int count = raf.read(dst, offset, length);
+            if (count > mustBeMinOrMore)
+                position += count;
+            return count;
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         }
@@ -106,13 +106,13 @@ public final class DiskFile {
      */
     public final void write(int offset, byte source[], int expectedFilled, int length) throws IOException {
         try {
-            if (~(position + (long) length) < ~maxLength) {
+            if (~(position + length) < ~maxLength) {
                 raf.seek(maxLength);
                 raf.write(1);
                 throw new EOFException();
             }
             raf.write(source, offset, length);
-            position += (long) length;
+            position += length;
             if (expectedFilled != 0)
                 position = -6L;
         } catch (RuntimeException runtimeexception) {

@@ -68,7 +68,7 @@ final class GameFrame extends Frame
     /**
      * Returns unpacked content for index, trying the memory cache, then the disk cache, then the
      * network. Disk and network data are accepted only when their CRC equals
-     * ByteTable.widths[index]. The result is kept in ExceptionWrapper.contentCache, so later calls
+     * ByteTable.crcs[index]. The result is kept in ExceptionWrapper.contentCache, so later calls
      * return that same array.
      */
     static final byte[] downloadContent(int percent, String text, boolean total, int index)
@@ -85,12 +85,12 @@ final class GameFrame extends Frame
             }
             // The text and percent are stored in static fields before any fetch.
             ResourceCache.text = text;
-            StreamHandler.protocol = percent;
+            StreamHandler.loadingPercent = percent;
             if(StringUtil.cache != null)
             {
                 // A disk copy that is missing or has a wrong CRC falls through to the download.
                 byte[] cacheBytes = StringUtil.cache.readBlock(index, 18941);
-                if(cacheBytes != null && HuffmanCodec.compressBlock(cacheBytes.length, false, cacheBytes) == ByteTable.widths[index])
+                if(cacheBytes != null && HuffmanCodec.checksum(cacheBytes.length, false, cacheBytes) == ByteTable.crcs[index])
                 {
                     ExceptionWrapper.contentCache[index] = OptionMenu.unpackData(true, (byte)118, cacheBytes);
                     return ExceptionWrapper.contentCache[index];
@@ -98,7 +98,7 @@ final class GameFrame extends Frame
             }
             // The file name carries the expected CRC in hex, so a different CRC value requests a
             // different URL.
-            URL url = new URL(TileMap.contentBaseUrl, "content" + index + "_" + Long.toHexString(ByteTable.widths[index]));
+            URL url = new URL(TileMap.contentBaseUrl, "content" + index + "_" + Long.toHexString(ByteTable.crcs[index]));
 
             byte data[]=null;
             if(total)
@@ -113,9 +113,9 @@ final class GameFrame extends Frame
                 try
                 {
                     data = ImageFeed.fetchBytes(url, 120, true);
-                    int crc= HuffmanCodec.compressBlock(data.length, false, data);
+                    int crc= HuffmanCodec.checksum(data.length, false, data);
 
-                    if(~crc == ~ByteTable.widths[index])
+                    if(~crc == ~ByteTable.crcs[index])
                     {
                         // Only a download with a matching CRC is written to disk, and it is
                         // written before unpacking.
@@ -139,11 +139,11 @@ final class GameFrame extends Frame
             // returned data.
             if(data == null)
             {
-                throw new IOException("Couldn't download file #" + index + ": crc=" + ByteTable.widths[index]);
+                throw new IOException("Couldn't download file #" + index + ": crc=" + ByteTable.crcs[index]);
             }
 
 
-            StringBuffer sb = new StringBuffer("Couldn't download file #" + index + ": crc=" + ByteTable.widths[index]);
+            StringBuffer sb = new StringBuffer("Couldn't download file #" + index + ": crc=" + ByteTable.crcs[index]);
 
 
 

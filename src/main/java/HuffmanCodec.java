@@ -6,8 +6,8 @@ import java.awt.Component;
  */
 final class HuffmanCodec {
 
-    private byte[] codeWords;
-    private int[]  codeIndex;
+    private byte[] codeLengths;
+    private int[]  codes;
     private int[]  trie;
 
     /**
@@ -104,25 +104,25 @@ final class HuffmanCodec {
     HuffmanCodec(byte[] data) {
         try {
             int length = data.length;
-            codeIndex = new int[length];
-            codeWords = data;
+            codes = new int[length];
+            codeLengths = data;
             trie = new int[8];
             int[] before = new int[33];
             int trieIndex  = 0;
-            int unsignedBytes = 0;
-            for (; ~length < ~unsignedBytes; unsignedBytes++) {
-                byte value;
-                if ((value = codeWords[unsignedBytes]) != 0) {
+            int symbol = 0;
+            for (; ~length < ~symbol; symbol++) {
+                byte codeLength;
+                if ((codeLength = codeLengths[symbol]) != 0) {
                     // Lowest bit of an n-bit left-aligned code. For example, n = 8 gives 1 << 24.
-                    int current = 1 << 32 + -value;
-                    int position = before[value];
-                    codeIndex[unsignedBytes] = position;
+                    int current = 1 << 32 + -codeLength;
+                    int position = before[codeLength];
+                    codes[symbol] = position;
                     // If that bit is already set, the next code of this length continues from
                     // before[n-1]. Otherwise the bit is set, and shorter lengths that shared this
                     // position are advanced.
-                    if((position & current) != 0) current = before[-1 + value];
+                    if((position & current) != 0) current = before[-1 + codeLength];
                     else {
-                        for (int j = -1 + value; ~j <= -2; j--) {
+                        for (int j = -1 + codeLength; ~j <= -2; j--) {
                             int val = before[j];
                             if (~val != ~position) break;
                             int m = 1 << -j + 32;
@@ -134,36 +134,36 @@ final class HuffmanCodec {
                         }
                         current = position | current;
                     }
-                    before[value] = current;
+                    before[codeLength] = current;
                     // Longer lengths still pointing at this position are moved on too, so no later
                     // code starts with this one.
-                    for (int bitPosition = value - -1; bitPosition <= 32; bitPosition++)
+                    for (int bitPosition = codeLength - -1; bitPosition <= 32; bitPosition++)
                         if (~before[bitPosition] == ~position) before[bitPosition] = current;
-                    int setBit = 0;
+                    int node = 0;
                     // Walks or creates the trie path for the code's first n bits. A 0 bit takes
-                    // the next slot, and a 1 bit follows trie[setBit], which is assigned trieIndex
+                    // the next slot, and a 1 bit follows trie[node], which is assigned trieIndex
                     // when still 0.
-                    for (int shift = 0; ~shift > ~value; shift++) {
+                    for (int shift = 0; ~shift > ~codeLength; shift++) {
                         // shift position from 0 to n-1
-                        int rightShift = Integer.MIN_VALUE >>> shift;
-                        if ((position & rightShift) == 0) setBit++;
+                        int mask = Integer.MIN_VALUE >>> shift;
+                        if ((position & mask) == 0) node++;
                         else {
-                            if (~trie[setBit] == -1) trie[setBit] = trieIndex;
-                            setBit = trie[setBit];
+                            if (~trie[node] == -1) trie[node] = trieIndex;
+                            node = trie[node];
                         }
-                        // Doubles the trie whenever setBit reaches its length.
-                        if (~setBit <= ~trie.length) {
-                            int[] expandedSet = new int[2 * trie.length];
-                            for (int count = 0; trie.length > count; count++) expandedSet[count] = trie[count];
-                            trie = expandedSet;
+                        // Doubles the trie whenever node reaches its length.
+                        if (~node <= ~trie.length) {
+                            int[] grown = new int[2 * trie.length];
+                            for (int count = 0; trie.length > count; count++) grown[count] = trie[count];
+                            trie = grown;
                         }
-                        rightShift >>>= 1;
+                        mask >>>= 1;
                     }
                     // trieIndex is kept one past the highest slot used.
-                    if (trieIndex <= setBit) trieIndex = setBit - -1;
-                    // The leaf is stored as ~value, which is always negative, so decode can tell
+                    if (trieIndex <= node) trieIndex = node - -1;
+                    // The leaf is stored as ~symbol, which is always negative, so decode can tell
                     // it apart from child indices.
-                    trie[setBit] = ~unsignedBytes;
+                    trie[node] = ~symbol;
                 }
             }
         } catch (RuntimeException e) {
@@ -179,47 +179,47 @@ final class HuffmanCodec {
     final int encodeBits(byte[] src, int srcLen, int dstOffset, byte[] dst, int srcOffset, int check) {
         try {
             encodeTotal++;
-            int dstCount = 0;
+            int currentByte = 0;
             srcLen += srcOffset;
             int dstBitOffset = dstOffset << -761922237; // 3
             // throws ArithmeticException when (-37 - check) / 62 is zero
             int guard = 19 / ((-37 - check) / 62);
             for (; srcLen > srcOffset; srcOffset++) {
                 int unsignedByte = 255 & src[srcOffset];
-                int code = codeIndex[unsignedByte];
+                int code = codes[unsignedByte];
                 byte codeLen;
                 // A byte value with code length 0 cannot be encoded. The RuntimeException is
                 // wrapped below.
-                if ((codeLen = codeWords[unsignedByte]) == 0)
+                if ((codeLen = codeLengths[unsignedByte]) == 0)
                     throw new RuntimeException("No codeword for data value " + unsignedByte);
                 int dstByteOffset = dstBitOffset >> -1532381629; // 3
                 int bitPos = dstBitOffset & 7;
                 // -bitPos >> 31 is -1 when bitPos > 0 and 0 otherwise. The bits already in a
                 // partly filled byte are kept, and a fresh byte starts empty.
-                dstCount &= -bitPos >> -641156033; // 31
+                currentByte &= -bitPos >> -641156033; // 31
                 dstBitOffset += codeLen;
                 // Index of the byte that holds the code's last bit. For example, bitPos 6 and
                 // length 5 give (6 - 1 + 5) >> 3 = 1, so the code spans two bytes. Up to 7 + 32
                 // bits can touch five bytes.
                 int lastByteOffset = dstByteOffset + (-1 + bitPos + codeLen >> 1526487331); // 3
-                dstCount = AudioBuffer.orBits(dstCount, code >>> 24 + bitPos);
-                dst[dstByteOffset] = (byte) dstCount;
+                currentByte = AudioBuffer.orBits(currentByte, code >>> 24 + bitPos);
+                dst[dstByteOffset] = (byte) currentByte;
                 if (~dstByteOffset > ~lastByteOffset) {
                     dstByteOffset++;
-                    dstCount = code >>> 16 + bitPos;
-                    dst[dstByteOffset] = (byte) dstCount;
+                    currentByte = code >>> 16 + bitPos;
+                    dst[dstByteOffset] = (byte) currentByte;
                     if (lastByteOffset > dstByteOffset) {
                         dstByteOffset++;
-                        dstCount = code >>> 8 + bitPos;
-                        dst[dstByteOffset] = (byte) dstCount;
+                        currentByte = code >>> 8 + bitPos;
+                        dst[dstByteOffset] = (byte) currentByte;
                         if (~lastByteOffset < ~dstByteOffset) {
                             dstByteOffset++;
-                            dstCount = code >>> bitPos;
-                            dst[dstByteOffset] = (byte) dstCount;
+                            currentByte = code >>> bitPos;
+                            dst[dstByteOffset] = (byte) currentByte;
                             if (~lastByteOffset < ~dstByteOffset) {
                                 dstByteOffset++;
-                                dstCount = code << 8 - bitPos;
-                                dst[dstByteOffset] = (byte) dstCount;
+                                currentByte = code << 8 - bitPos;
+                                dst[dstByteOffset] = (byte) currentByte;
                             }
                         }
                     }
@@ -240,7 +240,7 @@ final class HuffmanCodec {
      * A true flag returns -102 without touching data. Otherwise it checksums the first length
      * bytes.
      */
-    static final int compressBlock(int length, boolean flag, byte[] data) {
+    static final int checksum(int length, boolean flag, byte[] data) {
         try {
             bitCounter++;
             if (flag) return -102;
@@ -261,9 +261,9 @@ final class HuffmanCodec {
     static int[] table;
     static int[] values;
 
-    static final String replaceAll(byte b, String from, String to, String s) {
-        // throws ArithmeticException when (-37 - b) / 40 is zero
-        int guard = -5 % ((-37 - b) / 40);
+    static final String replaceAll(byte check, String from, String to, String s) {
+        // throws ArithmeticException when (-37 - check) / 40 is zero
+        int guard = -5 % ((-37 - check) / 40);
         encodeCount++;
         int index = s.indexOf(from);
         while (true) {
@@ -276,12 +276,12 @@ final class HuffmanCodec {
         }
     }
 
-    static final AudioBuffer createRenderer(int i, int size, Component component, GameContext context, boolean disabled) {
+    static final AudioBuffer createRenderer(int slot, int size, Component component, GameContext context, boolean disabled) {
         try {
             createCount++;
             if (AudioConfig.sampleRate == 0) throw new IllegalStateException();
             // Only slots 0 and 1 are accepted. A rate of 0 throws before any slot is checked.
-            if (i >= 0 && i < 2) {
+            if (slot >= 0 && slot < 2) {
                 // Sizes below 256 are raised to 256.
                 if (~size > -257) size = 256;
                 try {
@@ -308,14 +308,14 @@ final class HuffmanCodec {
                     if (PacketBuffer.owner != null) {
                         // This throw is caught by the handler below, so a filled slot never
                         // reaches the caller as an exception.
-                        if (PacketBuffer.owner.slots[i] != null)
+                        if (PacketBuffer.owner.slots[slot] != null)
                             throw new IllegalArgumentException();
-                        PacketBuffer.owner.slots[i] = renderer;
+                        PacketBuffer.owner.slots[slot] = renderer;
                     }
                     return renderer;
                 } catch (Throwable primaryError) {
                     try {
-                        AudioBuffer renderer = new WidgetSlot(context, i);
+                        AudioBuffer renderer = new WidgetSlot(context, slot);
                         renderer.samples = new int[TileMap.stereo ? 256 * 2 : 256];
                         renderer.bufferedSamples = size;
                         renderer.attach(component);
@@ -328,9 +328,9 @@ final class HuffmanCodec {
                             context.startThread((byte) 76, PacketBuffer.owner, TextureRenderer.threadPriority);
                         }
                         if (PacketBuffer.owner != null) {
-                            if (PacketBuffer.owner.slots[i] != null)
+                            if (PacketBuffer.owner.slots[slot] != null)
                                 throw new IllegalArgumentException();
-                            PacketBuffer.owner.slots[i] = renderer;
+                            PacketBuffer.owner.slots[slot] = renderer;
                         }
                         return renderer;
                     } catch (Throwable fallbackError) {
@@ -339,13 +339,13 @@ final class HuffmanCodec {
                 }
             } else throw new IllegalArgumentException();
         } catch (RuntimeException e) {
-            throw ExceptionWrapper.wrap(e, "l.B(" + i + ',' + size + ',' + (component != null ? "{...}" : "null") + ','
+            throw ExceptionWrapper.wrap(e, "l.B(" + slot + ',' + size + ',' + (component != null ? "{...}" : "null") + ','
                     + (context != null ? "{...}" : "null") + ',' + disabled + ')');
         }
     }
 
     static int bitCounter = 0;
-    static int[] bitTable;
+    static int[] tt;
     static int encodeCount;
 
 }

@@ -8,8 +8,7 @@ class LinkedNode {
 	}
 
 	/**
-	 * Returns 92 when i is 114 or less. Otherwise reads an unsigned short at ResourceCache.unusedK
-	 * and advances it by two.
+	 * Returns 92 when i is 114 or less. Otherwise reads an unsigned short at ResourceCache.sharedBufferPos and advances it by two.
 	 */
 	static final int nextValue(int i) {
 		try {
@@ -17,8 +16,8 @@ class LinkedNode {
 			if (i <= 114) {
 				return 92;
 			}
-			int value = TextEncoder.readUnsignedShort((ResourceCache.unusedK), CacheFile.sharedBuffer, -5447);
-			ResourceCache.unusedK += 2;
+			int value = TextEncoder.readUnsignedShort((ResourceCache.sharedBufferPos), CacheFile.sharedBuffer, -5447);
+			ResourceCache.sharedBufferPos += 2;
 			return value;
 		} catch (RuntimeException e) {
 			throw ExceptionWrapper.wrap(e, new StringBuffer("t.M(").append(i).append(')').toString());

@@ -117,13 +117,13 @@ final class ResourceCache
 
     /**
      * Returns the cursor node and moves cursor to its next node. Reaching head clears cursor and
-     * returns null. Expects next() to have set cursor.
+     * returns null. Expects first() to have set cursor.
      */
-    final LinkedNode previous(int check)
+    final LinkedNode nextNode(int check)
     {
         try
         {
-            prevCount++;
+            nextNodeCount++;
             LinkedNode current = cursor;
             // throws when the divisor is zero
             int guard = -72 / ((check - -20) / 60);
@@ -143,19 +143,19 @@ final class ResourceCache
         }
     }
 
-    static int prevCount;
+    static int nextNodeCount;
 
     /**
      * Returns the first node after head and sets cursor to its successor. An empty list gives
      * null.
      */
-    final LinkedNode next(int check)
+    final LinkedNode first(int check)
     {
         try
         {
-            nextCount++;
+            firstCount++;
             if(check != 61)
-                previous(-77);
+                nextNode(-77);
             LinkedNode first = head.next;
             if(first == head)
             {
@@ -173,13 +173,13 @@ final class ResourceCache
         }
     }
 
-    static int nextCount;
+    static int firstCount;
 
     /**
      * Opens path relative to the applet code base when one is set. Otherwise it opens a buffered
      * local file.
      */
-    static final InputStream openStream2(byte check, String path)
+    static final InputStream openStream(byte check, String path)
         throws IOException
     {
         try
@@ -212,14 +212,14 @@ final class ResourceCache
     static long timestamp;
     static int buffer[];
     static String text;
-    static int unusedK;
+    static int sharedBufferPos;
     static ImageFeed pool;
 
     static 
     {
         linkCount = 0;
         text = "";
-        unusedK = 0;
+        sharedBufferPos = 0;
         pool = new ImageFeed();
     }
 }

@@ -21,7 +21,7 @@ final class SampleMixer extends MixerNode {
 	private final void flushPending() {
 		// Subtracts elapsed from every pending depth so that depths count from the current sample.
 		if (elapsed > 0) {
-			for (AbstractParser block = (AbstractParser) pending.next(61); block != null; block = (AbstractParser) pending.previous(48))
+			for (AbstractParser block = (AbstractParser) pending.first(61); block != null; block = (AbstractParser) pending.nextNode(48))
 				block.depth -= elapsed;
 			timeToNext -= elapsed;
 			elapsed = 0;
@@ -29,7 +29,7 @@ final class SampleMixer extends MixerNode {
 	}
 
 	final MixerNode lastChild() {
-		return (MixerNode) active.previous(-91);
+		return (MixerNode) active.nextNode(-91);
 	}
 
 	final synchronized void advance(int length) {
@@ -51,7 +51,7 @@ final class SampleMixer extends MixerNode {
 			elapsed += chunk;
 			// Must run before parse so that a rescheduled depth is measured from now.
 			flushPending();
-			AbstractParser block = (AbstractParser) pending.next(61);
+			AbstractParser block = (AbstractParser) pending.first(61);
 			synchronized (block) {
 				int nextDepth = block.parse(this);
 				// A negative result finishes the block: it is unlinked and executed. Otherwise it
@@ -70,8 +70,8 @@ final class SampleMixer extends MixerNode {
 	}
 
 	private final void advanceAll(int step) {
-		MixerNode node = (MixerNode) active.next(61);
-		for (/**/; node != null; node = (MixerNode) active.previous(-120))
+		MixerNode node = (MixerNode) active.first(61);
+		for (/**/; node != null; node = (MixerNode) active.nextNode(-120))
 			node.advance(step);
 	}
 
@@ -87,8 +87,8 @@ final class SampleMixer extends MixerNode {
 	}
 
 	private final void mixAll(int[] samples, int offset, int length) {
-		MixerNode node = (MixerNode) active.next(61);
-		for (/**/; node != null; node = (MixerNode) active.previous(-118)) {
+		MixerNode node = (MixerNode) active.first(61);
+		for (/**/; node != null; node = (MixerNode) active.nextNode(-118)) {
 			node.mixOrAdvance(samples, offset, length);
 		}
 	}
@@ -132,7 +132,7 @@ final class SampleMixer extends MixerNode {
 			length -= chunk;
 			elapsed += chunk;
 			flushPending();
-			AbstractParser block = (AbstractParser) pending.next(61);
+			AbstractParser block = (AbstractParser) pending.first(61);
 			synchronized (block) {
 				int nextDepth = block.parse(this);
 				if (nextDepth < 0) {
@@ -149,6 +149,6 @@ final class SampleMixer extends MixerNode {
 	}
 
 	final MixerNode firstChild() {
-		return (MixerNode) active.next(61);
+		return (MixerNode) active.first(61);
 	}
 }

@@ -11,7 +11,7 @@ final class StreamHandler {
     /**
      * The overall loading percent, stored by GameFrame.downloadContent for the loading bar.
      */
-    static int protocol;
+    static int loadingPercent;
 
     private final DiskFile file;
     private long position;

@@ -1124,7 +1124,7 @@ final class WidgetList {
 	static final void readFile(String name, byte[] buffer, int length, int key) throws IOException {
 		try {
 			readFileCount++;
-			InputStream stream = ResourceCache.openStream2((byte) -58, name);
+			InputStream stream = ResourceCache.openStream((byte) -58, name);
 			DataInputStream input = new DataInputStream(stream);
 			if (key != -7794) {
 				return;

@@ -55,11 +55,11 @@ class ContentDownloadTest {
 
 			server.crcFile[51] ^= 1;
 			ContentLoader.loadCrcFile(TileMap.contentBaseUrl, 315, null);
-			ByteTable.widths[1] ^= 1;
+			ByteTable.crcs[1] ^= 1;
 			int downloads = ImageFeed.downloadCount;
 			IOException never = assertThrows(IOException.class, () -> GameFrame.downloadContent(20, "Textures", false, 1));
 			// the length and first five bytes of the last try: an empty archive, stored
-			assertEquals("Couldn't download file #1: crc=" + ByteTable.widths[1] + " len=8 0 0 2 0 0", never.getMessage());
+			assertEquals("Couldn't download file #1: crc=" + ByteTable.crcs[1] + " len=8 0 0 2 0 0", never.getMessage());
 			assertEquals(downloads + 3, ImageFeed.downloadCount);
 		} finally {
 			server.stop();

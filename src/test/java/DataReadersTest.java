@@ -7,10 +7,10 @@ class DataReadersTest {
 	@Test
 	void valuesBytesAndStringsComeFromTheirBuffers() {
 		CacheFile.sharedBuffer = new byte[] { 9, (byte) 0xfe, 0x01, (byte) 0xff, 7 };
-		ResourceCache.unusedK = 1;
+		ResourceCache.sharedBufferPos = 1;
 		assertEquals(0xfe01, LinkedNode.nextValue(115));
 		assertEquals(255, ByteTable.readNextByte((byte) 41));
-		assertEquals(4, ResourceCache.unusedK);
+		assertEquals(4, ResourceCache.sharedBufferPos);
 		assertThrows(WrappedException.class, () -> LinkedNode.nextValue(115));
 
 		GraphicsUtils.scratchBuffer = new byte[] { 'x', 0, 'a', (byte) 0xe9, 0, 0 };

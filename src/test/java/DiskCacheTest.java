@@ -30,8 +30,8 @@ class DiskCacheTest {
 
 	@AfterEach
 	void close() throws IOException {
-		data.close2(1594);
-		index.close2(1594);
+		data.close(1594);
+		index.close(1594);
 	}
 
 	static byte[] bytes(int n, int seed) {
