@@ -4,7 +4,6 @@ final class BitBuffer extends PacketBuffer {
         super(length);
     }
 
-    // markBitPos
     final void mark(byte check) {
         try {
             markCount++;
@@ -28,7 +27,6 @@ final class BitBuffer extends PacketBuffer {
         }
     }
 
-    // getBitPos
     final int getBitPosition(byte check) {
         try {
             if (check != 8)

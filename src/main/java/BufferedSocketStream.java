@@ -18,7 +18,7 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
     private OutputStream outputStream;
     private boolean stopped;
     private boolean closed;
-    private byte[] buffer3;
+    private byte[] queue;
     private int writePos;
     private int readPos;
     private byte singleByte[];
@@ -27,18 +27,18 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
      * Queues length bytes from data starting at offset, without blocking on the socket. Does
      * nothing once closed. A check of 70 or less also calls formatAmount.
      */
-    final void skipBytes(int length, int check, int offset, byte[] data) throws IOException {
+    final void queueBytes(int length, int check, int offset, byte[] data) throws IOException {
         try {
             writeCount++;
             if (closed) return;
-            // The buffer is allocated on the first write. resetDecoder sets it to null again, but
+            // The buffer is allocated on the first write. close sets it to null again, but
             // the closed check above stops later writes before they reach this point.
-            if (buffer3 == null) buffer3 = new byte[5000];
+            if (queue == null) queue = new byte[5000];
             synchronized (this) {
                 if (check <= 70) formatAmount(true, 63);
                 for (int index = 0; ~index > ~length; index++)
                 {
-                    buffer3[writePos] = data[index + offset];
+                    queue[writePos] = data[index + offset];
                     writePos = (writePos - -1) % 5000;
                     // Throws once writePos reaches 100 bytes behind readPos, so at most 4900 bytes
                     // wait in the queue. A full ring therefore never looks empty. For example,
@@ -61,10 +61,10 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
             runCount++;
             while (true) {
                 if (stopped) return;
-                int counter = 0;
+                int length = 0;
                 synchronized (this) {
                     // Waits only while the queue is empty. After an interrupt or a wake with
-                    // nothing queued, counter stays 0 and the loop just repeats.
+                    // nothing queued, length stays 0 and the loop just repeats.
                     if (writePos == readPos) {
                         try {
                             this.wait();
@@ -77,23 +77,23 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
                     // now. For example, readPos 4800 and writePos 100 sends 200 bytes, then 100 on
                     // the next pass.
                     if (~readPos >= ~writePos) {
-                        counter = writePos - readPos;
+                        length = writePos - readPos;
                     } else {
-                        counter = 5000 - readPos;
+                        length = 5000 - readPos;
                     }
                 }
-                if (~counter < -1) {
+                if (~length < -1) {
                     try {
                         // The write happens outside the lock so a slow socket does not block
-                        // skipBytes. Only this thread changes readPos.
-                        outputStream.write(buffer3, readPos, counter);
+                        // queueBytes. Only this thread changes readPos.
+                        outputStream.write(queue, readPos, length);
                     } catch (IOException ioerror) {
                         // On a failed write the error is recorded, but the bytes still count as
                         // sent, so the queue keeps draining.
                         hasError     = true;
                         errorMessage = "Twriter:" + ioerror;
                     }
-                    readPos = (readPos + counter) % 5000;
+                    readPos = (readPos + length) % 5000;
                     try {
                         // Flushes only when the queue has fully drained, so bursts go out
                         // together.
@@ -109,7 +109,7 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
         }
     }
 
-    final int checkTimeout(int check) throws IOException {
+    final int available(int check) throws IOException {
         try {
             if (check != 5000) return 17;
             availableCount++;
@@ -124,7 +124,7 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
      * Blocks until exactly length bytes are read into data at offset. Does nothing unless closed
      * equals expectedClosed.
      */
-    final void writeData(boolean expectedClosed, int offset, byte[] data, int length) throws IOException {
+    final void readFully(boolean expectedClosed, int offset, byte[] data, int length) throws IOException {
         try {
             readCalls++;
             if (closed != expectedClosed) return;
@@ -149,7 +149,7 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
             readCount++;
             // After close this returns 0, which looks the same as a zero byte.
             if ((closed ? 0 : 1) != 1) return 0;
-            writeData(false, 0, singleByte, 1);
+            readFully(false, 0, singleByte, 1);
             return singleByte[0] & 255;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrap(e, "ka.F(" + check + ')');
@@ -222,10 +222,10 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
         }
     }
 
-    final void resetDecoder(byte code) {
+    final void close(byte check) {
         try {
             disposeCount++;
-            super.resetDecoder(code);
+            super.close(check);
             // closed is set first so reads and writes return early while the streams are being
             // closed.
             closed = true;
@@ -242,9 +242,9 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
             synchronized (this) {
                 this.notify();
             }
-            buffer3 = null;
+            queue = null;
         } catch (RuntimeException e) {
-            throw ExceptionWrapper.wrap(e, "ka.B(" + code + ')');
+            throw ExceptionWrapper.wrap(e, "ka.B(" + check + ')');
         }
     }
 
@@ -301,6 +301,6 @@ final class BufferedSocketStream extends PacketStream implements Runnable {
 
     static int runCount;
     static int errorCount;
-    static         StreamHandler instance;
+    static         StreamHandler indexStream;
     static int writeCount;
 }

@@ -33,9 +33,9 @@ final class CacheFile {
     static final Image decodeImage(int check, byte[] data, Component component) {
         int flag = client.flag;
         try {
-            // The height goes into PacketBuffer.opCounter and the width into ImageInfo.width, and
+            // The height goes into PacketBuffer.imageHeight and the width into ImageInfo.width, and
             // the pixel loops read them back from there.
-            PacketBuffer.opCounter = (data[15] & 0xff) * 256 - -(data[14] & 0xff);
+            PacketBuffer.imageHeight = (data[15] & 0xff) * 256 - -(data[14] & 0xff);
             imageCount++;
             ImageInfo.width = (data[13] & 0xff) * 256 + (data[12] & 0xff);
             byte[] r = new byte[256];
@@ -64,11 +64,11 @@ final class CacheFile {
                 checkIndex = true;
             }
             CryptoConstants.palette = new IndexColorModel(8, 256, r, g, b);
-            byte[] pixels = new byte[ImageInfo.width * PacketBuffer.opCounter];
+            byte[] pixels = new byte[ImageInfo.width * PacketBuffer.imageHeight];
             int pos = 0;
             // Walking row from height - 1 down to 0 turns bottom-up rows into a top-down array;
             // with width 4 the first pixel copied is data[786 + 4 * (height - 1)].
-            int row = PacketBuffer.opCounter - 1;
+            int row = PacketBuffer.imageHeight - 1;
             boolean checkRow = flag == 0;
             // rows are stored bottom-up
             while (true) {

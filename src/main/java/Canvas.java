@@ -79,7 +79,7 @@ class Canvas extends Applet implements Runnable, MouseListener, MouseMotionListe
 			surface.createFont("Helvetica", Font.PLAIN, 12, 0, this);
 			HuffmanCodec.createRenderer(0, 2048, this, BZip2State.platform, false);
 			BufferedSocketStream stream = new BufferedSocketStream(new Socket(gameHost, gamePort), this);
-			stream.initBuffers(new int[] { gamePort, 0, 0, 0 }, -1);
+			stream.initCiphers(new int[] { gamePort, 0, 0, 0 }, -1);
 			panel = new WidgetList(surface, 4);
 			chatList = panel.addOptionList(492, true, 100, 0, 10, (byte) -10, 280, 10);
 			chatInput = panel.addEditable(80, 300, false, 492, true, 24, 0, 10, 0);
@@ -95,7 +95,7 @@ class Canvas extends Applet implements Runnable, MouseListener, MouseMotionListe
 					typed.setLength(0);
 				}
 				if (panel.isClicked(chatInput, 0)) {
-					stream.flushIfNeeded(CHAT_OPCODE, 48);
+					stream.startPacket(CHAT_OPCODE, 48);
 					GraphicsUtils.writeString(stream.buffer, panel.getLabel(99, chatInput), 0);
 					stream.flushOutput((byte) 81);
 					panel.setLabel(chatInput, 21328, "");

@@ -40,9 +40,9 @@ final class ContentLoader implements Runnable {
 			if (!buffer.checkCrc(false)) throw  new IOException("Invalid CRC in CRC check file");
 			try {
 				if (BZip2State.platform.dataStream != null) {
-					StringUtil.loader = new StreamHandler(BZip2State.platform.dataStream, 5200, 0);
-					BufferedSocketStream.instance = new StreamHandler(BZip2State.platform.indexStream, 6000, 0);
-					StringUtil.cache = new CacheFile(0, StringUtil.loader, BufferedSocketStream.instance, 1000000);
+					StringUtil.dataStream = new StreamHandler(BZip2State.platform.dataStream, 5200, 0);
+					BufferedSocketStream.indexStream = new StreamHandler(BZip2State.platform.indexStream, 6000, 0);
+					StringUtil.cache = new CacheFile(0, StringUtil.dataStream, BufferedSocketStream.indexStream, 1000000);
 					// Clearing the raw streams means a later call skips this block instead of
 					// wrapping them a second time.
 					BZip2State.platform.indexStream = null;
@@ -53,8 +53,8 @@ final class ContentLoader implements Runnable {
 				}
 				return;
 			} catch (IOException ex) {
-				StringUtil.loader = null;
-				BufferedSocketStream.instance = null;
+				StringUtil.dataStream = null;
+				BufferedSocketStream.indexStream = null;
 				return;
 			}
 		} catch (RuntimeException ex) {

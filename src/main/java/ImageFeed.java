@@ -46,7 +46,7 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 						("Couldn't download file"));
 				if (showProgress)
 					BZip2State.updateProgress(100, "", (byte) -126);
-				return buffer.toByteArray2((byte) 77);
+				return buffer.toByteArray((byte) 77);
 			}
 			return null;
 		} catch (RuntimeException runtimeexception) {
@@ -170,7 +170,7 @@ final class ImageFeed implements ImageProducer, ImageObserver {
 		try {
 			addCount++;
 			ConsumerHolder.consumer = imageconsumer;
-			imageconsumer.setDimensions(ImageInfo.width, PacketBuffer.opCounter);
+			imageconsumer.setDimensions(ImageInfo.width, PacketBuffer.imageHeight);
 			imageconsumer.setProperties(null);
 			imageconsumer.setColorModel(CryptoConstants.palette);
 			// 14 is TOPDOWNLEFTRIGHT | COMPLETESCANLINES | SINGLEPASS.

@@ -20,18 +20,18 @@ final class IsaacRandom {
      * An interruption is swallowed, so the call can return early with the thread's interrupt
      * status cleared. A negative sleepTime makes Thread.sleep throw IllegalArgumentException.
      */
-    static final void pauseThread(int i, long sleepTime) {
+    static final void pauseThread(int check, long sleepTime) {
         try {
             try {
                 Thread.sleep(sleepTime);
-                if (i <= 2) {
+                if (check <= 2) {
                     stakePrompts = null;
                 }
             } catch (InterruptedException interruptedexception) {
             }
             sleepCount++;
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.D(")).append(i).append(',').append(sleepTime).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.D(")).append(check).append(',').append(sleepTime).append(')').toString());
         }
     }
 
@@ -60,7 +60,7 @@ final class IsaacRandom {
      * seed. Finally it produces the first batch.
      */
     private final void mixState(boolean flag) {
-        int flag1 = client.flag;
+        int clientFlag = client.flag;
         try {
             mixCount++;
             // golden ratio seeds
@@ -73,7 +73,7 @@ final class IsaacRandom {
             int b = -1640531527;
             int a = -1640531527;
             int round = 0;
-            boolean checkRound = flag1 == 0;
+            boolean checkRound = clientFlag == 0;
             while (true) {
                 if (checkRound) {
                     if (round >= 4) {
@@ -116,7 +116,7 @@ final class IsaacRandom {
             }
             // first pass mixes the seed into the state
             int index = 0;
-            boolean checkIndex = flag1 == 0;
+            boolean checkIndex = clientFlag == 0;
             while (true) {
                 if (checkIndex) {
                     if (index >= 256) {
@@ -170,7 +170,7 @@ final class IsaacRandom {
             }
             // second pass mixes the state with itself
             index = 0;
-            checkIndex = flag1 == 0;
+            checkIndex = clientFlag == 0;
             while (true) {
                 if (checkIndex) {
                     if (index >= 256) {
@@ -232,41 +232,41 @@ final class IsaacRandom {
     }
 
     /**
-     * Rounds i up to a power of two by copying its top set bit into every lower bit. Java keeps
+     * Rounds value up to a power of two by copying its top set bit into every lower bit. Java keeps
      * the low five bits of a shift count, so the shifts are 1, 2, 4, 8 and 16. For example, 100
      * gives 128, 128 stays 128 and 0 gives 0. Above 2^30 the result overflows to
      * Integer.MIN_VALUE. Any magic other than 1115148808 returns 52.
      */
-    static final int nextPowerOfTwo(int magic, int i) {
+    static final int nextPowerOfTwo(int magic, int value) {
         try {
             bitCount++;
-            i--;
+            value--;
             if (1115148808 != magic) {
                 return 52;
             }
-            i |= i >>> 2126652385;
-            i |= i >>> 1070132994;
-            i |= i >>> -769164284;
-            i |= i >>> 1115148808;
-            i |= i >>> -1171357616;
-            i++;
-            return i;
+            value |= value >>> 2126652385;
+            value |= value >>> 1070132994;
+            value |= value >>> -769164284;
+            value |= value >>> 1115148808;
+            value |= value >>> -1171357616;
+            value++;
+            return value;
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.A(")).append(magic).append(',').append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.A(")).append(magic).append(',').append(value).append(')').toString());
         }
     }
 
     /**
      * Fills output with the next 256 results. counter rises once per call and is added to carry
-     * first, so the batches differ even from a repeating state. Only i == 3 produces results;
+     * first, so the batches differ even from a repeating state. Only check == 3 produces results;
      * other values just advance counter and carry.
      */
-    private final void regenerate(int i) {
+    private final void regenerate(int check) {
         int flag = client.flag;
         try {
             refillCount++;
             carry += ++counter;
-            if (i != 3) {
+            if (check != 3) {
                 return;
             }
             int index = 0;
@@ -316,7 +316,7 @@ final class IsaacRandom {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.E(")).append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer("jb.E(")).append(check).append(')').toString());
         }
     }
 

@@ -8,19 +8,20 @@ class LinkedNode {
 	}
 
 	/**
-	 * Returns 92 when i is 114 or less. Otherwise reads an unsigned short at ResourceCache.sharedBufferPos and advances it by two.
+	 * Returns 92 when check is 114 or less. Otherwise reads an unsigned short at
+	 * ResourceCache.sharedBufferPos and advances it by two.
 	 */
-	static final int nextValue(int i) {
+	static final int nextValue(int check) {
 		try {
 			callCount++;
-			if (i <= 114) {
+			if (check <= 114) {
 				return 92;
 			}
 			int value = TextEncoder.readUnsignedShort((ResourceCache.sharedBufferPos), CacheFile.sharedBuffer, -5447);
 			ResourceCache.sharedBufferPos += 2;
 			return value;
 		} catch (RuntimeException e) {
-			throw ExceptionWrapper.wrap(e, new StringBuffer("t.M(").append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(e, new StringBuffer("t.M(").append(check).append(')').toString());
 		}
 	}
 
@@ -28,12 +29,12 @@ class LinkedNode {
 	static int[] valuesB;
 	static int lockCount;
 
-	static final String readString(int x) {
+	static final String readString(int check) {
 		// With the flag set, the first character is appended before the terminator check
 		boolean skipCheck = (client.flowFlag != 0);
 		try {
 			// nextValue(87) only bumps its counter, because 87 is not above 114.
-			if (x != 8)
+			if (check != 8)
 				nextValue(87);
 			counter++;
 			String string = "";
@@ -50,12 +51,12 @@ class LinkedNode {
 				string = new StringBuffer(String.valueOf(string)).append((char) (GraphicsUtils.scratchBuffer[ReadState.position++] & 0xff)).toString();
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer("t.O(").append(x).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer("t.O(").append(check).append(')').toString());
 		}
 	}
 
 	static final int lookupHash(byte[] table, String arg, boolean dummy) {
-		boolean mf = (client.flowFlag != 0);
+		boolean flowFlagSet = (client.flowFlag != 0);
 		try {
 			hashCount++;
 			int count = TextEncoder.readUnsignedShort(0, table, -5447);
@@ -69,7 +70,7 @@ class LinkedNode {
 			if (dummy)
 				return -99;
 			// With the flag set, the first entry is compared before the count check
-			boolean skipCheck = mf;
+			boolean skipCheck = flowFlagSet;
 			for (int idx = 0; (skipCheck || idx < count); idx++) {
 				skipCheck = false;
 				// Entries are 10 bytes each, after a 2-byte count. Bytes 0-3 hold a big-endian
@@ -105,10 +106,10 @@ class LinkedNode {
 	/**
 	 * Remove this node from the data structure completely.
 	 */
-	final void unlink(byte b) {
+	final void unlink(byte check) {
 		try {
 			lockCount++;
-			if (b != -16)
+			if (check != -16)
 				next = null;
 			// A node with no prev is treated as unlinked and left as it is.
 			if (prev == null)
@@ -119,7 +120,7 @@ class LinkedNode {
 			prev = null;
 			next = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer("t.P(").append(b).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer("t.P(").append(check).append(')').toString());
 		}
 	}
 }

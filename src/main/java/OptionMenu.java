@@ -129,7 +129,7 @@ final class OptionMenu {
 	}
 
 	/**
-	 * Pushes one full frame, ImageInfo.width wide by PacketBuffer.opCounter rows, with the row stride
+	 * Pushes one full frame, ImageInfo.width wide by PacketBuffer.imageHeight rows, with the row stride
 	 * equal to the width. Does nothing until a consumer exists.
 	 */
 	static final void drawPixels(byte[] pixels, boolean flag) {
@@ -137,7 +137,7 @@ final class OptionMenu {
 			drawCalls++;
 			if (ConsumerHolder.consumer == null) return;
 			if (flag) OptionMenu.isAlphanumeric('\f', (byte) 113);
-			ConsumerHolder.consumer.setPixels(0, 0, ImageInfo.width, PacketBuffer.opCounter, CryptoConstants.palette, pixels, 0,
+			ConsumerHolder.consumer.setPixels(0, 0, ImageInfo.width, PacketBuffer.imageHeight, CryptoConstants.palette, pixels, 0,
 					ImageInfo.width);
 			// 3 is the ImageConsumer static-image-done status.
 			ConsumerHolder.consumer.imageComplete(3);

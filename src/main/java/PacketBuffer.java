@@ -5,7 +5,7 @@ class PacketBuffer extends LinkedNode {
 	static int[] scratchInts;
 	static int writeCounter;
 	static int longCounter;
-	static int opCounter;
+	static int imageHeight;
 	static int shortCounter;
 	static int intCounter;
 	static int copyCounter;
@@ -17,13 +17,13 @@ class PacketBuffer extends LinkedNode {
 	 * Values 0..127 take one byte; 128..32767 take two bytes with the top bit set, e.g. 300 is
 	 * written as 0x81 0x2C. Anything else throws.
 	 */
-	final void writeSmallValue(int uk, int value) {
+	final void writeSmallValue(int check, int value) {
 		try {
 			smartCounter++;
 			if (value >= 0 && value <= 127) {
 				writeByte(value, -1);
 			} else {
-				if (uk <= 21) {
+				if (check <= 21) {
 					scratch = null;
 				}
 				if (value < 0 || value > 32767) {
@@ -33,7 +33,7 @@ class PacketBuffer extends LinkedNode {
 			}
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.H(" + uk + ',' + value + ')');
+					"bb.H(" + check + ',' + value + ')');
 		}
 	}
 
@@ -53,9 +53,9 @@ class PacketBuffer extends LinkedNode {
 		}
 	}
 
-	final long readLong(byte uk) {
+	final long readLong(byte check) {
 		try {
-			if (uk > -4) {
+			if (check > -4) {
 				owner = null;
 			}
 			longCounter++;
@@ -64,17 +64,17 @@ class PacketBuffer extends LinkedNode {
 			return ((readInt(119) & 0xffffffffL) << -266444448)
 					+ (readInt(118) & 0xffffffffL);
 		} catch (RuntimeException throwable) {
-			throw ExceptionWrapper.wrap(throwable, "bb.AA(" + uk + ')');
+			throw ExceptionWrapper.wrap(throwable, "bb.AA(" + check + ')');
 		}
 	}
 
 	// replaces the written bytes with value^exponent mod modulus, length-prefixed
 	final void writeRsaBlock(BigInteger exponent, BigInteger modulus,
-							 int uk) {
+							 int check) {
 		try {
 			bigIntCounter++;
 			// Everything written so far, bytes 0..position, is the plaintext. The readInto below
-			// moves position back to length, so a mismatched uk leaves the buffer as it was.
+			// moves position back to length, so a mismatched check leaves the buffer as it was.
 			int length = position;
 			position = 0;
 			byte[] scratch = new byte[length];
@@ -82,31 +82,31 @@ class PacketBuffer extends LinkedNode {
 			// BigInteger(byte[]) reads two's complement, so a first byte with its top bit set
 			// gives a negative value.
 			BigInteger value = new BigInteger(scratch);
-			if (uk != 1466405008) {
+			if (check != 1466405008) {
 				return;
 			}
 
-			byte[] scratch2 = value.modPow(exponent, modulus)
+			byte[] encrypted = value.modPow(exponent, modulus)
 					.toByteArray();
 			position = 0;
 			// A one-byte length prefix; a result longer than 255 bytes wraps.
-			writeByte(scratch2.length, -1);
-			writeBytes(0, true, scratch2.length, scratch2);
+			writeByte(encrypted.length, -1);
+			writeBytes(0, true, encrypted.length, encrypted);
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
 					"bb.W(" + (exponent != null ? "{...}" : "null") + ','
 							+ (modulus != null ? "{...}" : "null") + ','
-							+ uk + ')');
+							+ check + ')');
 		}
 	}
 
 	static int smartCounter;
 	static int byteCounter;
 	static int shortReadCounter;
-	final int readUnsignedSmart(int uk) {
+	final int readUnsignedSmart(int check) {
 		try {
 			smartReadCounter++;
-			if (uk >= -58) {
+			if (check >= -58) {
 				owner = null;
 			}
 			// A first byte below 128 means a 2-byte value, otherwise a 4-byte value with the top
@@ -115,40 +115,40 @@ class PacketBuffer extends LinkedNode {
 					? readUnsignedShort(78)
 					: readInt(121) & 0x7fffffff;
 		} catch (RuntimeException throwable) {
-			throw ExceptionWrapper.wrap(throwable, "bb.L(" + uk + ')');
+			throw ExceptionWrapper.wrap(throwable, "bb.L(" + check + ')');
 		}
 	}
 
-	final byte readByte(boolean signed) {
+	final byte readByte(boolean check) {
 		try {
-			if (!signed) {
+			if (!check) {
 				readSmartOrShort((byte) -1);
 			}
 			readCounter++;
 			return buffer[position++];
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.R(" + signed + ')');
+					"bb.R(" + check + ')');
 		}
 	}
 
-	final int readUnsignedByte(byte uk) {
+	final int readUnsignedByte(byte check) {
 		try {
 			byteCounter++;
-			if (uk != 67) {
+			if (check != 67) {
 				buffer = null;
 			}
 			return 255 & buffer[position++];
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.CA(" + uk + ')');
+					"bb.CA(" + check + ')');
 		}
 	}
 
-	final int readInt(int uk) {
+	final int readInt(int check) {
 		try {
 			position += 4;
-			if (uk <= 116) {
+			if (check <= 116) {
 				readInto(null, 98, -98, 78);
 			}
 			intCounter++;
@@ -160,42 +160,42 @@ class PacketBuffer extends LinkedNode {
 					+ (~16777215 & (buffer[-4 + position] << -954361320));
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.F(" + uk + ')');
+					"bb.F(" + check + ')');
 		}
 	}
 
-	final int readUnsignedShort(int uk) {
+	final int readUnsignedShort(int check) {
 		try {
 			shortCounter++;
-			int someValue =
-					60 % ((-50 - uk) / 33);
+			int guard =
+					60 % ((-50 - check) / 33);
 			position += 2;
 			return (((buffer[-2 + position]) & 0xFF)
 					<< 1001624200)
 					- -(255 & buffer[position - 1]);
 		} catch (RuntimeException throwable) {
-			throw ExceptionWrapper.wrap(throwable, "bb.J(" + uk + ')');
+			throw ExceptionWrapper.wrap(throwable, "bb.J(" + check + ')');
 		}
 	}
 
-	final void writeByte(int value, int uk) {
+	final void writeByte(int value, int check) {
 		try {
-			if (uk != -1) {
+			if (check != -1) {
 				writeRsaBlock(null, null, 17);
 			}
 			buffer[position++] = (byte) value;
 			writeCounter++;
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.U(" + value + ',' + uk + ')');
+					"bb.U(" + value + ',' + check + ')');
 		}
 	}
 
-	final int readShort(byte uk) {
+	final int readShort(byte check) {
 		try {
-			// Only uk below -57 reads anything; any other uk returns -17 and leaves position as it
-			// was.
-			if (uk >= -57) {
+			// Only check below -57 reads anything; any other check returns -17 and leaves position
+			// as it was.
+			if (check >= -57) {
 				return -17;
 			}
 			position += 2;
@@ -209,93 +209,93 @@ class PacketBuffer extends LinkedNode {
 			return val;
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.K(" + uk + ')');
+					"bb.K(" + check + ')');
 		}
 	}
 
 	/**
-	 * Layout is a 0 byte, the UTF-8 text, then a 0 terminator. An embedded NUL would cut the
+	 * Layout is a 0 byte, the encoded text, then a 0 terminator. An embedded NUL would cut the
 	 * string short, so it is rejected.
 	 */
-	final void writeJagString(String str, int uk) {
+	final void writeJagString(String str, int check) {
 		try {
 			stringCounter++;
-			int cruft = str.indexOf(0);
-			if (~cruft <= -1) {
+			int nulIndex = str.indexOf(0);
+			if (~nulIndex <= -1) {
 				throw new IllegalArgumentException(
-						"NUL character at " + cruft
+						"NUL character at " + nulIndex
 								+ " - cannot pjstr2");
 			}
 			buffer[position++] = 0;
 			position += Model3D.writeEncoded(position, str.length(), str,
 					(byte) 37, 0, buffer);
 			buffer[position++] = 0;
-			if (uk == -26322) {
+			if (check == -26322) {
 				return;
 			}
 			scratch = null;
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
 					"bb.Q(" + (str != null ? "{...}" : "null") + ','
-							+ uk + ')');
+							+ check + ')');
 		}
 	}
 
-	final void writeBytes(int offset, boolean sign, int size,
+	final void writeBytes(int offset, boolean check, int size,
 						  byte[] buffer) {
 		int flowFlag = client.flowFlag;
 		try {
 			bytesWriteCounter++;
-			if (!sign) {
-				toByteArray2((byte) -101);
+			if (!check) {
+				toByteArray((byte) -101);
 			}
 			int localIndex = offset;
-			boolean check = flowFlag == 0;
+			boolean testFirst = flowFlag == 0;
 			while (true) {
-				if (check) {
+				if (testFirst) {
 					if (~(offset + size) >= ~localIndex) {
 						return;
 					}
-					check = false;
+					testFirst = false;
 				} else {
 					// The parameter buffer shadows the field: it is the source and this.buffer the
 					// destination.
 					this.buffer[position++] = buffer[localIndex];
 					localIndex++;
-					check = true;
+					testFirst = true;
 				}
 			}
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.V(" + offset + ',' + sign + ','
+					"bb.V(" + offset + ',' + check + ','
 							+ size + ','
 							+ (buffer != null ? "{...}" : "null") + ')');
 		}
 	}
 
-	final void writeInt(int value, byte uk) {
+	final void writeInt(int value, byte check) {
 		try {
 			// The shift counts mask to 24, 16 and 8, so the int is written big-endian.
 			this.buffer[position++] = (byte) (value >> 1286149592);
 			intWriteCounter++;
 			this.buffer[position++] = (byte) (value >> 1318885328);
-			if (uk >= -66) {
+			if (check >= -66) {
 				this.buffer = null;
 			}
 			this.buffer[position++] = (byte) (value >> 1546749000);
 			this.buffer[position++] = (byte) value;
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.I(" + value + ',' + uk + ')');
+					"bb.I(" + value + ',' + check + ')');
 		}
 	}
 
-	final String readJagString(int uk) {
+	final String readJagString(int check) {
 		try {
 			jagStringCounter++;
-			// The writer's leading 0 matches only when uk is -1, since ~0 == -1. A missing
+			// The writer's leading 0 matches only when check is -1, since ~0 == -1. A missing
 			// terminator runs off the array and throws.
-			if (uk != ~buffer[position++]) {
+			if (check != ~buffer[position++]) {
 				throw new IllegalStateException(
 						"Bad version number in gjstr2");
 			}
@@ -309,36 +309,36 @@ class PacketBuffer extends LinkedNode {
 			return StringUtil.decodeString(121, length, buffer, start);
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.EA(" + uk + ')');
+					"bb.EA(" + check + ')');
 		}
 	}
 
-	final byte[] toByteArray2(byte uk) {
+	final byte[] toByteArray(byte check) {
 		int flowFlag = client.flowFlag;
 		try {
 			copyCounter++;
 			byte[] copy = new byte[position];
-			if (uk <= 14) {
+			if (check <= 14) {
 				readJagString(-62);
 			}
 			int index = 0;
-			boolean check = flowFlag == 0;
+			boolean testFirst = flowFlag == 0;
 			while (true) {
-				if (check) {
+				if (testFirst) {
 					if (index >= position) {
 						return copy;
 					}
 
-					check = false;
+					testFirst = false;
 					continue;
 				}
 				copy[index] = buffer[index];
 				index++;
-				check = true;
+				testFirst = true;
 			}
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.T(" + uk + ')');
+					"bb.T(" + check + ')');
 		}
 	}
 
@@ -358,13 +358,13 @@ class PacketBuffer extends LinkedNode {
 	 * The last 4 bytes hold the checksum of everything before them. After the trailer is read,
 	 * position is back at the end.
 	 */
-	final boolean checkCrc(boolean uk) {
+	final boolean checkCrc(boolean check) {
 		try {
 			checkCounter++;
 			position -= 4;
 			int crc = TextEncoder.crc32(buffer, 0, position, -122);
 			int dataCrc = readInt(119);
-			if (uk) {
+			if (check) {
 				writeInt(30, (byte) -72);
 			}
 			if (~dataCrc != ~crc) {
@@ -373,60 +373,61 @@ class PacketBuffer extends LinkedNode {
 			return true;
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.DA(" + uk + ')');
+					"bb.DA(" + check + ')');
 		}
 	}
 
-	private final void readInto(byte[] buffer, int size, int wn, int start) {
+	private final void readInto(byte[] buffer, int size, int check, int start) {
 		int flowFlag = client.flowFlag;
 		try {
 			readBytesCounter++;
-			// The copy only happens for this wn; any other value returns without moving position.
-			if (wn != 84909704) {
+			// The copy only happens for this check; any other value returns without moving
+			// position.
+			if (check != 84909704) {
 				return;
 			}
 
 			int index = start;
-			boolean check = flowFlag == 0;
+			boolean testFirst = flowFlag == 0;
 			while (true) {
-				if (check) {
+				if (testFirst) {
 					if (~index <= ~(start + size)) {
 						return;
 					}
-					check = false;
+					testFirst = false;
 				} else {
 					buffer[index] = this.buffer[position++];
 					index++;
-					check = true;
+					testFirst = true;
 				}
 			}
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
 					"bb.S(" + (buffer != null ? "{...}" : "null")
-							+ ',' + size + ',' + wn + ',' + start
+							+ ',' + size + ',' + check + ',' + start
 							+ ')');
 		}
 	}
 
 	static int bigIntCounter;
-	final int readSmartOrShort(byte uk) {
+	final int readSmartOrShort(byte check) {
 		try {
 			smartOrShortCounter++;
-			int check = 255 & buffer[position];
-			// Only uk 74 decodes; any other uk returns 54 and leaves position as it was.
-			if (uk != 74) {
+			int firstByte = 255 & buffer[position];
+			// Only check 74 decodes; any other check returns 54 and leaves position as it was.
+			if (check != 74) {
 				return 54;
 			}
 
-			if (check < 128) {
+			if (firstByte < 128) {
 				return readUnsignedByte((byte) 67);
 			}
 
 			// The inverse of writeSmallValue, e.g. 0x81 0x2C gives 33068-32768 = 300.
-			return -32768 + readUnsignedShort(uk - 81);
+			return -32768 + readUnsignedShort(check - 81);
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
-					"bb.BA(" + uk + ')');
+					"bb.BA(" + check + ')');
 		}
 	}
 
@@ -445,16 +446,16 @@ class PacketBuffer extends LinkedNode {
 	/**
 	 * Unlike writeJagString there is no leading 0 byte, only the terminator.
 	 */
-	final void writeString(String str, byte uk) {
+	final void writeString(String str, byte check) {
 		try {
 			stringWriteCounter++;
-			if (uk != 56) {
+			if (check != 56) {
 				scratchInts = null;
 			}
-			int cruft = str.indexOf(0);
-			if (cruft >= 0) {
+			int nulIndex = str.indexOf(0);
+			if (nulIndex >= 0) {
 				throw new IllegalArgumentException(
-						"NUL character at " + cruft
+						"NUL character at " + nulIndex
 								+ " - cannot pjstr");
 			}
 			position += Model3D.writeEncoded(position, str.length(), str,
@@ -463,7 +464,7 @@ class PacketBuffer extends LinkedNode {
 		} catch (RuntimeException throwable) {
 			throw ExceptionWrapper.wrap(throwable,
 					"bb.E(" + (str != null ? "{...}" : "null") + ','
-							+ uk + ')');
+							+ check + ')');
 		}
 	}
 

@@ -6,9 +6,9 @@ class PacketStream {
 
     /**
      * A recorded error discards the pending bytes and is thrown once; hasError is cleared so the
-     * next call works again. An i1 of 0 never returns early.
+     * next call works again. A minCalls of 0 never returns early.
      */
-    final void flushBuffer(int i1, int i2) throws IOException {
+    final void flushBuffer(int minCalls, int check) throws IOException {
         try {
             flushCallCount++;
             if (true == hasError) {
@@ -20,14 +20,14 @@ class PacketStream {
                 throw new IOException(errorMessage);
             }
             flushCount++;
-            if (i1 > flushCount) {
+            if (minCalls > flushCount) {
                 return;
             }
             if (position > 0) {
                 flushCount = 0;
-                skipBytes(position, 72, 0, buffer.buffer);
+                queueBytes(position, 72, 0, buffer.buffer);
             }
-            if (i2 <= -27) {
+            if (check <= -27) {
                 ;
             } else {
                 flushThreshold = -65;
@@ -35,44 +35,44 @@ class PacketStream {
             position = 0;
             buffer.position = 3;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.S(").append(i1).append(',').append(i2).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.S(").append(minCalls).append(',').append(check).append(')').toString());
         }
     }
 
     private int position = 0;
 
     /**
-     * Only an i1 of -1 installs the ciphers. Both come from the same seed, so they start in the
+     * Only a check of -1 installs the ciphers. Both come from the same seed, so they start in the
      * same state.
      */
-    final void initBuffers(int[] is, int i1) {
+    final void initCiphers(int[] seed, int check) {
         try {
-            if (i1 == -1) {
+            if (check == -1) {
                 ;
             } else {
                 return;
             }
-            writeBuffer = new IsaacRandom(is);
+            inCipher = new IsaacRandom(seed);
             initCount++;
-            readBuffer = new IsaacRandom(is);
+            outCipher = new IsaacRandom(seed);
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, new StringBuffer("j.K(").append(is != null ? "{...}" : "null").append(',').append(i1).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, new StringBuffer("j.K(").append(seed != null ? "{...}" : "null").append(',').append(check).append(')').toString());
         }
     }
 
     /**
-     * Needs writeBuffer set by initBuffers. The result is (i2 - next value) mod 256; for example,
-     * i2 5 with value 10 gives 251.
+     * Needs inCipher set by initCiphers. The result is (encoded - next value) mod 256; for example,
+     * encoded 5 with value 10 gives 251.
      */
-    final int decodeOpcode(int i1, int i2) {
+    final int decodeOpcode(int check, int encoded) {
         try {
-            if (i1 > -13) {
+            if (check > -13) {
                 decodeOpcode(57, -102);
             }
             paramCount++;
-            return -writeBuffer.nextValue(false) + i2 & 0xff;
+            return -inCipher.nextValue(false) + encoded & 0xff;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.J(").append(i1).append(',').append(i2).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.J(").append(check).append(',').append(encoded).append(')').toString());
         }
     }
 
@@ -88,17 +88,17 @@ class PacketStream {
     static int timeoutCheckCount;
 
     // Writes the length header of the current packet; lengths of 160 or more take two bytes.
-    final void finishPacket(boolean randomize) {
+    final void finishPacket(boolean check) {
         try {
-            if (randomize) {
+            if (check) {
                 flushThreshold = -31;
             }
-            if (readBuffer != null) {
+            if (outCipher != null) {
                 // The opcode byte at position+2 is offset by the next cipher value, wrapping
                 // through the byte cast.
                 int opcode = 0xff & this.buffer.buffer[position + 2];
 
-                this.buffer.buffer[position + 2] = (byte) (opcode + readBuffer.nextValue(randomize));
+                this.buffer.buffer[position + 2] = (byte) (opcode + outCipher.nextValue(check));
             }
             headerCount++;
             // size counts the bytes after the two length bytes, opcode included. For example,
@@ -134,7 +134,7 @@ class PacketStream {
             // The next packet begins where this one ends.
             position = buffer.position;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.I(").append(randomize).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.I(").append(check).append(')').toString());
         }
     }
 
@@ -143,16 +143,16 @@ class PacketStream {
     static int skipCount;
     private int flushThreshold = 5000;
 
-    int checkTimeout(int i) throws IOException {
+    int available(int check) throws IOException {
         try {
             checkCount++;
             // This implementation always reports 0 bytes available.
-            if (i != 5000) {
+            if (check != 5000) {
                 timeoutCounter = -93;
             }
             return 0;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.H(").append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.H(").append(check).append(')').toString());
         }
     }
     static int chunkCount;
@@ -162,58 +162,59 @@ class PacketStream {
     static int byteCount;
     static int flushOutputCount;
 
-    private final void writeChunk(byte[] data, int length, int mode) throws IOException {
+    private final void readChunk(byte[] data, int length, int mode) throws IOException {
         try {
             // Throws ArithmeticException unless mode <= -89 or mode >= -7. The callers' -101 and
             // -89 both give -1.
             int guard = 11 % ((mode - -48) / 41);
             chunkCount++;
-            writeData(false, 0, data, length);
+            readFully(false, 0, data, length);
         } catch (RuntimeException ex) {
             throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.U(").append(data != null ? "{...}" : "null").append(',').append(length).append(',').append(mode).append(')').toString());
         }
     }
 
-    int readByte(int i) throws IOException {
+    int readByte(int check) throws IOException {
         try {
             readByteCount++;
-            // Throws unless i <= -46 or i >= 58. readUnsignedByte passes 67 ^ -35, which is -98.
-            int guard = 77 % ((6 - i) / 52);
+            // Throws unless check <= -46 or check >= 58. readUnsignedByte passes 67 ^ -35, which is
+            // -98.
+            int guard = 77 % ((6 - check) / 52);
             return 0;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.F(").append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.F(").append(check).append(')').toString());
         }
     }
 
-    final boolean hasBufferedData(int i1) {
+    final boolean hasBufferedData(int check) {
         try {
             frameCount++;
             if (position > 0) {
                 return true;
             }
-            // Reached only when nothing is buffered. It throws unless i1 <= -90 or i1 >= 36.
-            int guard = -76 / ((-27 - i1) / 63);
+            // Reached only when nothing is buffered. It throws unless check <= -90 or check >= 36.
+            int guard = -76 / ((-27 - check) / 63);
             return false;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.N(").append(i1).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.N(").append(check).append(')').toString());
         }
     }
 
-    final long readLong(byte i) throws IOException {
+    final long readLong(byte check) throws IOException {
         try {
             longCount++;
-            long first = (long) readShort(124);
-            long second = (long) readShort(122);
-            long third = (long) readShort(88);
-            if (i <= 44) {
+            long first = readShort(124);
+            long second = readShort(122);
+            long third = readShort(88);
+            if (check <= 44) {
                 // This clears the shared crcTable for every PacketStream.
                 crcTable = null;
             }
             // Four big-endian 16-bit values, the first one highest; 1, 2, 3, 4 gives
             // 0x0001000200030004.
-            return (first << 48) + (second << 32) + (third << 16) + (long) readShort(76);
+            return (first << 48) + (second << 32) + (third << 16) + readShort(76);
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.O(").append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.O(").append(check).append(')').toString());
         }
     }
 
@@ -274,20 +275,20 @@ class PacketStream {
         }
     }
     int timeoutCounter = 0;
-    private IsaacRandom readBuffer;
+    private IsaacRandom outCipher;
     private int pendingLength = 0;
 
-    final void flushOutput(byte i) throws IOException {
+    final void flushOutput(byte check) throws IOException {
         try {
             flushOutputCount++;
-            // Closes the open packet first. flushBuffer with i1 0 then always writes it out.
+            // Closes the open packet first. flushBuffer with minCalls 0 then always writes it out.
             finishPacket(false);
-            if (i != 81) {
+            if (check != 81) {
                 flushThreshold = -79;
             }
             flushBuffer(0, -58);
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.P(").append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.P(").append(check).append(')').toString());
         }
     }
 
@@ -310,7 +311,7 @@ class PacketStream {
                 }
                 // -1 == ~pendingLength is pendingLength == 0. A new length is read only when at
                 // least 2 bytes are available.
-                if (-1 == ~pendingLength && checkTimeout(5000) >= 2) {
+                if (-1 == ~pendingLength && available(5000) >= 2) {
                     pendingLength = readByte(101);
                     // Reverses finishPacket's two-byte form: 161 and 44 give 300.
                     if (~pendingLength <= -161) {
@@ -319,19 +320,19 @@ class PacketStream {
                 }
                 // Until the whole body is available, this returns 0 and keeps pendingLength for
                 // the next call.
-                if (pendingLength > 0 && checkTimeout(5000) >= pendingLength) {
+                if (pendingLength > 0 && available(5000) >= pendingLength) {
                     if (~pendingLength > -161) {
                         // In the short form, the byte right after the length is the packet's last
                         // byte, so it is stored at the end of data.
                         data[pendingLength - 1] = (byte) readByte(-52);
                         if (~pendingLength < -2) {
-                            writeChunk(data, pendingLength + -1, -101);
+                            readChunk(data, pendingLength + -1, -101);
                             if (client.controlFlag != 0) {
-                                writeChunk(data, pendingLength, -89);
+                                readChunk(data, pendingLength, -89);
                             }
                         }
                     } else {
-                        writeChunk(data, pendingLength, -89);
+                        readChunk(data, pendingLength, -89);
                     }
                     int length = pendingLength;
                     // Both counters reset only when a packet is complete.
@@ -351,16 +352,16 @@ class PacketStream {
         }
     }
 
-    private final int readShort(int i) throws IOException {
+    private final int readShort(int check) throws IOException {
         try {
-            if (i >= 62) {
+            if (check >= 62) {
                 shortCount++;
                 // Big-endian: the first byte is the high one.
                 return readUnsignedByte((byte) -35) * 256 - -readUnsignedByte((byte) -35);
             }
             return -50;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.Q(").append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.Q(").append(check).append(')').toString());
         }
     }
 
@@ -378,18 +379,18 @@ class PacketStream {
         }
     }
 
-    void writeData(boolean flag, int length, byte[] data, int offset) throws IOException {
+    void readFully(boolean flag, int offset, byte[] data, int length) throws IOException {
         try {
             sendCount++;
             if (flag) {
-                readFrame((BitBuffer) null, 31);
+                readFrame(null, 31);
             }
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.A(").append(flag).append(',').append(length).append(',').append(data != null ? "{...}" : "null").append(',').append(offset).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.A(").append(flag).append(',').append(offset).append(',').append(data != null ? "{...}" : "null").append(',').append(length).append(')').toString());
         }
     }
 
-    final void flushIfNeeded(int i, int mode) {
+    final void startPacket(int opcode, int mode) {
         try {
             timeoutCheckCount++;
             // Flushes when buffered bytes exceed four fifths of flushThreshold, e.g. 4000 of 5000.
@@ -402,21 +403,21 @@ class PacketStream {
                     errorMessage = ioexception.getMessage();
                 }
             }
-            // Starts the next packet with opcode i after the two length slots.
+            // Starts the next packet with the opcode after the two length slots.
             buffer.position = 2 + position;
-            buffer.writeByte(i, -1);
+            buffer.writeByte(opcode, -1);
             if (mode == 48) {
                 return;
             }
             flushThreshold = -110;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.T(").append(i).append(',').append(mode).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.T(").append(opcode).append(',').append(mode).append(')').toString());
         }
     }
 
-    final int readFrame(BitBuffer frame, int i1) {
+    final int readFrame(BitBuffer frame, int check) {
         try {
-            if (i1 != 1) {
+            if (check != 1) {
                 hasError = false;
             }
 
@@ -427,12 +428,12 @@ class PacketStream {
 
             return readPacket(-21915, frame.buffer);
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.M(").append(frame != null ? "{...}" : "null").append(',').append(i1).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.M(").append(frame != null ? "{...}" : "null").append(',').append(check).append(')').toString());
         }
     }
 
     // Fills a scanline with shade colours from the palette; the width is passed as a negative count.
-    static final void fillScanline(int mode, int width, int colour, int[] dst, int dstOff, int srcOff, int[] src, int texPos) {
+    static final void fillScanline(int mode, int width, int colour, int[] dst, int texStep, int dstPos, int[] src, int texPos) {
         int controlFlag = client.controlFlag;
 
         try {
@@ -443,8 +444,8 @@ class PacketStream {
             }
             colour = src[texPos >> 8 & 0xff];
             // Scaled by 4 because the colour is fetched again once per four pixels.
-            dstOff <<= 2;
-            texPos += dstOff;
+            texStep <<= 2;
+            texPos += texStep;
             // Blocks count up from a negative number to 0. For example, width -37 gives blocks -2
             // and tail 5, which is 32 + 5 pixels.
             int blocks = width / 16;
@@ -478,10 +479,10 @@ class PacketStream {
                                 }
                                 checkIndex = false;
                             } else {
-                                dst[srcOff++] = colour;
+                                dst[dstPos++] = colour;
                                 if ((index & 3) == 3) {
                                     colour = src[0xff & texPos >> 8];
-                                    texPos += dstOff;
+                                    texPos += texStep;
                                 }
                                 index++;
                                 checkIndex = true;
@@ -490,61 +491,61 @@ class PacketStream {
                     }
                     checkBlocks = false;
                 } else {
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
                     colour = src[(texPos & 0xff8d) >> 8];
-                    texPos += dstOff;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
+                    texPos += texStep;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
                     colour = src[(texPos & 0xffaa) >> 8];
-                    dst[srcOff++] = colour;
-                    texPos += dstOff;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
+                    dst[dstPos++] = colour;
+                    texPos += texStep;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
                     colour = src[texPos >> 8 & 0xff];
-                    texPos += dstOff;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
-                    dst[srcOff++] = colour;
+                    texPos += texStep;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
+                    dst[dstPos++] = colour;
                     colour = src[texPos >> 8 & 0xff];
-                    texPos += dstOff;
+                    texPos += texStep;
                     blocks++;
                     checkBlocks = true;
                 }
             }
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.V(").append(mode).append(',').append(width).append(',').append(colour).append(',').append(dst != null ? "{...}" : "null").append(',').append(dstOff).append(',').append(srcOff).append(',').append(src != null ? "{...}" : "null").append(',').append(texPos).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.V(").append(mode).append(',').append(width).append(',').append(colour).append(',').append(dst != null ? "{...}" : "null").append(',').append(texStep).append(',').append(dstPos).append(',').append(src != null ? "{...}" : "null").append(',').append(texPos).append(')').toString());
         }
     }
 
-    void skipBytes(int i, int mode, int offset, byte[] bs) throws IOException {
+    void queueBytes(int length, int check, int offset, byte[] data) throws IOException {
         try {
-            if (mode <= 70) {
+            if (check <= 70) {
                 return;
             }
             skipCount++;
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.D(").append(i).append(',').append(mode).append(',').append(offset).append(',').append(bs != null ? "{...}" : "null").append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.D(").append(length).append(',').append(check).append(',').append(offset).append(',').append(data != null ? "{...}" : "null").append(')').toString());
         }
     }
 
     static int checkCount;
-    private IsaacRandom writeBuffer;
+    private IsaacRandom inCipher;
 
-    void resetDecoder(byte i) {
+    void close(byte check) {
         try {
             resetCount++;
-            if (i != -119) {
-                initBuffers((int[]) null, -26);
+            if (check != -119) {
+                initCiphers(null, -26);
             }
         } catch (RuntimeException ex) {
-            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.B(").append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(ex, (new StringBuffer()).append("j.B(").append(check).append(')').toString());
         }
     }
 

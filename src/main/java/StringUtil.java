@@ -8,7 +8,7 @@ final class StringUtil
      * Reads maxLength bytes of buf from offset and returns them as chars. Zero bytes are dropped,
      * so the result can be shorter than maxLength; e.g. bytes 72, 0, 105 give "Hi".
      */
-    static final String decodeString(int stringLength, int maxLength, byte buf[], int offset)
+    static final String decodeString(int check, int maxLength, byte buf[], int offset)
     {
         int flowFlag;
         flowFlag = client.flowControl;
@@ -16,49 +16,49 @@ final class StringUtil
         {
             decodeCount++;
             char[] str = new char[maxLength];
-            int o2 = 0;
-            boolean flag;
+            int length = 0;
+            boolean checkIndex;
 
-            if(stringLength <= 98)
+            if(check <= 98)
             {
               buffer = null;
             }
-            flag=false;
+            checkIndex=false;
             if(flowFlag == 0)
-                flag = true;
+                checkIndex = true;
 
             for(int i = 0; ;)
             {
-                if(flag)
+                if(checkIndex)
                 {
                     if(maxLength <= i)
-                        return new String(str, 0, o2);
-                    flag = false;
+                        return new String(str, 0, length);
+                    checkIndex = false;
                     continue;
                 }
 
-                int i2 = buf[i + offset] & 0xff;
+                int value = buf[i + offset] & 0xff;
 
                 // Zero bytes are skipped, 128-159 are mapped through the character table
-                if(~i2 != -1)
+                if(~value != -1)
                 {
-                    // These tests mean 128 <= i2 < 160. A zero entry in cp1252Chars becomes '?',
+                    // These tests mean 128 <= value < 160. A zero entry in cp1252Chars becomes '?',
                     // and bytes 160-255 keep their own value as the char code.
-                    if(~i2 <= -129 && ~i2 > -161)
+                    if(~value <= -129 && ~value > -161)
                     {
-                        char c1 = PacketStream.cp1252Chars[i2 - 128];
-                        if(~c1 == -1)
-                            c1 = '?';
-                        i2 = c1;
+                        char c = PacketStream.cp1252Chars[value - 128];
+                        if(~c == -1)
+                            c = '?';
+                        value = c;
                     }
-                    str[o2++] = (char)i2;
+                    str[length++] = (char)value;
                 }
-                i++; flag=true;
+                i++; checkIndex=true;
             }
         }
         catch(RuntimeException runtimeexception)
         {
-            throw ExceptionWrapper.wrap(runtimeexception, "wa.B(" + stringLength + ',' + maxLength + ',' + (buf != null ? "{...}" : "null") + ',' + offset + ')');
+            throw ExceptionWrapper.wrap(runtimeexception, "wa.B(" + check + ',' + maxLength + ',' + (buf != null ? "{...}" : "null") + ',' + offset + ')');
         }
     }
 
@@ -75,7 +75,7 @@ final class StringUtil
         }
     }
 
-    static StreamHandler loader=null;
+    static StreamHandler dataStream=null;
     static int hashCount=0;
     static int auxCount=0;
     static CacheFile cache=null;
@@ -88,7 +88,7 @@ final class StringUtil
      * only in case or in non-alphanumeric characters hash alike; "Bob_" and "bob" both become
      * "bob".
      */
-    static final long hashName(boolean obfuscate, String name)
+    static final long hashName(boolean check, String name)
     {
         int flowFlag;
         flowFlag = client.flowControl;
@@ -96,16 +96,16 @@ final class StringUtil
         {
             hashCount++;
 
-            boolean flag1 = flowFlag == 0;
+            boolean checkIndex = flowFlag == 0;
             String cleanedName = "";
 
             for(int i = 0; ;)
             {
-                if(flag1)
+                if(checkIndex)
                 {
                     if(i >= name.length())
                         break;
-                    flag1 = false;
+                    checkIndex = false;
                     continue;
                 }
 
@@ -134,10 +134,10 @@ final class StringUtil
                     }
                     cleanedName = (new StringBuffer()).append(cleanedName).append(c).toString();
                 }
-                ++i; flag1 = true;
+                ++i; checkIndex = true;
             }
 
-            if(!obfuscate)
+            if(!check)
                 hashName(false, null);
             cleanedName = cleanedName.trim();
 
@@ -148,18 +148,18 @@ final class StringUtil
                 cleanedName = cleanedName.substring(0, 12);
             // Base-37 encoding of the cleaned name
             long hash = 0L;
-            flag1 = flowFlag == 0;
+            checkIndex = flowFlag == 0;
             for(int j = 0; ;)
             {
-                if(flag1)
+                if(checkIndex)
                 {
                     if(j >= cleanedName.length())
                         break;
-                    flag1 = false;
+                    checkIndex = false;
                     continue;
                 }
 
-                char c1 = cleanedName.charAt(j);
+                char c = cleanedName.charAt(j);
                  
                 // Letters a-z add 1-26 and digits 0-9 add 27-36. A space adds 0 but still shifts,
                 // so "ab" is 1*37 + 2 = 39 while "a b" is 1*1369 + 0 + 2 = 1371.
@@ -167,20 +167,20 @@ final class StringUtil
 
 
 
-                if(c1 >= 'a' && c1 <= 'z'){
-                     hash += (long)(((1 + c1) - 97));
+                if(c >= 'a' && c <= 'z'){
+                     hash += ((1 + c) - 97);
                 }
-                else if(c1 >= '0' && c1 <= '9'){
-                     hash += (long)((27 + c1) - 48);
+                else if(c >= '0' && c <= '9'){
+                     hash += (27 + c) - 48;
                 }
-                j++; flag1 = true;
+                j++; checkIndex = true;
             }
 
             return hash;
         }
         catch(RuntimeException runtimeexception)
         {
-            throw ExceptionWrapper.wrap(runtimeexception, "wa.C(" + obfuscate + ',' + (name != null ? "{...}" : "null") + ')');
+            throw ExceptionWrapper.wrap(runtimeexception, "wa.C(" + check + ',' + (name != null ? "{...}" : "null") + ')');
         }
 
     }

@@ -10,17 +10,17 @@ final class TextEncoder {
 	/**
 	 * Reads big-endian: the shift resolves to 8, so bytes 0x12, 0x34 give 0x1234 (4660).
 	 */
-	static final int readUnsignedShort(int offset, byte[] data, int checkA) {
+	static final int readUnsignedShort(int offset, byte[] data, int check) {
 		try {
 			readCount++;
-			if (checkA != -5447)
+			if (check != -5447)
 				cache = null;
 			return ((data[offset] & 0xff) << 310295176)
 				- -(data[1 + offset] & 0xff);
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception,
 				("n.B(" + offset + ',' + (data != null ? "{...}" : "null") + ','
-					+ checkA + ')'));
+					+ check + ')'));
 		}
 	}
 
@@ -28,7 +28,7 @@ final class TextEncoder {
 	 * One byte per char. Chars 1–127 and 160–255 keep their value, the listed characters get fixed
 	 * bytes, and everything else, including char 0, becomes 63 ('?').
 	 */
-	static final byte[] encodeString(String text, byte checkA) {
+	static final byte[] encodeString(String text, byte check) {
 		try {
 			encodeCount++;
 			byte[] encodedText = new byte[text.length()];
@@ -98,12 +98,12 @@ final class TextEncoder {
 				} else
 					encodedText[i] = (byte) -124;
 			}
-			if (checkA <= 53)
+			if (check <= 53)
 				return null;
 			return encodedText;
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception,
-				("n.A(" + (text != null ? "{...}" : "null") + ',' + checkA
+				("n.A(" + (text != null ? "{...}" : "null") + ',' + check
 					+ ')'));
 		}
 	}
@@ -111,29 +111,29 @@ final class TextEncoder {
 	/**
 	 * Sign-strips the byte, so -1 gives 255.
 	 */
-	static final int unsignedByte(byte checkA, byte b) {
+	static final int unsignedByte(byte check, byte b) {
 		try {
-			if (checkA > -95)
+			if (check > -95)
 				crc32(null, -126, 58, -100);
 			unsignedCount++;
 			return b & 0xff;
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception,
-				("n.C(" + checkA + ',' + b + ')'));
+				("n.C(" + check + ',' + b + ')'));
 		}
 	}
 
 	/**
-	 * length is an exclusive end index, not a count. Starts from -1 and inverts at the end, so an
+	 * end is an exclusive index, not a count. Starts from -1 and inverts at the end, so an
 	 * empty range returns 0.
 	 */
-	static final int crc32(byte[] data, int offset, int length, int checkA) {
+	static final int crc32(byte[] data, int offset, int end, int check) {
 		try {
 			crcCount++;
-			if (checkA > -108)
+			if (check > -108)
 				encodeString(null, (byte) 22);
 			int crcValue = -1;
-			for (int i = offset; length > i; i++) {
+			for (int i = offset; end > i; i++) {
 				int dataByte = data[i];
 				// The table is indexed by the low byte of the running value XOR the input byte.
 				// The shift distance resolves to 8.
@@ -144,7 +144,7 @@ final class TextEncoder {
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception,
 				("n.D(" + (data != null ? "{...}" : "null") + ',' + offset + ','
-					+ length + ',' + checkA + ')'));
+					+ end + ',' + check + ')'));
 		}
 	}
 }

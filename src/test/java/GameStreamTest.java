@@ -9,12 +9,12 @@ class GameStreamTest {
 
 	static BufferedSocketStream connect(GameServer server) throws IOException {
 		BufferedSocketStream stream = new BufferedSocketStream(new Socket("127.0.0.1", server.port()), new Canvas());
-		stream.initBuffers(new int[] { 7, 11, 13, 17 }, -1);
+		stream.initCiphers(new int[] { 7, 11, 13, 17 }, -1);
 		return stream;
 	}
 
 	static void send(BufferedSocketStream stream, int opcode, byte[] payload) throws IOException {
-		stream.flushIfNeeded(opcode, 48);
+		stream.startPacket(opcode, 48);
 		stream.buffer.writeBytes(0, true, payload.length, payload);
 		stream.flushOutput((byte) 81);
 	}
@@ -46,7 +46,7 @@ class GameStreamTest {
 			send(stream, 200, big);
 			receive(stream, 77, small);
 			receive(stream, 200, big);
-			stream.resetDecoder((byte) -119);
+			stream.close((byte) -119);
 		} finally {
 			server.close();
 		}
@@ -64,6 +64,6 @@ class GameStreamTest {
 			}
 		});
 		assertTrue(failed.getMessage().startsWith("Twriter:"), failed.getMessage());
-		stream.resetDecoder((byte) -119);
+		stream.close((byte) -119);
 	}
 }

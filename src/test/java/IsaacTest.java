@@ -15,9 +15,9 @@ class IsaacTest {
 	@Test
 	void cipherUndoesOpcodeOffset() {
 		PacketStream s = new PacketStream();
-		s.initBuffers(new int[] { 1, 2, 3, 4 }, -1);
+		s.initCiphers(new int[] { 1, 2, 3, 4 }, -1);
 		for (int opcode = 0; opcode < 300; opcode++) {
-			s.flushIfNeeded(opcode & 0xff, 48);
+			s.startPacket(opcode & 0xff, 48);
 			int start = s.buffer.position - 3;
 			s.buffer.writeByte(opcode, -1);
 			s.finishPacket(false);

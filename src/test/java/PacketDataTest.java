@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class PacketDataTest {
 
 	private static PacketBuffer reader(PacketBuffer written) {
-		return new PacketBuffer(written.toByteArray2((byte) 20));
+		return new PacketBuffer(written.toByteArray((byte) 20));
 	}
 
 	private static void assertRefused(Class<?> cause, Runnable call) {
@@ -63,7 +63,7 @@ class PacketDataTest {
 		int[] values = { 0, 127, 128, 300, 32767 };
 		for (int v : values)
 			w.writeSmallValue(41, v);
-		byte[] sent = w.toByteArray2((byte) 20);
+		byte[] sent = w.toByteArray((byte) 20);
 		assertArrayEquals(new byte[] { 0, 127, (byte) 0x80, (byte) 0x80, (byte) 0x81, 0x2c, (byte) 0xff, (byte) 0xff }, sent);
 		PacketBuffer r = new PacketBuffer(sent);
 		for (int v : values)
@@ -76,7 +76,7 @@ class PacketDataTest {
 	void stringFormsKeepCp1252AndRefuseNul() {
 		PacketBuffer w = new PacketBuffer(32);
 		w.writeString("\u2122\u0153\u00ff\u0100", (byte) 56);
-		byte[] sent = w.toByteArray2((byte) 20);
+		byte[] sent = w.toByteArray((byte) 20);
 		// No leading 0, only the terminator; a char with no one-byte code becomes '?'.
 		assertArrayEquals(new byte[] { (byte) 0x99, (byte) 0x9c, (byte) 0xff, '?', 0 }, sent);
 		assertEquals("\u2122\u0153\u00ff?", StringUtil.decodeString(121, 4, sent, 0));
@@ -95,7 +95,7 @@ class PacketDataTest {
 		w.writeByte(10, -1);
 		w.writeInt(0x89abcdef, (byte) -70);
 		w.writeJagString("secret", -26322);
-		byte[] plain = w.toByteArray2((byte) 20);
+		byte[] plain = w.toByteArray((byte) 20);
 		w.writeRsaBlock(pub.getPublicExponent(), pub.getModulus(), 1466405008);
 		PacketBuffer r = reader(w);
 		byte[] block = new byte[r.readUnsignedByte((byte) 67)];
@@ -111,7 +111,7 @@ class PacketDataTest {
 		w.writeInt(12345, (byte) -70);
 		w.writeString("crc", (byte) 56);
 		w.writeInt(TextEncoder.crc32(w.buffer, 0, w.position, -122), (byte) -70);
-		byte[] sent = w.toByteArray2((byte) 20);
+		byte[] sent = w.toByteArray((byte) 20);
 		PacketBuffer good = new PacketBuffer(sent.clone());
 		good.position = sent.length;
 		assertTrue(good.checkCrc(false));
