@@ -83,7 +83,7 @@ class Canvas extends Applet implements Runnable, MouseListener, MouseMotionListe
 			panel = new WidgetList(surface, 4);
 			chatList = panel.addOptionList(492, true, 100, 0, 10, (byte) -10, 280, 10);
 			chatInput = panel.addEditable(80, 300, false, 492, true, 24, 0, 10, 0);
-			panel.setTabIndex((byte) -43, chatInput);
+			panel.setFocus((byte) -43, chatInput);
 			loaded = true;
 			BitBuffer frame = new BitBuffer(5000);
 			while (true) {

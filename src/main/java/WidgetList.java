@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Immediate-mode widget panel: widgets are registered by type code, then drawn and
@@ -13,24 +12,24 @@ final class WidgetList {
 	 * instances share them.
 	 */
 	static int setOptionTextCount;
-	static int addTextRowCount;
-	private int glyphWidth;
+	static int drawLabelCount;
+	private int frameMiddle;
 	private boolean[] visibleFlags;
-	private boolean[] pending;
+	private boolean[] maskedFlags;
 	/**
 	 * Pointer state from the last setMousePosition call. Every draw method hit-tests against these
 	 * values instead of reading input itself.
 	 */
 	private int mouseX = 0;
-	private boolean autoRedraw = true;
-	private int[] optionIndex;
+	private boolean highlightSelection = true;
+	private int[] sizeLimit;
 	static int isClickedCount;
-	static int drawInfoCount;
-	private boolean[] enabledFlags;
-	static int addInputFieldCount;
+	static int drawSpriteWidgetCount;
+	private boolean[] whiteTextFlags;
+	static int addCentredLabelCount;
 	private int[] widgetParam;
 	private int panelShadow;
-	static int drawOptionRowCount;
+	static int drawVerticalOptionsCount;
 	private int pressCount;
 	static int setOptionIndexCount;
 	static int addOptionListCount;
@@ -39,60 +38,60 @@ final class WidgetList {
 	int[] optionCount;
 	private int[] widgetWidth;
 	private int mouseY;
-	static int addButtonCount;
+	static int addFrameCount;
 	private int[] widgetHeight;
 	static String[] hints = {"Please enter the number of items to withdraw", "and press enter"};
 	private String[][] optionLabels;
 	static int keyPressedCount;
 	static int blitRowCount;
 	static int getLabelCount;
-	static int drawDropdownCount;
+	static int drawSelectListCount;
 	static int addSpriteCount;
 	static int drawTextCount;
 	static int drawFrameCount;
-	private int arrowWidget;
-	static int addTextWidgetCount;
+	private int frameInner;
+	static int addPanelCount;
 	private int widgetCount;
 	static int setMousePositionCount;
 	static int normalizeCharCount;
-	static int drawButtonRowCount;
+	static int drawPanelCount;
 	static int getHoveredOptionCount;
 	private int panelBackgroundDark;
-	static int addColorWidgetCount;
+	static int addEditableLeftCount;
 	private boolean[] dragged;
 	static int rgbCount;
-	static int clearOptionsAtCount;
+	static int resetListViewCount;
 	private int borderDark;
-	static int drawSelectableRowCount;
+	static int drawCheckboxCount;
 	/**
 	 * Holds the click code passed to setMousePosition; 1 means a press this frame. updateAll sets
 	 * it back to 0 after drawing, so one click selects at most one option per frame.
 	 */
-	private int selectedIndex = 0;
+	private int lastClick = 0;
 	/**
 	 * For each list, the row under the pointer at the last draw, or -1 when no row is hovered.
 	 */
-	private int[] optionOffsets;
+	private int[] hoveredRow;
 	/**
 	 * First visible row of each list. It may hold a value past the end (addOptionText writes
 	 * 999999); the next draw clamps it to count - visibleRows.
 	 */
 	int[] scrollOffset;
-	static int addSliderCount;
+	static int addClickAreaCount;
 	static int addOptionTextCount;
 	private String[] labels;
 	private int[] selectedOption;
 	static int updateAllCount;
-	static int drawOptionListRowCount;
+	static int drawHorizontalOptionsCount;
 	static int isAlphaOrSymbolCount;
-	static int drawSpanTextCount;
+	static int drawLineCount;
 	static int hideCount;
 	private int panelBackground;
 	private boolean[] changed;
 	private int borderLight;
 	private int[] widgetY;
 	static int drawScrollbarCount;
-	static int addSliderWidgetCount;
+	static int addSelectListCount;
 	private int mouseState;
 	static int drawOptionListCount;
 	private int panelHighlight;
@@ -105,7 +104,7 @@ final class WidgetList {
 	static int addEditableCount;
 	static int setLabelCount;
 	static String[] textPool = new String[100];
-	static int setTabIndexCount;
+	static int setFocusCount;
 	private int[] widgetX;
 	private int[] widgetType;
 	private int borderLightInner;
@@ -114,7 +113,7 @@ final class WidgetList {
 	private int buttonFace;
 	private Widget widgetRenderer;
 	private int buttonBorder;
-	static int addEditableRowCount;
+	static int drawEditableCount;
 
 	/**
 	 * Returns -17 without packing unless check is 114; the constructor always passes 114. Each
@@ -144,8 +143,8 @@ final class WidgetList {
 			widgetRenderer.drawBoxAlpha(x, 0, width, y, 1, height);
 			drawFrameCount++;
 			widgetRenderer.drawBox(y, height, width, buttonBorder, (byte) 127, x);
-			widgetRenderer.drawBox(y + 1, height - 2, width - 2, glyphWidth, (byte) 110, x + 1);
-			widgetRenderer.drawBox(y + 2, height - 4, -4 + width, arrowWidget, (byte) 114, x + 2);
+			widgetRenderer.drawBox(y + 1, height - 2, width - 2, frameMiddle, (byte) 110, x + 1);
+			widgetRenderer.drawBox(y + 2, height - 4, -4 + width, frameInner, (byte) 114, x + 2);
 			// corner sprites
 			widgetRenderer.drawSprite(y, cornerIndex ^ 0xffffffb4, CryptoConstants.spriteBase + cornerIndex, x);
 			// The other corners sit 7 pixels in from the right and bottom edges, matching the
@@ -165,10 +164,10 @@ final class WidgetList {
 	 * Type 14 checkbox: a translucent box with light top/left and dark bottom/right edges, plus a
 	 * cross when selectedOption is 1.
 	 */
-	private final void drawSelectableRow(int y, int x, int index, int height, int width, int key) {
+	private final void drawCheckbox(int y, int x, int index, int height, int width, int key) {
 		int flag = client.controlFlag;
 		try {
-			drawSelectableRowCount++;
+			drawCheckboxCount++;
 			widgetRenderer.drawBoxAlpha(x, 16777215, width, y, 1, height);
 			widgetRenderer.drawLineHoriz(borderLight, width, y, x, 99);
 			widgetRenderer.drawLineVert(height, borderLight, y, x, -3945);
@@ -399,14 +398,14 @@ final class WidgetList {
 
 	/**
 	 * Type 9 selectable list. It has the same scrollbar as drawOptionList, but rows step by the
-	 * full text height. The hovered row goes to optionOffsets, and a click selects it and sets
+	 * full text height. The hovered row goes to hoveredRow, and a click selects it and sets
 	 * changed.
 	 */
-	private final void drawDropdown(int height, int count, String[] lines, int x, int font, int y, int width, int key,
+	private final void drawSelectList(int height, int count, String[] lines, int x, int font, int y, int width, int key,
 			int scroll, int index) {
 		int flag = client.controlFlag;
 		try {
-			drawDropdownCount++;
+			drawSelectListCount++;
 			int visibleRows = height / widgetRenderer.textHeight(false, font);
 			scrollbar: {
 				// A list that fits shows no scrollbar and is forced back to the top.
@@ -461,7 +460,7 @@ final class WidgetList {
 			}
 			// Reset before the rows are scanned, so it stays -1 unless the pointer is over a row
 			// this frame.
-			optionOffsets[index] = -1;
+			hoveredRow[index] = -1;
 			int lineY = (-(visibleRows * widgetRenderer.textHeight(false, font)) + height) / 2
 					+ widgetRenderer.textHeight(false, font) * 5 / 6 + y;
 			int row = scroll;
@@ -479,7 +478,7 @@ final class WidgetList {
 					check = 0;
 				} else {
 					int color;
-					if (enabledFlags[index]) {
+					if (whiteTextFlags[index]) {
 						color = 16777215;
 						if (flag != 0) {
 							color = 0;
@@ -492,7 +491,7 @@ final class WidgetList {
 					if (2 + x <= mouseX && mouseX <= widgetRenderer.textWidth(font, lines[row], (byte) 28) + (2 + x)
 							&& lineY >= -2 + mouseY
 							&& -2 + mouseY > -widgetRenderer.textHeight(false, font) + lineY) {
-						if (!enabledFlags[index]) {
+						if (!whiteTextFlags[index]) {
 							color = 16777215;
 							if (flag != 0) {
 								color = 8421504;
@@ -500,15 +499,15 @@ final class WidgetList {
 						} else {
 							color = 8421504;
 						}
-						optionOffsets[index] = row;
-						if (selectedIndex == 1) {
+						hoveredRow[index] = row;
+						if (lastClick == 1) {
 							selectedOption[index] = row;
 							changed[index] = true;
 						}
 					}
-					// The selected row is drawn red (0xFF0000) only while autoRedraw is set.
+					// The selected row is drawn red (0xFF0000) only while highlightSelection is set.
 					// Otherwise it keeps the normal or hover colour.
-					if (row == selectedOption[index] && autoRedraw) {
+					if (row == selectedOption[index] && highlightSelection) {
 						color = 16711680;
 					}
 					widgetRenderer.drawString(lineY, -122, color, 2 + x, lines[row], font);
@@ -533,9 +532,9 @@ final class WidgetList {
 	 * Type 11 frame centred on (x, y). Returns the new widget index, which callers pass to the
 	 * other methods. Every add method needs a free slot below the size given to the constructor.
 	 */
-	final int addButton(int y, byte key, int width, int x, int height) {
+	final int addFrame(int y, byte key, int width, int x, int height) {
 		try {
-			addButtonCount++;
+			addFrameCount++;
 			widgetType[widgetCount] = 11;
 			visibleFlags[widgetCount] = true;
 			changed[widgetCount] = false;
@@ -603,7 +602,7 @@ final class WidgetList {
 
 	/**
 	 * Call once per frame before updateAll. click is the press event and buttonState the held
-	 * state. A non-zero click is kept in selectedIndex for the draw pass.
+	 * state. A non-zero click is kept in lastClick for the draw pass.
 	 */
 	final void setMousePosition(int click, int key, int buttonState, int x, int y) {
 		int flag = client.controlFlag;
@@ -614,7 +613,7 @@ final class WidgetList {
 			this.mouseX = x;
 			this.mouseY = y;
 			if (click != 0) {
-				selectedIndex = click;
+				lastClick = click;
 			}
 			if (click == 1) {
 				int index = 0;
@@ -722,14 +721,14 @@ final class WidgetList {
 			changed[widgetCount] = false;
 			widgetX[widgetCount] = x;
 			if (key > -4) {
-				selectedIndex = -66;
+				lastClick = -66;
 			}
 			widgetY[widgetCount] = y;
 			widgetWidth[widgetCount] = width;
 			widgetHeight[widgetCount] = height;
-			enabledFlags[widgetCount] = whiteText;
+			whiteTextFlags[widgetCount] = whiteText;
 			widgetParam[widgetCount] = font;
-			optionIndex[widgetCount] = capacity;
+			sizeLimit[widgetCount] = capacity;
 			optionCount[widgetCount] = 0;
 			scrollOffset[widgetCount] = 0;
 			optionLabels[widgetCount] = new String[capacity];
@@ -746,10 +745,10 @@ final class WidgetList {
 	 * Type 8: options stacked vertically, each centred on x, with the block centred on y. For 3
 	 * options and a 12-pixel font the first baseline is y - 12.
 	 */
-	private final void drawOptionRow(String[] options, int font, int x, int key, int y, int index) {
+	private final void drawVerticalOptions(String[] options, int font, int x, int key, int y, int index) {
 		int flag = client.controlFlag;
 		try {
-			drawOptionRowCount++;
+			drawVerticalOptionsCount++;
 			int length = options.length;
 			int lineY = -(widgetRenderer.textHeight(false, font) * (-1 + length) / 2) + y;
 			int option = 0;
@@ -771,7 +770,7 @@ final class WidgetList {
 					check = 0;
 				} else {
 					int color;
-					if (enabledFlags[index]) {
+					if (whiteTextFlags[index]) {
 						color = 16777215;
 						if (flag != 0) {
 							color = 0;
@@ -782,7 +781,7 @@ final class WidgetList {
 					int textWidth = widgetRenderer.textWidth(font, options[option], (byte) 28);
 					if (-(textWidth / 2) + x <= mouseX && mouseX <= x + textWidth / 2 && lineY >= -2 + mouseY
 							&& -2 + mouseY > lineY - widgetRenderer.textHeight(false, font)) {
-						if (!enabledFlags[index]) {
+						if (!whiteTextFlags[index]) {
 							color = 16777215;
 							if (flag != 0) {
 								color = 8421504;
@@ -790,15 +789,15 @@ final class WidgetList {
 						} else {
 							color = 8421504;
 						}
-						// A click (selectedIndex 1) over an option selects it and flags the widget
+						// A click (lastClick 1) over an option selects it and flags the widget
 						// for isClicked.
-						if (selectedIndex == 1) {
+						if (lastClick == 1) {
 							selectedOption[index] = option;
 							changed[index] = true;
 						}
 					}
 					if (option == selectedOption[index]) {
-						if (!enabledFlags[index]) {
+						if (!whiteTextFlags[index]) {
 							color = 12582912;
 							if (flag != 0) {
 								color = 16711680;
@@ -824,20 +823,20 @@ final class WidgetList {
 	/**
 	 * Type 9 list at top-left (x, y). It starts with no selection (-1) and no hovered row.
 	 */
-	final int addSliderWidget(int height, int font, int y, boolean whiteText, int capacity, byte key, int x,
+	final int addSelectList(int height, int font, int y, boolean whiteText, int capacity, byte key, int x,
 			int width) {
 		try {
 			widgetType[widgetCount] = 9;
-			addSliderWidgetCount++;
+			addSelectListCount++;
 			visibleFlags[widgetCount] = true;
 			changed[widgetCount] = false;
 			widgetParam[widgetCount] = font;
-			enabledFlags[widgetCount] = whiteText;
+			whiteTextFlags[widgetCount] = whiteText;
 			widgetX[widgetCount] = x;
 			widgetY[widgetCount] = y;
 			widgetWidth[widgetCount] = width;
 			widgetHeight[widgetCount] = height;
-			optionIndex[widgetCount] = capacity;
+			sizeLimit[widgetCount] = capacity;
 			optionLabels[widgetCount] = new String[capacity];
 			if (key != -15) {
 				scrollOffset = null;
@@ -845,7 +844,7 @@ final class WidgetList {
 			optionCount[widgetCount] = 0;
 			scrollOffset[widgetCount] = 0;
 			selectedOption[widgetCount] = -1;
-			optionOffsets[widgetCount] = -1;
+			hoveredRow[widgetCount] = -1;
 			return widgetCount++;
 		} catch (RuntimeException e) {
 			throw ExceptionWrapper.wrap(e,
@@ -859,10 +858,10 @@ final class WidgetList {
 	 * Type 2 panel centred on (x, y). clicked sets the initial changed flag, so isClicked reports
 	 * it once on the first poll.
 	 */
-	final int addTextWidget(boolean clicked, int y, int width, int height, int x) {
+	final int addPanel(boolean clicked, int y, int width, int height, int x) {
 		try {
 			widgetType[widgetCount] = 2;
-			addTextWidgetCount++;
+			addPanelCount++;
 			visibleFlags[widgetCount] = true;
 			changed[widgetCount] = clicked;
 			widgetX[widgetCount] = x + -(width / 2);
@@ -880,14 +879,14 @@ final class WidgetList {
 	/**
 	 * Type 3: a one-pixel black line of the given width.
 	 */
-	private final void drawSpanText(int y, int x, int key, int width) {
+	private final void drawLine(int y, int x, int key, int width) {
 		try {
-			drawSpanTextCount++;
+			drawLineCount++;
 			widgetRenderer.drawLineHoriz(0, width, y, x, 113);
 			if (key == -27) {
 				return;
 			}
-			addEditableRow((byte) -4, 18, 80, null, 85, -77, 113, -40);
+			drawEditable((byte) -4, 18, 80, null, 85, -77, 113, -40);
 			return;
 		} catch (RuntimeException e) {
 			throw ExceptionWrapper.wrap(e,
@@ -900,9 +899,9 @@ final class WidgetList {
 	 * The baseline sits textHeight / divisor below y. With divisor 3 the text looks vertically
 	 * centred on y.
 	 */
-	private final void addTextRow(int x, int font, int divisor, int y, String text, int index) {
+	private final void drawLabel(int x, int font, int divisor, int y, String text, int index) {
 		try {
-			addTextRowCount++;
+			drawLabelCount++;
 			drawText(font, widgetRenderer.textHeight(false, font) / divisor + y, x, index, text, 15086);
 			return;
 		} catch (RuntimeException e) {
@@ -917,12 +916,12 @@ final class WidgetList {
 	 * Type 10 click area centred on (x, y). setMousePosition marks it changed when pressed, and it
 	 * draws nothing.
 	 */
-	final int addSlider(int x, int width, int key, int y, int height) {
+	final int addClickArea(int x, int width, int key, int y, int height) {
 		try {
 			if (key != 15365) {
-				autoRedraw = false;
+				highlightSelection = false;
 			}
-			addSliderCount++;
+			addClickAreaCount++;
 			widgetType[widgetCount] = 10;
 			visibleFlags[widgetCount] = true;
 			changed[widgetCount] = false;
@@ -950,12 +949,12 @@ final class WidgetList {
 	 * Type 7: options laid out left to right on one line, two spaces apart, centred on x. With
 	 * widths 20 and 14 and an 8-pixel separator, the row spans 42 pixels starting at x - 21.
 	 */
-	private final void drawOptionListRow(int y, int key, String[] options, int font, int x, int index) {
+	private final void drawHorizontalOptions(int y, int key, String[] options, int font, int x, int index) {
 		int flag = client.controlFlag;
 		try {
-			drawOptionListRowCount++;
+			drawHorizontalOptionsCount++;
 			if (key != 16711680) {
-				drawOptionListRow(15, 99, null, 27, -35, -88);
+				drawHorizontalOptions(15, 99, null, 27, -35, -88);
 			}
 			int totalWidth = 0;
 			int length = options.length;
@@ -1000,7 +999,7 @@ final class WidgetList {
 					rowCheck = 0;
 				} else {
 					int color;
-					if (enabledFlags[index]) {
+					if (whiteTextFlags[index]) {
 						color = 16777215;
 						if (flag != 0) {
 							color = 0;
@@ -1012,7 +1011,7 @@ final class WidgetList {
 					// offset of the vertical layouts.
 					if (mouseX >= textX && mouseX <= widgetRenderer.textWidth(font, options[row], (byte) 28) + textX
 							&& textY >= mouseY && mouseY > -widgetRenderer.textHeight(false, font) + textY) {
-						if (enabledFlags[index]) {
+						if (whiteTextFlags[index]) {
 							color = 8421504;
 							if (flag != 0) {
 								color = 16777215;
@@ -1020,13 +1019,13 @@ final class WidgetList {
 						} else {
 							color = 16777215;
 						}
-						if (selectedIndex == 1) {
+						if (lastClick == 1) {
 							selectedOption[index] = row;
 							changed[index] = true;
 						}
 					}
 					if (selectedOption[index] == row) {
-						if (enabledFlags[index]) {
+						if (whiteTextFlags[index]) {
 							color = 16711680;
 							if (flag != 0) {
 								color = 12582912;
@@ -1078,7 +1077,7 @@ final class WidgetList {
 			addOptionTextCount++;
 			int position = optionCount[index]++;
 			int ignored = -65 % ((key - 15) / 38);
-			if (optionIndex[index] <= position) {
+			if (sizeLimit[index] <= position) {
 				// list is full: drop the oldest entry
 				position--;
 				optionCount[index]--;
@@ -1124,8 +1123,7 @@ final class WidgetList {
 	static final void readFile(String name, byte[] buffer, int length, int key) throws IOException {
 		try {
 			readFileCount++;
-			InputStream stream = ResourceCache.openStream((byte) -58, name);
-			DataInputStream input = new DataInputStream(stream);
+			DataInputStream input = new DataInputStream(ResourceCache.openStream((byte) -58, name));
 			if (key != -7794) {
 				return;
 			}
@@ -1147,14 +1145,14 @@ final class WidgetList {
 	/**
 	 * Resets scroll and hover state but keeps the stored lines and their count.
 	 */
-	final void clearOptionsAt(byte key, int index) {
+	final void resetListView(byte key, int index) {
 		try {
 			if (key != -74) {
-				drawDropdown(113, -107, null, -11, -72, 58, -105, 124, -50, 102);
+				drawSelectList(113, -107, null, -11, -72, 58, -105, 124, -50, 102);
 			}
 			scrollOffset[index] = 0;
-			clearOptionsAtCount++;
-			optionOffsets[index] = -1;
+			resetListViewCount++;
+			hoveredRow[index] = -1;
 			return;
 		} catch (RuntimeException e) {
 			throw ExceptionWrapper.wrap(e, new StringBuffer("fb.EA(").append(key).append(',').append(index).append(')').toString());
@@ -1410,13 +1408,13 @@ final class WidgetList {
 	/**
 	 * Type 12: draws sprite widgetParam with its top-left at (x, y), only when key is -206.
 	 */
-	private final void drawInfo(int y, int sprite, int x, int key) {
+	private final void drawSpriteWidget(int y, int sprite, int x, int key) {
 		try {
 			if (key != -206) {
 				return;
 			}
 			widgetRenderer.drawSprite(y, -60, sprite, x);
-			drawInfoCount++;
+			drawSpriteWidgetCount++;
 			return;
 		} catch (RuntimeException e) {
 			throw ExceptionWrapper.wrap(e,
@@ -1438,15 +1436,15 @@ final class WidgetList {
 				drawOptionList(-117, 23, 9, -86, -91, -14, 25, 32, null, 126);
 			}
 			visibleFlags[widgetCount] = true;
-			pending[widgetCount] = masked;
+			maskedFlags[widgetCount] = masked;
 			changed[widgetCount] = false;
 			widgetParam[widgetCount] = font;
-			enabledFlags[widgetCount] = whiteText;
+			whiteTextFlags[widgetCount] = whiteText;
 			widgetX[widgetCount] = x;
 			widgetY[widgetCount] = y;
 			widgetWidth[widgetCount] = width;
 			widgetHeight[widgetCount] = height;
-			optionIndex[widgetCount] = maxLength;
+			sizeLimit[widgetCount] = maxLength;
 			labels[widgetCount] = "";
 			return widgetCount++;
 		} catch (RuntimeException e) {
@@ -1468,7 +1466,7 @@ final class WidgetList {
 				return;
 			}
 			int color;
-			if (enabledFlags[index]) {
+			if (whiteTextFlags[index]) {
 				color = 16777215;
 				if (client.controlFlag != 0) {
 					color = 0;
@@ -1489,9 +1487,9 @@ final class WidgetList {
 	/**
 	 * Type 1 label; updateAll centres it horizontally on x.
 	 */
-	final int addInputField(int x, int key, String text, boolean whiteText, int y, int font) {
+	final int addCentredLabel(int x, int key, String text, boolean whiteText, int y, int font) {
 		try {
-			addInputFieldCount++;
+			addCentredLabelCount++;
 			if (key >= -39) {
 				normalizeChar((byte) 4, '\uffa4');
 			}
@@ -1499,7 +1497,7 @@ final class WidgetList {
 			visibleFlags[widgetCount] = true;
 			changed[widgetCount] = false;
 			widgetParam[widgetCount] = font;
-			enabledFlags[widgetCount] = whiteText;
+			whiteTextFlags[widgetCount] = whiteText;
 			widgetX[widgetCount] = x;
 			widgetY[widgetCount] = y;
 			labels[widgetCount] = text;
@@ -1515,9 +1513,9 @@ final class WidgetList {
 	/**
 	 * Moves keyboard focus; -1 clears it.
 	 */
-	final void setTabIndex(byte key, int index) {
+	final void setFocus(byte key, int index) {
 		try {
-			setTabIndexCount++;
+			setFocusCount++;
 			if (key != -43) {
 				widgetWidth = null;
 			}
@@ -1538,7 +1536,7 @@ final class WidgetList {
 				return "null";
 			}
 			if (key < 60) {
-				autoRedraw = true;
+				highlightSelection = true;
 			}
 			return labels[index];
 		} catch (RuntimeException e) {
@@ -1572,7 +1570,7 @@ final class WidgetList {
 						}
 						// Consumes the click, so it cannot select again until a new
 						// setMousePosition supplies one.
-						selectedIndex = 0;
+						lastClick = 0;
 						return;
 					}
 					check = 0;
@@ -1582,7 +1580,7 @@ final class WidgetList {
 							if (widgetType[index] != 0) {
 								if (widgetType[index] != 1) {
 									if (widgetType[index] == 2) {
-										drawButtonRow(widgetWidth[index], false, widgetY[index], widgetX[index],
+										drawPanel(widgetWidth[index], false, widgetY[index], widgetX[index],
 												widgetHeight[index]);
 										if (flag == 0) {
 											break drawWidget;
@@ -1598,7 +1596,7 @@ final class WidgetList {
 											}
 										}
 										if (widgetType[index] == 5 || widgetType[index] == 6) {
-											addEditableRow((byte) 84, widgetHeight[index], widgetY[index], labels[index],
+											drawEditable((byte) 84, widgetHeight[index], widgetY[index], labels[index],
 													widgetWidth[index], index, widgetParam[index], widgetX[index]);
 											if (flag == 0) {
 												break drawWidget;
@@ -1607,7 +1605,7 @@ final class WidgetList {
 										if (widgetType[index] != 7) {
 											if (widgetType[index] != 8) {
 												if (widgetType[index] == 9) {
-													drawDropdown(widgetHeight[index], optionCount[index],
+													drawSelectList(widgetHeight[index], optionCount[index],
 															optionLabels[index], widgetX[index], widgetParam[index],
 															widgetY[index], widgetWidth[index], 0, scrollOffset[index],
 															index);
@@ -1626,44 +1624,44 @@ final class WidgetList {
 													if (widgetType[index] != 14) {
 														break drawWidget;
 													}
-													drawSelectableRow(widgetY[index], widgetX[index], index,
+													drawCheckbox(widgetY[index], widgetX[index], index,
 															widgetHeight[index], widgetWidth[index], 65);
 													if (flag == 0) {
 														break drawWidget;
 													}
 												}
-												drawInfo(widgetY[index], widgetParam[index], widgetX[index], -206);
+												drawSpriteWidget(widgetY[index], widgetParam[index], widgetX[index], -206);
 												if (flag == 0) {
 													break drawWidget;
 												}
 											}
-											drawOptionRow(optionLabels[index], widgetParam[index], widgetX[index], -8,
+											drawVerticalOptions(optionLabels[index], widgetParam[index], widgetX[index], -8,
 													widgetY[index], index);
 											if (flag == 0) {
 												break drawWidget;
 											}
 										}
-										drawOptionListRow(widgetY[index], 16711680, optionLabels[index],
+										drawHorizontalOptions(widgetY[index], 16711680, optionLabels[index],
 												widgetParam[index], widgetX[index], index);
 										if (flag == 0) {
 											break drawWidget;
 										}
 									}
-									drawSpanText(widgetY[index], widgetX[index], -27, widgetWidth[index]);
+									drawLine(widgetY[index], widgetX[index], -27, widgetWidth[index]);
 									if (flag == 0) {
 										break drawWidget;
 									}
 								}
 								// type 1: label centred on its x position
-								addTextRow(widgetX[index]
+								drawLabel(widgetX[index]
 										+ -(widgetRenderer.textWidth(widgetParam[index], labels[index], (byte) 28) / 2),
 										widgetParam[index], 3, widgetY[index], labels[index], index);
 								if (flag != 0) {
-									addTextRow(widgetX[index], widgetParam[index], 3, widgetY[index], labels[index],
+									drawLabel(widgetX[index], widgetParam[index], 3, widgetY[index], labels[index],
 											index);
 								}
 							} else {
-								addTextRow(widgetX[index], widgetParam[index], 3, widgetY[index], labels[index], index);
+								drawLabel(widgetX[index], widgetParam[index], 3, widgetY[index], labels[index], index);
 							}
 						}
 					}
@@ -1679,16 +1677,16 @@ final class WidgetList {
 	/**
 	 * Type 5 editable field, anchored left at x and vertically centred on y.
 	 */
-	final int addColorWidget(int width, int font, int height, boolean masked, int y, int x, int key, int maxLength,
+	final int addEditableLeft(int width, int font, int height, boolean masked, int y, int x, int key, int maxLength,
 			boolean whiteText) {
 		try {
-			addColorWidgetCount++;
+			addEditableLeftCount++;
 			widgetType[widgetCount] = 5;
 			visibleFlags[widgetCount] = true;
-			pending[widgetCount] = masked;
+			maskedFlags[widgetCount] = masked;
 			changed[widgetCount] = false;
 			widgetParam[widgetCount] = font;
-			enabledFlags[widgetCount] = whiteText;
+			whiteTextFlags[widgetCount] = whiteText;
 			widgetX[widgetCount] = x;
 			if (key <= 26) {
 				return -88;
@@ -1696,7 +1694,7 @@ final class WidgetList {
 			widgetY[widgetCount] = y;
 			widgetWidth[widgetCount] = width;
 			widgetHeight[widgetCount] = height;
-			optionIndex[widgetCount] = maxLength;
+			sizeLimit[widgetCount] = maxLength;
 			labels[widgetCount] = "";
 			return widgetCount++;
 		} catch (RuntimeException e) {
@@ -1713,11 +1711,11 @@ final class WidgetList {
 	 * three-pixel bevel, light on the top and left and dark on the bottom and right. The clip is
 	 * reset at the end unless keepClip is set.
 	 */
-	private final void drawButtonRow(int width, boolean keepClip, int y, int x, int height) {
+	private final void drawPanel(int width, boolean keepClip, int y, int x, int height) {
 		int flag = client.controlFlag;
 		try {
 			widgetRenderer.setClip(width + x, x, height + y, 21007, y);
-			drawButtonRowCount++;
+			drawPanelCount++;
 			widgetRenderer.drawGradient(height, borderLight, x, borderDark, width, (byte) -63, y);
 			if (GameOptions.drawBackgroundTiles) {
 				int tileX = -(0x3f & x) + x;
@@ -1875,7 +1873,7 @@ final class WidgetList {
 	final int getHoveredOption(byte key, int index) {
 		try {
 			getHoveredOptionCount++;
-			int hovered = optionOffsets[index];
+			int hovered = hoveredRow[index];
 			if (key != -22) {
 				selectedOption = null;
 			}
@@ -1900,7 +1898,7 @@ final class WidgetList {
 			widgetY[widgetCount] = -(spriteHeight / 2) + y;
 			widgetWidth[widgetCount] = spriteWidth;
 			if (key != 15) {
-				selectedIndex = -38;
+				lastClick = -38;
 			}
 			widgetHeight[widgetCount] = spriteHeight;
 			widgetParam[widgetCount] = sprite;
@@ -1937,11 +1935,11 @@ final class WidgetList {
 	 * shows a trailing '*' as a cursor. The '*' is added after masking, so it is never replaced by
 	 * X.
 	 */
-	private final void addEditableRow(byte key, int height, int y, String text, int width, int index, int font, int x) {
+	private final void drawEditable(byte key, int height, int y, String text, int width, int index, int font, int x) {
 		int flag = client.controlFlag;
 		try {
-			addEditableRowCount++;
-			if ((pending[index] ? 0 : 1) != 1) {
+			drawEditableCount++;
+			if ((maskedFlags[index] ? 0 : 1) != 1) {
 				// masked input shows one X per character
 				int length = text.length();
 				text = "";
@@ -1968,7 +1966,7 @@ final class WidgetList {
 			hitTest: {
 				// Type 5 bounds run right from x; type 6 bounds and text are centred on x.
 				if (widgetType[index] == 5) {
-					if (selectedIndex != 1 || mouseX < x || -(height / 2) + y > mouseY || mouseX > x + width
+					if (lastClick != 1 || mouseX < x || -(height / 2) + y > mouseY || mouseX > x + width
 							|| height / 2 + y < mouseY) {
 						break hitTest;
 					}
@@ -1978,7 +1976,7 @@ final class WidgetList {
 					}
 				}
 				if (widgetType[index] == 6) {
-					if (selectedIndex == 1 && mouseX >= x + -(width / 2) && mouseY >= -(height / 2) + y
+					if (lastClick == 1 && mouseX >= x + -(width / 2) && mouseY >= -(height / 2) + y
 							&& mouseX <= width / 2 + x && mouseY <= height / 2 + y) {
 						this.focusedIndex = index;
 					}
@@ -2040,9 +2038,9 @@ final class WidgetList {
 				}
 				String allowed = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
 				// Characters are appended only while the field is shorter than its limit in
-				// optionIndex, and only those listed in allowed. Backspace, tab and enter
+				// sizeLimit, and only those listed in allowed. Backspace, tab and enter
 				// therefore never add text.
-				if (optionIndex[this.focusedIndex] > length) {
+				if (sizeLimit[this.focusedIndex] > length) {
 					int i = 0;
 					int check;
 					if (flag != 0) {
@@ -2101,16 +2099,16 @@ final class WidgetList {
 			widgetWidth = new int[size];
 			labels = new String[size];
 			widgetType = new int[size];
-			pending = new boolean[size];
+			maskedFlags = new boolean[size];
 			widgetY = new int[size];
 			widgetRenderer = renderer;
 			widgetHeight = new int[size];
-			optionIndex = new int[size];
+			sizeLimit = new int[size];
 			widgetX = new int[size];
-			enabledFlags = new boolean[size];
+			whiteTextFlags = new boolean[size];
 			selectedOption = new int[size];
 			changed = new boolean[size];
-			optionOffsets = new int[size];
+			hoveredRow = new int[size];
 			dragged = new boolean[size];
 			optionLabels = new String[size][];
 			// The palette is computed once here, and all drawing reads these fields.
@@ -2120,8 +2118,8 @@ final class WidgetList {
 			panelShadow = rgb(129, 114, 96, 184);
 			buttonFace = rgb(95, 114, 53, 115);
 			buttonBorder = rgb(142, 114, 117, 171);
-			glyphWidth = rgb(122, 114, 98, 158);
-			arrowWidget = rgb(100, 114, 86, 136);
+			frameMiddle = rgb(122, 114, 98, 158);
+			frameInner = rgb(100, 114, 86, 136);
 			borderLight = rgb(146, 114, 135, 179);
 			borderLightInner = rgb(112, 114, 97, 151);
 			borderDarkInner = rgb(102, 114, 88, 136);

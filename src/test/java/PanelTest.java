@@ -15,8 +15,8 @@ class PanelTest {
 	void panelDrawsWidgetsAndTakesPointerAndKeys() throws Exception {
 		MenuHandler s = Screen.open();
 		WidgetList panel = new WidgetList(s, 10);
-		panel.addTextWidget(false, 25, 80, 40, 50); // box 10..90 x 5..45
-		int name = panel.addColorWidget(100, 0, 20, false, 70, 10, 27, 8, true); // from x 10, centred on y 70
+		panel.addPanel(false, 25, 80, 40, 50); // box 10..90 x 5..45
+		int name = panel.addEditableLeft(100, 0, 20, false, 70, 10, 27, 8, true); // from x 10, centred on y 70
 		int code = panel.addEditable(8, 100, false, 80, true, 20, 0, 150, 0); // centred on (150, 100)
 		int list = panel.addOptionList(100, true, 20, 0, 95, (byte) -4, 45, 100); // 95..195 x 100..145
 		for (int i = 0; i < 10; i++)
