@@ -179,23 +179,6 @@ final class BZip2Decoder {
     }
 
     private static final void readBlock(BZip2State s) {
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
-        int spare5 = 0;
-        int spare6 = 0;
-        int spare7 = 0;
-        int spare8 = 0;
-        int spare9 = 0;
-        int spare10 = 0;
-        int spare11 = 0;
-        int spare12 = 0;
-        int spare13 = 0;
-        int spare14 = 0;
-        int spare15 = 0;
-        int spare16 = 0;
-        int spare17 = 0;
         int selMinLen = 0;
         int limit[] = null;
         int base[] = null;
